@@ -1,0 +1,9 @@
+package com.rallevel.yzy.rxjava.event;
+
+/**
+ * 登录事件
+ */
+
+public class LoginEvent {
+
+}
