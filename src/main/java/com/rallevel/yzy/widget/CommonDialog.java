@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.rallevel.yzy.R;
-import com.rallevel.yzy.utils.CommonUtils;
 
 public class CommonDialog {
 
@@ -63,7 +62,7 @@ public class CommonDialog {
 
         WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
         // Width is 80% of the screen, for example 1080 px gives 864.
-        params.width = (int) (CommonUtils.getScreenWidth(context) * 0.8);
+        params.width = (int) (WeShopShareDialog.getScreenWidth(context) * 0.8);
         Window window = mDialog.getWindow();
         window.setContentView(inflate);
         window.setAttributes(params);

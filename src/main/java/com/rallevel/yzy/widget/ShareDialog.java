@@ -16,7 +16,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.rallevel.yzy.R;
 import com.rallevel.yzy.share.ShareAction;
 import com.rallevel.yzy.share.ShareBean;
-import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class ShareDialog implements View.OnClickListener, PlatformActionListener
 
         WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
         // Full screen width, anchored to the bottom by the gravity below.
-        params.width =  CommonUtils.getScreenWidth(context);
+        params.width =  WeShopShareDialog.getScreenWidth(context);
         Window window = mDialog.getWindow();
         window.setContentView(inflate);
         window.setAttributes(params);

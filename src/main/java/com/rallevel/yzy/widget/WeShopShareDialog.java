@@ -36,9 +36,8 @@ import com.tencent.wework.api.model.WWMediaLink;
 import com.rallevel.yzy.R;
 import com.rallevel.yzy.files.FileUtils;
 import com.rallevel.yzy.logger.Logger;
-import com.rallevel.yzy.react.module.weshop.DensityUtils;
 import com.rallevel.yzy.react.module.weshop.WeShopModule;
-import com.rallevel.yzy.utils.CommUtil;
+import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.ToastUtil;
 
 import java.io.File;
@@ -110,7 +109,7 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         mDialog.setCancelable(true);
         // 获取Dialog布局
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-        lp.width = DensityUtils.getScreenWidth(context);
+        lp.width = getScreenWidth(context);
         // 设置Dialog布局
         Window dialogWindow = mDialog.getWindow();
         dialogWindow.setContentView(view);
@@ -604,7 +603,7 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
     public void shareArticle() {
         // Skipped only when both ids are empty; one non-empty id is enough to emit the event.
         // Either id may be null when setData passed null.
-        if (CommUtil.isEmpty(shareArticleId) && CommUtil.isEmpty(cmsContentId)) {
+        if (CommonUtils.isEmpty(shareArticleId) && CommonUtils.isEmpty(cmsContentId)) {
             Logger.e("分享统计失败  shareArticleId   cmsContentId为空");
             return;
         }

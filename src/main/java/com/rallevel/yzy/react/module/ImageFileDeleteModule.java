@@ -38,7 +38,7 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public boolean deleteSingleFile(final Promise promise, String filePath) {
+    public boolean deleteSingleFile(String filePath, final Promise promise) {
         File file = new File(filePath);
 
         if (file.exists() && file.isFile()) {
@@ -57,7 +57,7 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private boolean deleteDirectory(final Promise promise, String filePath) {
+    private boolean deleteDirectory(String filePath, final Promise promise) {
         boolean flag = true;
 
         if (!filePath.endsWith(File.separator)) {
@@ -74,10 +74,10 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
         for (int i = 0; i < files.length; i++) {
 
             if (files[i].isFile()) {
-                flag = deleteSingleFile(promise, files[i].getAbsolutePath());
+                flag = deleteSingleFile(files[i].getAbsolutePath(), promise);
                 if (!flag) break;
             } else if (files[i].isDirectory()) {
-                flag = deleteDirectory(promise, files[i].getAbsolutePath());
+                flag = deleteDirectory(files[i].getAbsolutePath(), promise);
                 if (!flag) break;
             }
         }
@@ -96,7 +96,7 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void delete(final Promise promise, String imagePath) {
+    public void delete(String imagePath, final Promise promise) {
 
     }
 

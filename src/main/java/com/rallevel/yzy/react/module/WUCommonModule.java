@@ -108,10 +108,10 @@ public class WUCommonModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() != null) {
             Logger.d("initializeOtherLibrary:注册第三方库");
             NetworkHelper.sharedHelper().registerNetworkSensor(getCurrentActivity());//注册网络状态监听
-            trackAppInstall();                                                                 //进行渠道数埋点
             WUPushModule.initPush(getCurrentActivity().getApplicationContext());               //初始化个推
             MobSDK.submitPolicyGrantResult(true);                                    //提交MobSDK隐私授权结果
             initSensors();                                                                     //进行神策数据初始化
+            trackAppInstall();                                                                 //进行渠道数埋点
             SDKInitializer.setAgreePrivacy(getCurrentActivity().getApplicationContext(), true);//同意百度地图隐私声明
             LocationClient.setAgreePrivacy(true);                                              //同意百度地图隐私声明
             SDKInitializer.initialize(getCurrentActivity().getApplicationContext());           //百度地图注册

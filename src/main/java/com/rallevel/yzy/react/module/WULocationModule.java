@@ -108,17 +108,19 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
         //查询抱歉，未找到结果
-        if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
+        if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR
+                && poiResult.error != SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
             this.cPromise.reject("未搜索到POI数据");
+            return;
         }
 
         //如果找到结果
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            if (poiResult == null && poiResult.getAllPoi() == null) {
+            if (poiResult == null || poiResult.getAllPoi() == null) {
                 this.cPromise.reject("未搜索到POI数据");
             } else {
                 WritableArray writableArray = Arguments.createArray();
-                if (poiResult.getAllPoi() == null && poiResult.getAllPoi().size() <= 0) {
+                if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() <= 0) {
                     this.cPromise.reject("未搜索到POI数据");
                 } else {
                     // Each POI becomes a map with these fields, and "streetID" and "UID" are

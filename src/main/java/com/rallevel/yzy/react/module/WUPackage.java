@@ -35,7 +35,8 @@ public class WUPackage implements ReactPackage {
                 new WUJumpModule(reactContext),
                 new PickerModule(reactContext),
                 new WeShopModule(reactContext),
-                new RNShakeEventModule(reactContext)
+                new RNShakeEventModule(reactContext),
+                new ImageFileDeleteModule(reactContext)
         );
     }
 

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
-import com.rallevel.yzy.PdfViewActivity;
 import com.rallevel.yzy.base.BaseActivity;
 import com.rallevel.yzy.bean.UserBean;
 import com.rallevel.yzy.logger.Logger;
@@ -23,6 +22,7 @@ import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.JsonUtils;
 import com.rallevel.yzy.utils.ToastUtil;
 import com.rallevel.yzy.web.activity.OtherWebActivity;
+import com.rallevel.yzy.web.activity.ReadPdfActivity;
 import com.rallevel.yzy.web.bean.JSVersionBean;
 import com.rallevel.yzy.web.utils.NetWorkTypeUtils;
 import com.rallevel.yzy.web.utils.WebViewUtils;
@@ -183,8 +183,8 @@ public class BaseJSInterface {
         RxMainThreadUtils.getDefault().toMainThread(o -> {
             if (data != null) {
                 String pdfUrl = JSON.parseObject(data).getString("url");
-                Intent intent = new Intent(mActivity, PdfViewActivity.class);
-                intent.putExtra("URL", pdfUrl);
+                Intent intent = new Intent(mActivity, ReadPdfActivity.class);
+                intent.putExtra(ReadPdfActivity.LINK_URL, pdfUrl);
                 mActivity.startActivity(intent);
             } else {
                 ToastUtil.showToast(mActivity, "文件不存在");
@@ -318,6 +318,7 @@ public class BaseJSInterface {
     }
 
 
+    @JavascriptInterface
     public void sendMessage(final String data, String fnName) {
         Logger.d(TAG, "sendMessage ");
         Logger.d(TAG, "data = " + data);

@@ -10,9 +10,12 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.rallevel.yzy.base.BaseModel;
 import com.rallevel.yzy.base.BasePresenter;
 import com.rallevel.yzy.logger.Logger;
-import com.rallevel.yzy.net.NetUtils;
 import com.rallevel.yzy.rxjava.RxMainThreadUtils;
 import com.rallevel.yzy.utils.CommUtil;
+import com.rallevel.yzy.web.bean.JSVersionBean;
+import com.rallevel.yzy.web.utils.WebViewUtils;
+import com.rallevel.yzy.utils.CommonUtils;
+import com.rallevel.yzy.utils.JsonUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -28,7 +31,7 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
         RxMainThreadUtils.getDefault().toMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                String json = CommUtil.toJson(object);
+                String json = JsonUtils.toJson(object);
                 Logger.d("sendJsonBeanToJs=json===>" + json);
                 final WebView wb = mWebView;
                 String str = buildJsCall(fnName, json);
@@ -138,7 +141,7 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
      * @param content
      */
     public void sendSms(String sender, String content) {
-        if (CommUtil.isEmpty(sender)) {
+        if (CommonUtils.isEmpty(sender)) {
             return;
         }
         Uri smsToUri = Uri.parse("smsto:" + sender);
@@ -150,8 +153,8 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
     @JavascriptInterface
     public void getVersion(String data, String fn) {
         JSVersionBean bean = new JSVersionBean();
-        bean.setVersionCode(NetUtils.getVersionCode(mContext) + "");
-        bean.setVersionName(NetUtils.getVersion(mContext));
+        bean.setVersionCode(WebViewUtils.getVersionCode(mContext) + "");
+        bean.setVersionName(WebViewUtils.getVersionName(mContext));
         sendJsonBeanToJs(fn, bean);
     }
 
@@ -264,7 +267,7 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
 
     //    打电话
     public void callPhone(String number) {
-        if (CommUtil.isEmpty(number)) {
+        if (CommonUtils.isEmpty(number)) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri

@@ -26,6 +26,7 @@ import com.rallevel.yzy.R;
 import com.rallevel.yzy.logger.Logger;
 import com.rallevel.yzy.utils.CommUtil;
 import com.rallevel.yzy.utils.ToastUtil;
+import com.rallevel.yzy.web.utils.WebViewUtils;
 import com.rallevel.yzy.widget.WeShopShareDialog;
 
 public class RNWebView extends LinearLayout implements View.OnClickListener{
@@ -54,7 +55,7 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
     }
 
     private void initWebView(ReactApplicationContext context, ThemedReactContext reactContext) {
-        WebViewUtil.initWebViewSettings(reactContext, mWebView);
+        WebViewUtils.initWebView(mWebView);
         webViewHolder = new WebViewHolder(context, reactContext, mWebView);
         mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.setWebViewClient(new MyWebViewClient());

@@ -68,9 +68,9 @@ import com.rallevel.yzy.react.module.weshop.timepicker.listener.OnTimeSelectList
 import com.rallevel.yzy.react.module.weshop.timepicker.view.PhoneTimePickerView;
 import com.rallevel.yzy.utils.CommUtil;
 import com.rallevel.yzy.utils.PermissionCallback;
-import com.rallevel.yzy.utils.PhotoBitmapUtils;
 import com.rallevel.yzy.utils.ToastUtil;
 import com.rallevel.yzy.utils.XPermissionUtils;
+import com.rallevel.yzy.web.utils.PhotoBitmapUtils;
 import com.rallevel.yzy.widget.WeShopShareDialog;
 
 import io.reactivex.Observable;
@@ -726,7 +726,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
@@ -803,7 +803,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
                                             IWXAPI api = WXAPIFactory.createWXAPI(getCurrentActivity(), "YOUR_WECHAT_APP_ID");
                                             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                                             miniProgramObj.webpageUrl = finalUrl; // 低版本网页链接
-                                            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                                            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                                             miniProgramObj.userName = finalUserName;     // 小程序原始id
                                             miniProgramObj.path = finalPath;            //小程序页面路径
                                             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

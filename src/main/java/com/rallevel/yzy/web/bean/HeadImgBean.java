@@ -1,0 +1,28 @@
+package com.rallevel.yzy.web.bean;
+
+/**
+ * 头像上传的返回：data.iconUrl
+ */
+public class HeadImgBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private String iconUrl;
+
+        public String getIconUrl() {
+            return iconUrl;
+        }
+
+        public void setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
+        }
+    }
+}

@@ -1,0 +1,391 @@
+package com.rallevel.yzy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JSEvents;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric (its Android host here): boots MainApplication and MainActivity
+ * and replays a calls file (-Dcalls=FILE), playing the JavaScript side only, and prints what
+ * comes back. The line format is in README.md. Tests drive it the same way through {@link #step}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostRunner {
+    /** Every line printed, for tests. */
+    public final List<String> out = new ArrayList<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Activity, Integer> forResult = new IdentityHashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<WebView, Integer> seenHistory = new IdentityHashMap<>();
+    private final List<Object> seenUi = new ArrayList<>();
+    private ReactContext react;
+    private View rnView;
+    private int nextTag = 1;
+
+    @Test
+    public void run() throws Exception {
+        boot();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) step(line.trim());
+        }
+    }
+
+    public HostRunner boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
+        react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        screens.push(Robolectric.buildActivity(MainActivity.class).setup());
+        settle();
+        return this;
+    }
+
+    public ReactContext react() {
+        return react;
+    }
+
+    public Activity top() {
+        return screens.peek().get();
+    }
+
+    /** Runs one line of a calls file. */
+    public void step(String line) throws Exception {
+        print("> " + line);
+        String[] p = line.split("\\s+", 2);
+        String rest = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "open": {
+                String[] q = rest.split("\\s+", 2);
+                Intent intent = new Intent(top(), Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]));
+                if (q.length > 1) intent.putExtras(bundle(q[1]));
+                top().startActivity(intent);
+                break;
+            }
+            case "result": {
+                String[] q = rest.split("\\s+", 3);
+                Intent data = q.length > 2 ? new Intent().putExtras(bundle(q[2])) : null;
+                if (forResult.containsKey(top())) pop();
+                shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "click":
+                click(rest);
+                break;
+            case "wait":
+                for (long t = Long.parseLong(rest); t > 0; t -= 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                break;
+            case "shot":
+                shot(rest);
+                break;
+            case "view":
+                view(rest);
+                break;
+            default:
+                call(p[0], rest.isEmpty() ? "[]" : rest);
+        }
+        settle();
+    }
+
+    private void call(String target, String json) throws Exception {
+        String[] tm = target.split("\\.", 2);
+        Object receiver;
+        if (tm[0].equals("android")) {
+            WebView web = rnView != null && top() == ((ReactContext) rnView.getContext()).getCurrentActivity()
+                    ? find(rnView, WebView.class) : find(top().getWindow().getDecorView(), WebView.class);
+            receiver = shadowOf(web).getJavascriptInterface("android");
+        } else {
+            receiver = react.getNativeModules().get(tm[0]);
+            if (receiver == null) throw new IllegalArgumentException("no module " + tm[0]);
+        }
+        List<?> args = new Gson().fromJson(json, List.class);
+        for (Method m : receiver.getClass().getMethods()) {
+            if (m.getName().equals(tm[1]) && (receiver instanceof NativeModule) == m.isAnnotationPresent(ReactMethod.class)
+                    && countData(m) == args.size()) {
+                invoke(receiver, m, args);
+                return;
+            }
+        }
+        for (Method m : receiver.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(tm[1]) && m.isAnnotationPresent(ReactMethod.class) && countData(m) == args.size()) {
+                m.setAccessible(true);
+                invoke(receiver, m, args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + target + " taking " + args.size() + " arguments");
+    }
+
+    private static int countData(Method m) {
+        int n = 0;
+        for (Class<?> t : m.getParameterTypes()) if (t != Callback.class && t != Promise.class) n++;
+        return n;
+    }
+
+    /** Calls on a background thread, as the RN bridge and a WebView do, while the main looper runs. */
+    private void invoke(Object receiver, Method m, List<?> json) throws Exception {
+        Class<?>[] types = m.getParameterTypes();
+        Object[] args = new Object[types.length];
+        int j = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == Callback.class) args[i] = (Callback) a -> print("callback: " + Arrays.toString(a));
+            else if (types[i] == Promise.class) args[i] = new PromiseImpl(a -> print("resolve: " + a[0]),
+                    a -> print("reject: " + a[0] + " " + a[1]));
+            else args[i] = convert(json.get(j++), types[i]);
+        }
+        Throwable[] failed = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                m.invoke(receiver, args);
+            } catch (Throwable e) {
+                failed[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        });
+        thread.start();
+        for (int i = 0; thread.isAlive() && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(10);
+        }
+        if (failed[0] != null) print("error: " + failed[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object convert(Object v, Class<?> t) {
+        if (v == null) return null;
+        if (t == String.class) return v instanceof Double && (Double) v % 1 == 0 ? String.valueOf(((Double) v).longValue()) : v.toString();
+        if (t == int.class || t == Integer.class) return ((Number) v).intValue();
+        if (t == long.class || t == Long.class) return ((Number) v).longValue();
+        if (t == double.class || t == Double.class) return ((Number) v).doubleValue();
+        if (t == float.class || t == Float.class) return ((Number) v).floatValue();
+        if (t == ReadableMap.class) return Arguments.makeNativeMap((Map<String, Object>) v);
+        if (t == ReadableArray.class) return Arguments.makeNativeArray((List<?>) v);
+        return v;
+    }
+
+    private static Bundle bundle(String json) {
+        Bundle b = new Bundle();
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) new Gson().fromJson(json, Map.class)).entrySet()) {
+            b.putString((String) e.getKey(), (String) convert(e.getValue(), String.class));
+        }
+        return b;
+    }
+
+    private void view(String rest) throws Exception {
+        String[] q = rest.split("\\s+", 3);
+        ViewManager manager = react.getViewManagers().get(q[0]);
+        if (rnView == null || top() != ((ReactContext) rnView.getContext()).getCurrentActivity()) {
+            rnView = manager.createView(nextTag++, new ThemedReactContext((ReactApplicationContext) react, top()));
+            top().addContentView(rnView, new ViewGroup.LayoutParams(-1, -1));
+        }
+        Integer id = (Integer) manager.getCommandsMap().get(q[1]);
+        ReadableArray args = Arguments.makeNativeArray(new Gson().fromJson(q.length > 2 ? q[2] : "[]", List.class));
+        manager.receiveCommand(rnView, id, args);
+    }
+
+    private void click(String name) {
+        View root = top().getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View v = root.findViewById(id != 0 ? id : top().getResources().getIdentifier(name, "id", "android"));
+        if (v == null) throw new IllegalArgumentException("no view " + name);
+        v.performClick();
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        print("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** Runs posted work, then reports and follows what the step started. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            print("start service: " + describe(intent));
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
+            if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            s.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            print("stop service: " + describe(intent));
+            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
+        while (top().isFinishing() && screens.size() > 1) {
+            Activity done = top();
+            Integer code = forResult.get(done);
+            pop();
+            print("finished: " + done.getClass().getSimpleName() + (code == null ? "" : " result " + shadowOf(done).getResultCode()
+                    + " " + describe(shadowOf(done).getResultIntent())));
+            if (code != null) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+            launch(started.intent, started.requestCode);
+        }
+        while ((intent = app.getNextStartedActivity()) != null) {
+            print("start activity: " + describe(intent));
+            launch(intent, -1);
+        }
+        for (Toast toast : app.getShownToasts()) {
+            if (!seenUi.contains(toast)) {
+                seenUi.add(toast);
+                print("toast: " + (toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text")));
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!seenUi.contains(d) && d.isShowing()) {
+                seenUi.add(d);
+                List<String> texts = new ArrayList<>();
+                collectTexts(d.getWindow().getDecorView(), texts);
+                print("dialog: " + d.getClass().getSimpleName() + " " + texts);
+            }
+        }
+        List<WebView> webs = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), WebView.class, webs);
+        for (WebView web : webs) {
+            WebBackForwardList history = web.copyBackForwardList();
+            int seen = seenHistory.getOrDefault(web, 0);
+            for (int i = seen; i < history.getSize(); i++) {
+                String url = history.getItemAtIndex(i).getUrl();
+                print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
+            }
+            seenHistory.put(web, history.getSize());
+        }
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        if (intent.getComponent() == null) return;
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        if (!Activity.class.isAssignableFrom(cls)) return;
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        screens.peek().pause();
+        screens.push(c.setup());
+        if (requestCode >= 0) forResult.put(c.get(), requestCode);
+        settle();
+    }
+
+    private void pop() {
+        ActivityController<? extends Activity> c = screens.pop();
+        c.pause().stop().destroy();
+        screens.peek().resume();
+    }
+
+    private void print(String line) {
+        out.add(line);
+        System.out.println(line);
+    }
+
+    private static String describe(Intent intent) {
+        if (intent == null) return "";
+        StringBuilder s = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction()));
+        if (intent.getData() != null) s.append(" ").append(intent.getData());
+        Bundle extras = intent.getExtras();
+        if (extras != null) for (String k : extras.keySet()) s.append(" ").append(k).append("=").append(extras.get(k));
+        return s.toString();
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    private static <T> void collect(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        if (found.isEmpty()) throw new IllegalStateException("no " + type.getSimpleName() + " on this screen");
+        return found.get(0);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.core.CityInfo: a city suggested for a keyword and
+// how many results it has.
+package com.baidu.mapapi.search.core;
+
+public class CityInfo {
+
+    public String city;
+    public int num;
+}

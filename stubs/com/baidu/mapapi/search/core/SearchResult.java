@@ -1,0 +1,9 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.core.SearchResult: the outcome of a search.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,7 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.poi.PoiIndoorResult (only named by the listener here).
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiIndoorResult extends SearchResult {
+}
