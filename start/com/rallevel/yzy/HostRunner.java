@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebBackForwardList;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -74,7 +77,7 @@ public class HostRunner {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Integer> forResult = new IdentityHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Map<WebView, Integer> seenHistory = new IdentityHashMap<>();
+    private final Map<WebView, Object[]> seenWeb = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
     private ReactContext react;
     private View rnView;
@@ -146,6 +149,9 @@ public class HostRunner {
             case "view":
                 view(rest);
                 break;
+            case "page":
+                page(rest);
+                break;
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
         }
@@ -156,9 +162,7 @@ public class HostRunner {
         String[] tm = target.split("\\.", 2);
         Object receiver;
         if (tm[0].equals("android")) {
-            WebView web = rnView != null && top() == ((ReactContext) rnView.getContext()).getCurrentActivity()
-                    ? find(rnView, WebView.class) : find(top().getWindow().getDecorView(), WebView.class);
-            receiver = shadowOf(web).getJavascriptInterface("android");
+            receiver = shadowOf(web()).getJavascriptInterface("android");
         } else {
             receiver = react.getNativeModules().get(tm[0]);
             if (receiver == null) throw new IllegalArgumentException("no module " + tm[0]);
@@ -247,6 +251,50 @@ public class HostRunner {
         manager.receiveCommand(rnView, id, args);
     }
 
+    private WebView web() {
+        return rnView != null && top() == ((ReactContext) rnView.getContext()).getCurrentActivity()
+                ? find(rnView, WebView.class) : find(top().getWindow().getDecorView(), WebView.class);
+    }
+
+    /** What the current page's WebView does on its own: link, start, finish, title or error, on a url or title. */
+    private void page(String rest) {
+        String[] q = rest.split("\\s+", 2);
+        WebView web = web();
+        ShadowWebView s = shadowOf(web);
+        String arg = q.length > 1 ? q[1] : web.getUrl();
+        switch (q[0]) {
+            case "link": // a tapped link
+                s.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, arg));
+                if (!s.getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
+                break;
+            case "start": // the page at arg starts loading and goes into the history
+                s.pushEntryToHistory(arg);
+                s.getWebViewClient().onPageStarted(web, arg, null);
+                break;
+            case "finish":
+                s.getWebViewClient().onPageFinished(web, arg);
+                break;
+            case "title":
+                s.getWebChromeClient().onReceivedTitle(web, arg);
+                break;
+            case "error": // the main frame at arg fails (host not found)
+                s.getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(arg); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+                }, new WebResourceError() {
+                    public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+                    public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+                break;
+            default:
+                throw new IllegalArgumentException("no page event " + q[0]);
+        }
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -304,10 +352,7 @@ public class HostRunner {
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }
-        while ((intent = app.getNextStartedActivity()) != null) {
-            print("start activity: " + describe(intent));
-            launch(intent, -1);
-        }
+        app.clearNextStartedActivities(); // each start is in both lists: followed above
         for (Toast toast : app.getShownToasts()) {
             if (!seenUi.contains(toast)) {
                 seenUi.add(toast);
@@ -315,7 +360,10 @@ public class HostRunner {
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!seenUi.contains(d) && d.isShowing()) {
+            if (d.isShowing() == seenUi.contains(d)) continue;
+            if (seenUi.remove(d)) {
+                print("dialog closed: " + d.getClass().getSimpleName());
+            } else {
                 seenUi.add(d);
                 List<String> texts = new ArrayList<>();
                 collectTexts(d.getWindow().getDecorView(), texts);
@@ -325,13 +373,13 @@ public class HostRunner {
         List<WebView> webs = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, webs);
         for (WebView web : webs) {
-            WebBackForwardList history = web.copyBackForwardList();
-            int seen = seenHistory.getOrDefault(web, 0);
-            for (int i = seen; i < history.getSize(); i++) {
-                String url = history.getItemAtIndex(i).getUrl();
-                print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
-            }
-            seenHistory.put(web, history.getSize());
+            ShadowWebView s = shadowOf(web);
+            Object[] seen = seenWeb.getOrDefault(web, new Object[]{null, 0, 0});
+            String url = s.getLastLoadedUrl(); // ShadowWebView keeps only the last load: a new load is a new String
+            if (url != null && url != seen[0]) print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
+            if (s.getReloadInvocations() > (int) seen[1]) print("reload: " + web.getUrl());
+            if (s.getGoBackInvocations() > (int) seen[2]) print("back: " + web.getUrl());
+            seenWeb.put(web, new Object[]{url, s.getReloadInvocations(), s.getGoBackInvocations()});
         }
     }
 

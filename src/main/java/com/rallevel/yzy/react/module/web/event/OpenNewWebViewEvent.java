@@ -7,11 +7,11 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 public class OpenNewWebViewEvent extends Event<OpenNewWebViewEvent> {
 
-    private final String url;
+    private final String data;
 
-    public OpenNewWebViewEvent(int viewId, String url) {
+    public OpenNewWebViewEvent(int viewId, String data) {
         super(viewId);
-        this.url = url;
+        this.data = data;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class OpenNewWebViewEvent extends Event<OpenNewWebViewEvent> {
     @Override
     public void dispatch(RCTEventEmitter rctEventEmitter) {
         WritableMap map = Arguments.createMap();
-        map.putString("url", url);
+        map.putString("data", data);
         rctEventEmitter.receiveEvent(getViewTag(), getEventName(), map);
     }
 }
