@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -93,6 +97,8 @@ public class HostRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        Robolectric.buildContentProvider(RowsProvider.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(RowsProvider.class).create("media");
         JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -124,8 +130,24 @@ public class HostRunner {
             case "result": {
                 String[] q = rest.split("\\s+", 3);
                 Intent data = q.length > 2 ? new Intent().putExtras(bundle(q[2])) : null;
+                if (data != null && data.hasExtra("data")) data.setData(Uri.parse(data.getStringExtra("data")));
                 if (forResult.containsKey(top())) pop();
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
+                break;
+            }
+            case "insert": {
+                String[] q = rest.split("\\s+", 2);
+                ContentValues values = new ContentValues();
+                Bundle b = bundle(q[1]);
+                for (String k : b.keySet()) values.put(k, b.getString(k));
+                print("inserted: " + top().getContentResolver().insert(Uri.parse(q[0]), values));
+                break;
+            }
+            case "install": {
+                PackageInfo info = new PackageInfo();
+                info.packageName = rest;
+                info.signatures = new Signature[]{new Signature(new byte[]{1})}; // signed, as every installed app
+                shadowOf(top().getPackageManager()).installPackage(info);
                 break;
             }
             case "back":
@@ -301,6 +323,7 @@ public class HostRunner {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            app.getNextStartedActivity(); // the same start, also logged there
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }

@@ -1,0 +1,71 @@
+package com.rallevel.yzy;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's contacts and media stores for the start and the tests (Robolectric has none): rows
+ * with any columns go in through insert (the runner's `insert` line); a uri's path names its table,
+ * a trailing id selects that row, and the selection is SQL over the columns.
+ */
+public class RowsProvider extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    private String table(Uri uri, ContentValues values) {
+        List<String> path = new ArrayList<>(uri.getPathSegments());
+        if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(path.size() - 1))) path.remove(path.size() - 1);
+        String table = "t_" + TextUtils.join("_", path);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        for (String column : values.keySet()) {
+            try {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+            } catch (SQLiteException alreadyThere) {
+                // the column is there
+            }
+        }
+        return table;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db.insert(table(uri, values), null, values));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        String id = uri.getLastPathSegment();
+        if (id != null && TextUtils.isDigitsOnly(id)) selection = DatabaseUtils.concatenateWhere(selection, "_id = " + id);
+        return db.query(table(uri, new ContentValues()), projection, selection, args, null, null, sort);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
