@@ -10,12 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -74,7 +78,7 @@ public class HostRunner {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Integer> forResult = new IdentityHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Map<WebView, Integer> seenHistory = new IdentityHashMap<>();
+    private final Map<WebView, String> seenUrl = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
     private ReactContext react;
     private View rnView;
@@ -116,7 +120,12 @@ public class HostRunner {
         switch (p[0]) {
             case "open": {
                 String[] q = rest.split("\\s+", 2);
-                Intent intent = new Intent(top(), Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]));
+                Class<?> cls = Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]);
+                if (DialogFragment.class.isAssignableFrom(cls)) {
+                    showDialog(cls);
+                    break;
+                }
+                Intent intent = new Intent(top(), cls);
                 if (q.length > 1) intent.putExtras(bundle(q[1]));
                 top().startActivity(intent);
                 break;
@@ -128,9 +137,14 @@ public class HostRunner {
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": { // the key goes to the dialog on top, else to the screen
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key); else top().dispatchKeyEvent(key);
+                }
                 break;
+            }
             case "click":
                 click(rest);
                 break;
@@ -247,6 +261,17 @@ public class HostRunner {
         manager.receiveCommand(rnView, id, args);
     }
 
+    /** Shows a dialog screen on the current one; what its listeners are told is printed. */
+    private void showDialog(Class<?> cls) throws Exception {
+        DialogFragment f = (DialogFragment) cls.getDeclaredConstructor().newInstance();
+        for (Method m : cls.getMethods()) {
+            Class<?>[] t = m.getParameterTypes();
+            if (m.getName().matches("set.*Listener") && t.length == 1 && t[0].isInterface()) m.invoke(f, Proxy.newProxyInstance(t[0].getClassLoader(), t,
+                    (proxy, call, a) -> { print("listener: " + call.getName() + " " + Arrays.toString(a)); return null; }));
+        }
+        f.show(((FragmentActivity) top()).getSupportFragmentManager(), cls.getSimpleName());
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -285,6 +310,8 @@ public class HostRunner {
             ServiceController<? extends Service> s = services.get(name);
             if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             s.withIntent(intent).startCommand(0, 1);
+            // The microphone is a device that is not here: bytes stand for what it records to the path given.
+            if (intent.hasExtra("mFilePath")) Files.write(Paths.get(intent.getStringExtra("mFilePath")), new byte[1024]);
         }
         while ((intent = app.getNextStoppedService()) != null) {
             print("stop service: " + describe(intent));
@@ -301,6 +328,7 @@ public class HostRunner {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            app.getNextStartedActivity(); // the same start, also logged there
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }
@@ -325,13 +353,10 @@ public class HostRunner {
         List<WebView> webs = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, webs);
         for (WebView web : webs) {
-            WebBackForwardList history = web.copyBackForwardList();
-            int seen = seenHistory.getOrDefault(web, 0);
-            for (int i = seen; i < history.getSize(); i++) {
-                String url = history.getItemAtIndex(i).getUrl();
-                print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
-            }
-            seenHistory.put(web, history.getSize());
+            // Robolectric keeps no history of loads here, only the last URL: a new one is printed.
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url != seenUrl.get(web)) print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
+            seenUrl.put(web, url);
         }
     }
 

@@ -51,7 +51,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
     private String audioFile;
     private int mRecordPromptCount = 0;
     /**
-     * True means the next accepted tap starts recording. It flips after every onRecord call.
+     * True means the next accepted tap starts recording. It flips when a recording starts or stops.
      */
     private boolean mStartRecording = true;
     private boolean mPauseRecording = true;
@@ -131,7 +131,6 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
                     return;
                 }
                 onRecord(mStartRecording);
-                mStartRecording = !mStartRecording;
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -219,6 +218,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
             rxRecordTimer = RxRecordTimerUtil.getInstance();
             // Ticks every 1000 ms. Each tick calls doNext, which adds one second.
             rxRecordTimer.interval(1000, this);
+            mStartRecording = false;
 
         } else {
             //关闭录音
@@ -245,6 +245,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
             // Wall-clock milliseconds, separate from the tick count. For example, a 3.4 s
             // recording gives 3400 while timeLong was 3.
             mElapsedMillis = (System.currentTimeMillis() - mStartingTimeMillis);
+            mStartRecording = true;
             mListener.onFinish(mFilePath, mStartingTimeMillis, mElapsedMillis);
 
         }
