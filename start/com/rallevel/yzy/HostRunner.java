@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -21,6 +22,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -124,7 +129,12 @@ public class HostRunner {
         switch (p[0]) {
             case "open": {
                 String[] q = rest.split("\\s+", 2);
-                Intent intent = new Intent(top(), Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]));
+                Class<?> cls = Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]);
+                if (DialogFragment.class.isAssignableFrom(cls)) {
+                    showDialog(cls);
+                    break;
+                }
+                Intent intent = new Intent(top(), cls);
                 if (q.length > 1) intent.putExtras(bundle(q[1]));
                 top().startActivity(intent);
                 break;
@@ -152,9 +162,14 @@ public class HostRunner {
                 shadowOf(top().getPackageManager()).installPackage(info);
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": { // the key goes to the dialog on top, else to the screen
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key); else top().dispatchKeyEvent(key);
+                }
                 break;
+            }
             case "click":
                 click(rest);
                 break;
@@ -316,6 +331,17 @@ public class HostRunner {
         }
     }
 
+    /** Shows a dialog screen on the current one; what its listeners are told is printed. */
+    private void showDialog(Class<?> cls) throws Exception {
+        DialogFragment f = (DialogFragment) cls.getDeclaredConstructor().newInstance();
+        for (Method m : cls.getMethods()) {
+            Class<?>[] t = m.getParameterTypes();
+            if (m.getName().matches("set.*Listener") && t.length == 1 && t[0].isInterface()) m.invoke(f, Proxy.newProxyInstance(t[0].getClassLoader(), t,
+                    (proxy, call, a) -> { print("listener: " + call.getName() + " " + Arrays.toString(a)); return null; }));
+        }
+        f.show(((FragmentActivity) top()).getSupportFragmentManager(), cls.getSimpleName());
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -354,6 +380,8 @@ public class HostRunner {
             ServiceController<? extends Service> s = services.get(name);
             if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             s.withIntent(intent).startCommand(0, 1);
+            // The microphone is a device that is not here: bytes stand for what it records to the path given.
+            if (intent.hasExtra("mFilePath")) Files.write(Paths.get(intent.getStringExtra("mFilePath")), new byte[1024]);
         }
         while ((intent = app.getNextStoppedService()) != null) {
             print("stop service: " + describe(intent));
@@ -370,6 +398,7 @@ public class HostRunner {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            app.getNextStartedActivity(); // the same start, also logged there
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }
