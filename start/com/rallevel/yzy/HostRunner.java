@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +48,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -59,6 +65,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,10 +79,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
+    /** The replacement servers (stubs/server), serving the files of the calls file's folder (tests: a new folder). */
+    public ReplacementServer server;
+    private NetworkInfo network;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Integer> forResult = new IdentityHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final Map<WebView, Integer> seenHistory = new IdentityHashMap<>();
+    private final Map<WebView, String> seenUrl = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
     private ReactContext react;
     private View rnView;
@@ -93,6 +104,11 @@ public class HostRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String calls = System.getProperty("calls");
+        server = ReplacementServer.start(calls != null ? new File(calls).getAbsoluteFile().getParentFile()
+                : Files.createTempDirectory("files").toFile());
+        System.out.println("server: " + server.url() + " files " + server.files);
         JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -110,6 +126,7 @@ public class HostRunner {
 
     /** Runs one line of a calls file. */
     public void step(String line) throws Exception {
+        line = line.replace("{server}", server.url()).replace("{host}", server.url().replace("https://127.0.0.1", "localhost").replace("/", ""));
         print("> " + line);
         String[] p = line.split("\\s+", 2);
         String rest = p.length > 1 ? p[1] : "";
@@ -145,6 +162,13 @@ public class HostRunner {
                 break;
             case "view":
                 view(rest);
+                break;
+            case "network":
+                network(rest.equals("on"));
+                break;
+            case "download":
+                shadowOf(find(top().getWindow().getDecorView(), WebView.class)).getDownloadListener()
+                        .onDownloadStart(rest, "", "", "", -1);
                 break;
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
@@ -247,6 +271,19 @@ public class HostRunner {
         manager.receiveCommand(rnView, id, args);
     }
 
+    /** The device's network goes (ConnectivityManager has none, callbacks get onLost) or comes back. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network net = cm.getActiveNetwork();
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        shadowOf(cm).setDefaultNetworkActive(on);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (on) callback.onAvailable(cm.getActiveNetwork());
+            else callback.onLost(net);
+        }
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -315,23 +352,20 @@ public class HostRunner {
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!seenUi.contains(d) && d.isShowing()) {
+            if (!seenUi.contains(d)) {
                 seenUi.add(d);
                 List<String> texts = new ArrayList<>();
                 collectTexts(d.getWindow().getDecorView(), texts);
-                print("dialog: " + d.getClass().getSimpleName() + " " + texts);
+                print("dialog: " + d.getClass().getSimpleName() + " " + texts + (d.isShowing() ? "" : " (closed)"));
             }
         }
         List<WebView> webs = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, webs);
         for (WebView web : webs) {
-            WebBackForwardList history = web.copyBackForwardList();
-            int seen = seenHistory.getOrDefault(web, 0);
-            for (int i = seen; i < history.getSize(); i++) {
-                String url = history.getItemAtIndex(i).getUrl();
-                print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
-            }
-            seenHistory.put(web, history.getSize());
+            // Robolectric keeps no history of loads here, only the last URL: a new one is printed.
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url != seenUrl.get(web)) print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
+            seenUrl.put(web, url);
         }
     }
 

@@ -2,16 +2,19 @@ package com.rallevel.yzy.web.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.rallevel.yzy.R;
 
 /**
- * 页面加载中的转圈对话框
+ * 页面加载中的转圈对话框；可在任何线程调用（WeShopModule 在桥线程和 OSS 回调线程里调用），都在主线程执行
  */
 public class LoadingDialogUtils {
     private Dialog mDialog;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void init(Context context) {
         View inflate = View.inflate(context, R.layout.web_loading_view, null);
@@ -25,6 +28,10 @@ public class LoadingDialogUtils {
     }
 
     public void showLoadingView() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(this::showLoadingView);
+            return;
+        }
         // 页面已结束等窗口错误只记录，不抛出
         try {
             if (!mDialog.isShowing()) {
@@ -36,6 +43,10 @@ public class LoadingDialogUtils {
     }
 
     public void hidLoadingView() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(this::hidLoadingView);
+            return;
+        }
         try {
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
