@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +13,11 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,7 +59,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -70,6 +77,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,11 +91,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
+    /** The replacement servers (stubs/server), serving the files of the calls file's folder (tests: a new folder). */
+    public ReplacementServer server;
+    private NetworkInfo network;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Integer> forResult = new IdentityHashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<WebView, Object[]> seenWeb = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
+    private final List<Dialog> openUi = new ArrayList<>();
     private ReactContext react;
     private View rnView;
     private int nextTag = 1;
@@ -106,6 +119,11 @@ public class HostRunner {
         shadowOf(app).grantPermissions(asked);
         Robolectric.buildContentProvider(RowsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(RowsProvider.class).create("media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String calls = System.getProperty("calls");
+        server = ReplacementServer.start(calls != null ? new File(calls).getAbsoluteFile().getParentFile()
+                : Files.createTempDirectory("files").toFile());
+        System.out.println("server: " + server.url() + " files " + server.files);
         JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -123,6 +141,7 @@ public class HostRunner {
 
     /** Runs one line of a calls file. */
     public void step(String line) throws Exception {
+        line = line.replace("{server}", server.url()).replace("{host}", server.url().replace("https://127.0.0.1", "localhost").replace("/", ""));
         print("> " + line);
         String[] p = line.split("\\s+", 2);
         String rest = p.length > 1 ? p[1] : "";
@@ -187,6 +206,13 @@ public class HostRunner {
                 break;
             case "page":
                 page(rest);
+                break;
+            case "network":
+                network(rest.equals("on"));
+                break;
+            case "download":
+                shadowOf(find(top().getWindow().getDecorView(), WebView.class)).getDownloadListener()
+                        .onDownloadStart(rest, "", "", "", -1);
                 break;
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
@@ -342,6 +368,19 @@ public class HostRunner {
         f.show(((FragmentActivity) top()).getSupportFragmentManager(), cls.getSimpleName());
     }
 
+    /** The device's network goes (ConnectivityManager has none, callbacks get onLost) or comes back. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network net = cm.getActiveNetwork();
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        shadowOf(cm).setDefaultNetworkActive(on);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (on) callback.onAvailable(cm.getActiveNetwork());
+            else callback.onLost(net);
+        }
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -410,14 +449,17 @@ public class HostRunner {
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() == seenUi.contains(d)) continue;
-            if (seenUi.remove(d)) {
+            boolean open = openUi.contains(d);
+            if (!open && !d.isShowing() && seenUi.contains(d)) continue;
+            if (open && !d.isShowing()) {
+                openUi.remove(d);
                 print("dialog closed: " + d.getClass().getSimpleName());
-            } else {
+            } else if (!open) { // shown (again), or shown and closed within the step
                 seenUi.add(d);
+                if (d.isShowing()) openUi.add(d);
                 List<String> texts = new ArrayList<>();
                 collectTexts(d.getWindow().getDecorView(), texts);
-                print("dialog: " + d.getClass().getSimpleName() + " " + texts);
+                print("dialog: " + d.getClass().getSimpleName() + " " + texts + (d.isShowing() ? "" : " (closed)"));
             }
         }
         List<WebView> webs = new ArrayList<>();
