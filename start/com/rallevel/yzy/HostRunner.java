@@ -8,6 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -40,10 +46,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -53,10 +66,12 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostRunner.Geocoding.class)
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
@@ -93,6 +109,7 @@ public class HostRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -145,6 +162,18 @@ public class HostRunner {
                 break;
             case "view":
                 view(rest);
+                break;
+            case "deny":
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(rest.split("\\s+"));
+                break;
+            case "answer":
+                answer(rest);
+                break;
+            case "location":
+                location(rest.split("\\s+"));
+                break;
+            case "shake":
+                shake();
                 break;
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
@@ -247,6 +276,61 @@ public class HostRunner {
         manager.receiveCommand(rnView, id, args);
     }
 
+    /** The user answers the system permission request of the current screen: grant, deny or never (deny, don't ask again). */
+    private void answer(String how) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, how.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String p : request.requestedPermissions) {
+            if (how.equals("grant")) shadowOf(app).grantPermissions(p);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, how.equals("deny"));
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, data));
+    }
+
+    /** The device gets a GPS fix: lat lng [city address], the address being what the geocoder finds there. */
+    private void location(String[] a) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(a[0]));
+        fix.setLongitude(Double.parseDouble(a[1]));
+        fix.setTime(System.currentTimeMillis());
+        Geocoding.found.clear();
+        if (a.length > 3) {
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea(a[2]);
+            address.setLocality(a[2]);
+            address.setAddressLine(0, a[3]);
+            Geocoding.found.add(address);
+        }
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        Thread.sleep(200);
+    }
+
+    /** Robolectric's Geocoder knows no addresses: this one gives the address of the last `location` line. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static final List<Address> found = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return new ArrayList<>(found);
+        }
+    }
+
+    /** The device is shaken: three strong jolts of the accelerometer within 0.2 s. */
+    private void shake() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Application.SENSOR_SERVICE);
+        long t = System.nanoTime();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    new float[]{20f, 0f, 9.8f}).setTimestamp(t + i * 100_000_000L).build());
+        }
+    }
+
     private void click(String name) {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -304,10 +388,7 @@ public class HostRunner {
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }
-        while ((intent = app.getNextStartedActivity()) != null) {
-            print("start activity: " + describe(intent));
-            launch(intent, -1);
-        }
+        app.clearNextStartedActivities(); // the same starts again (Robolectric keeps every start in both lists)
         for (Toast toast : app.getShownToasts()) {
             if (!seenUi.contains(toast)) {
                 seenUi.add(toast);
@@ -367,7 +448,7 @@ public class HostRunner {
         StringBuilder s = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getShortClassName() : String.valueOf(intent.getAction()));
         if (intent.getData() != null) s.append(" ").append(intent.getData());
         Bundle extras = intent.getExtras();
-        if (extras != null) for (String k : extras.keySet()) s.append(" ").append(k).append("=").append(extras.get(k));
+        if (extras != null) for (String k : extras.keySet()) s.append(" ").append(k).append("=").append(extras.get(k) instanceof Object[] ? Arrays.toString((Object[]) extras.get(k)) : extras.get(k));
         return s.toString();
     }
 

@@ -1,0 +1,63 @@
+package com.rallevel.yzy.react.module;
+
+import com.rallevel.yzy.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Baidu location and POI search need the privacy consent initializeOtherLibrary gives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostRunner.Geocoding.class)
+public class LocationModuleTest {
+
+    private static HostRunner consented() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        host.step("WUCommonModule.initializeOtherLibrary []");
+        return host;
+    }
+
+    private static String last(HostRunner host) {
+        return host.out.get(host.out.size() - 1);
+    }
+
+    @Test
+    public void currentLocationResolvesWithTheNextFixAndItsAddress() throws Exception {
+        HostRunner host = consented();
+        host.step("WULocationModule.getCurrentLocation []");
+        host.step("location 31.2304 121.4737 上海市 上海市黄浦区人民大道120号");
+        CommonModuleTest.has(host, "resolve: {\"latitude\":\"31.2304\",\"longitude\":\"121.4737\","
+                + "\"detailName\":\"上海市黄浦区人民大道120号\",\"cityName\":\"上海市\"}");
+    }
+
+    @Test
+    public void poiSearchGivesTheCitysMatches() throws Exception {
+        HostRunner host = consented();
+        host.step("WULocationModule.poiWithParams [{\"keyword\":\"虹桥\",\"cityname\":\"上海\"}]");
+        assertEquals("resolve: [{\"address\":\"上海市闵行区申贵路1500号\",\"city\":\"上海市\",\"province\":\"上海市\",\"name\":\"上海虹桥站\","
+                + "\"area\":\"闵行区\",\"streetID\":\"f60718293a4b5c6d7e8f9012\",\"UID\":\"4e7b9a1fbc5b6d7e8f901234\"}]", last(host));
+    }
+
+    @Test
+    public void keywordFoundOnlyInOtherCitiesResolvesTheirNames() throws Exception {
+        HostRunner host = consented();
+        host.step("WULocationModule.poiWithParams [{\"keyword\":\"大学\",\"cityname\":\"上海\"}]");
+        assertEquals("resolve: 检索位置失败,在北京市,广州市,找到结果", last(host));
+    }
+
+    @Test
+    public void noMatchOrAnEmptyKeywordOrCityRejects() throws Exception {
+        HostRunner host = consented();
+        host.step("WULocationModule.poiWithParams [{\"keyword\":\"火星基地\",\"cityname\":\"上海\"}]");
+        assertEquals("reject: EUNSPECIFIED 未搜索到POI数据", last(host));
+        host.step("WULocationModule.poiWithParams [{\"keyword\":\"\",\"cityname\":\"上海\"}]");
+        assertEquals("reject: EUNSPECIFIED 搜索关键字或城市为空", last(host));
+        host.step("WULocationModule.poiWithParams [{\"keyword\":\"站\",\"cityname\":\"\"}]");
+        assertEquals("reject: EUNSPECIFIED 搜索关键字或城市为空", last(host));
+        assertTrue(host.out.stream().noneMatch(l -> l.startsWith("resolve")));
+    }
+}
