@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebBackForwardList;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,21 +121,30 @@ public class HostRunner {
         switch (p[0]) {
             case "open": {
                 String[] q = rest.split("\\s+", 2);
-                Intent intent = new Intent(top(), Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]));
+                Intent intent = new Intent(top(), Class.forName(q[0].startsWith("com.") ? q[0] : "com.rallevel.yzy." + q[0]));
                 if (q.length > 1) intent.putExtras(bundle(q[1]));
                 top().startActivity(intent);
                 break;
             }
             case "result": {
                 String[] q = rest.split("\\s+", 3);
-                Intent data = q.length > 2 ? new Intent().putExtras(bundle(q[2])) : null;
+                Intent data = q.length > 2 ? new Intent() : null;
+                if (q.length > 2 && !q[2].startsWith("{")) { // a data Uri first, e.g. a picked row
+                    String[] u = q[2].split("\\s+", 2);
+                    data.setData(Uri.parse(u[0]));
+                    q[2] = u.length > 1 ? u[1] : "{}";
+                }
+                if (data != null) data.putExtras(bundle(q[2]));
                 if (forResult.containsKey(top())) pop();
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                else for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                 break;
+            }
             case "click":
                 click(rest);
                 break;
@@ -165,8 +179,8 @@ public class HostRunner {
         }
         List<?> args = new Gson().fromJson(json, List.class);
         for (Method m : receiver.getClass().getMethods()) {
-            if (m.getName().equals(tm[1]) && (receiver instanceof NativeModule) == m.isAnnotationPresent(ReactMethod.class)
-                    && countData(m) == args.size()) {
+            if (m.getName().equals(tm[1]) && m.isAnnotationPresent(receiver instanceof NativeModule ? ReactMethod.class : JavascriptInterface.class)
+                    && countData(m) == args.size()) { // a page sees only @JavascriptInterface methods
                 invoke(receiver, m, args);
                 return;
             }
@@ -263,7 +277,13 @@ public class HostRunner {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            Rect at = new Rect();
+            Gravity.apply(dialog.getWindow().getAttributes().gravity, d.getWidth(), d.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at);
+            canvas.translate(at.left, at.top); // where the window manager puts the dialog
+            d.draw(canvas);
+        }
         try (FileOutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
@@ -301,12 +321,9 @@ public class HostRunner {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            app.getNextStartedActivity(); // Robolectric logs each start in both lists
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
-        }
-        while ((intent = app.getNextStartedActivity()) != null) {
-            print("start activity: " + describe(intent));
-            launch(intent, -1);
         }
         for (Toast toast : app.getShownToasts()) {
             if (!seenUi.contains(toast)) {
@@ -325,13 +342,12 @@ public class HostRunner {
         List<WebView> webs = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, webs);
         for (WebView web : webs) {
-            WebBackForwardList history = web.copyBackForwardList();
-            int seen = seenHistory.getOrDefault(web, 0);
-            for (int i = seen; i < history.getSize(); i++) {
-                String url = history.getItemAtIndex(i).getUrl();
+            List<String> loaded = ((ShadowPageWebView) Shadow.extract(web)).loaded;
+            for (int i = seenHistory.getOrDefault(web, 0); i < loaded.size(); i++) {
+                String url = loaded.get(i);
                 print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
             }
-            seenHistory.put(web, history.getSize());
+            seenHistory.put(web, loaded.size());
         }
     }
 

@@ -164,7 +164,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
 
             case R.id.cutimg_backphoto:
                 imageView.setVisibility(View.GONE);
-                if (!"0".equals(cutwidth))
+                if (!"0".equals(cutwidth) && clipview != null) // 拍照失败时还没有裁剪框
                     clipview.setVisibility(View.GONE);// 重新拍照取消图片的显示
                 surfaceview.setVisibility(View.VISIBLE);
                 deleteFile();

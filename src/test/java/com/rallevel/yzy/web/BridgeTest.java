@@ -1,0 +1,221 @@
+package com.rallevel.yzy.web;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.rallevel.yzy.HostRunner;
+import com.rallevel.yzy.R;
+import com.rallevel.yzy.widget.piczoom.ShowPicturesZoomDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+
+import static com.rallevel.yzy.web.Page.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The `android` bridge of the app's web screens, called as the page's script calls it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BridgeTest {
+
+    @Test
+    public void pageReadsHostUserVersionAndNetwork() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        host.step("WUEnviConfigurationModule.setServerUrlHost [\"https://backend.service.example/\"]");
+        host.step("WULoginModule.setUserInfo [{\"dataDicJson\":\"{\\\"userName\\\":\\\"张三\\\",\\\"token\\\":\\\"t1\\\"}\"}]");
+        host.step("WUWebViewModule.startMyAppWeb [{\"url\":\"" + Page.URL + "\"}]");
+        call(host, "getEnvHost", "", "cbE");
+        call(host, "getUserInfo", "", "cbU");
+        call(host, "getVersion", "", "cbV");
+        call(host, "getVersion", "cbV2");
+        call(host, "getNetWorkType", "", "cbN");
+        has(host, "js: javascript:cbE(\"https://backend.service.example\")");
+        assertTrue(startingWith(host, "js: javascript:cbU(").contains("\\\"userName\\\":\\\"张三\\\","));
+        assertTrue(startingWith(host, "js: javascript:cbV(").contains("\\\"versionName\\\":\\\"2.1.9\\\""));
+        has(host, "js: javascript:cbV2(\"\\\"2.1.9\\\"\")");
+        has(host, "js: javascript:cbN(\"mobile\")");
+    }
+
+    @Test
+    public void otherWebLoaderAndClose() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "loadUrl", "{\"title\":\"第二页\",\"url\":\"https://example.com/two.html\"}", "");
+        has(host, "page: https://example.com/two.html");
+        assertEquals("第二页", ((TextView) host.top().findViewById(R.id.view_center)).getText().toString());
+        call(host, "getNetWorkType", "", "cb2"); // the second page has the bridge too
+        has(host, "js: javascript:cb2(\"mobile\")");
+        host.step("back");
+        has(host, "finished: OtherWebActivity");
+        call(host, "openLoader", "", "");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        has(host, "dialog: Dialog [加载中...]");
+        call(host, "closeLoader", "", "");
+        assertFalse(loading.isShowing());
+        call(host, "closeWebview", "", "");
+        has(host, "finished: WebViewActivity");
+    }
+
+    @Test
+    public void photoBrowsersOpenTheViewerAtThePicture() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "webPhotoBrowser", "{\"imgUrls\":[\"file:///no/a.png\",\"file:///no/b.png\"],\"index\":1}", 0);
+        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getCurrentItem());
+        host.step("back");
+        call(host, "webPhotoBrowser2", "file:///no/a.png,file:///no/b.png", "file:///no/b.png");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShowPicturesZoomDialog);
+        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void pdfOpensReadPdfActivityWithItsLinkKey() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "webPdfBrowser", "{\"url\":\"https://example.com/doc.pdf\"}", 0);
+        has(host, "start activity: .web.activity.ReadPdfActivity linkURL=https://example.com/doc.pdf");
+        has(host, "page: file:///android_asset/webpdf/index.html?https://example.com/doc.pdf");
+    }
+
+    @Test
+    public void callSmsDownloadAndRepairOrderOpenTheirScreens() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "makeCallPhone", "13800138000", "");
+        call(host, "sendMessage", "\"13800138000\"", "");
+        call(host, "downFiles", "{\"url\":\"https://example.com/app.apk\"}", "");
+        call(host, "onCreateRepairOrder", "{}", "");
+        has(host, "start activity: android.intent.action.DIAL tel:13800138000");
+        has(host, "start activity: android.intent.action.SENDTO smsto:13800138000 sms_body=");
+        has(host, "start activity: android.intent.action.VIEW https://example.com/app.apk");
+        has(host, "start activity: .RNCreateRepairOrderActivity");
+    }
+
+    @Test
+    public void locationGoesToThePageOnceTheSdkIsAllowed() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.5);
+        fix.setLongitude(121.25);
+        fix.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        HostRunner host = new HostRunner().boot();
+        host.step("WUCommonModule.initializeOtherLibrary []");
+        host.step("WUWebViewModule.startMyAppWeb [{\"url\":\"" + Page.URL + "\"}]");
+        host.step("wait 300");
+        call(host, "getLocationInfo", "", "cbLoc");
+        String js = startingWith(host, "js: javascript:cbLoc('");
+        assertTrue(js, js.contains("\"latitude\":31.5") && js.contains("\"longitude\":121.25"));
+    }
+
+    @Test
+    public void contactPickedGoesToThePageOnlyWithAnElevenDigitNumber() throws Exception {
+        RowsProvider contacts = Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts")
+                .add("contacts", "has_phone_number", 1)
+                .add("data", "contact_id", 1, "data1", "+86 138 0013 8000", "display_name", "张三");
+        HostRunner host = Page.open();
+        call(host, "getContacts", "", "cbC");
+        has(host, "start activity: android.intent.action.PICK for result 8889");
+        host.step("result 8889 -1 content://com.android.contacts/contacts/1");
+        String js = startingWith(host, "js: javascript:cbC('");
+        assertTrue(js, js.contains("\"phone\":\"13800138000\"") && js.contains("\"name\":\"张三\""));
+        contacts.rows.get("data").get(0).put("data1", "12345");
+        call(host, "getContacts", "", "cbC2");
+        host.step("result 8889 -1 content://com.android.contacts/contacts/1");
+        has(host, "toast: 联系人号码长度不正确！");
+        assertFalse(host.out.toString().contains("javascript:cbC2"));
+    }
+
+    @Test
+    public void scheduleIsAddedToALocalCalendarMadeOnce() throws Exception {
+        RowsProvider calendar = Robolectric.setupContentProvider(RowsProvider.class, "com.android.calendar");
+        HostRunner host = Page.open();
+        call(host, "saveScuduleToLocal", "{\"title\":\"看房\",\"startTime\":\"2025-05-01 10:00\"}", "");
+        call(host, "saveScuduleToLocal", "{\"title\":\"签约\",\"startTime\":1746064800000,\"endTime\":1746068400000}", "");
+        has(host, "toast: 日程已添加到日历");
+        assertEquals(1, calendar.rows.get("calendars").size());
+        ContentValues first = calendar.rows.get("events").get(0);
+        long start = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-05-01 10:00").getTime();
+        assertEquals("看房", first.getAsString("title"));
+        assertEquals(start, (long) first.getAsLong("dtstart"));
+        assertEquals(start + 3600_000L, (long) first.getAsLong("dtend"));
+        assertEquals(1746068400000L, (long) calendar.rows.get("events").get(1).getAsLong("dtend"));
+    }
+
+    @Test
+    public void shareSheetFromThePageAndFailureAnswersFalse() throws Exception {
+        HostRunner host = Page.open();
+        View shareButton = host.top().findViewById(R.id.view_right);
+        String params = "\"shareUrl\":\"https://example.com/s\",\"logoUrl\":\"https://example.com/l.png\",\"shareTitle\":\"标题\",\"shareMessage\":\"内容\"";
+        call(host, "shareManage", "{" + params + "}", "cbShare");
+        has(host, "dialog: Dialog [朋友圈, 微信好友, 新浪微博, QQ, QQ空间]");
+        assertEquals(View.VISIBLE, shareButton.getVisibility());
+        host.step("click llWechat");
+        host.step("wait 100");
+        has(host, "toast: 未安装微信或微信版本过低，无法分享");
+        has(host, "js: javascript:cbShare(\"false\")");
+        call(host, "shareManage", "{\"shareUrl\":\"u\"}", "cbShare");
+        has(host, "toast: H5传递参数缺少！");
+        call(host, "shareWebInfo", "{\"display\":\"0\"}", "");
+        assertEquals(View.INVISIBLE, shareButton.getVisibility());
+    }
+
+    @Test
+    public void scanResultReachesThePageAndCancelSendsNothing() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "gotoQRCode", "{\"type\":\"barcode\"}", "cbQ");
+        has(host, "start activity: com.xys.libzxing.zxing.activity.CaptureActivity barcode=barcode for result 26");
+        host.step("result 26 -1 {\"result\":\"6901234567892\"}");
+        has(host, "js: javascript:cbQ(\"6901234567892\")");
+        call(host, "gotoQRCode", "{}", "cbQ2");
+        has(host, "start activity: com.xys.libzxing.zxing.activity.CaptureActivity for result 26");
+        host.step("result 26 0");
+        assertFalse(host.out.toString().contains("javascript:cbQ2"));
+    }
+
+    @Test
+    public void webImageIsSavedOnItsBackgroundColour() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (int x = 2; x < 4; x++) for (int y = 0; y < 4; y++) picture.setPixel(x, y, Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HostRunner host = Page.open();
+        call(host, "saveWebImageData", "{\"dataUrl\":\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+                + "\",\"bgColor\":\"#00ff00\"}", "");
+        Bitmap saved = BitmapFactory.decodeFile(startingWith(host, "toast: 保存成功，路径为：").substring("toast: 保存成功，路径为：".length()));
+        assertEquals(Color.GREEN, saved.getPixel(0, 0));
+        assertEquals(Color.RED, saved.getPixel(3, 3));
+    }
+
+    @Test
+    public void takeLookPageOpensInsideWwwAndRecordClosesAfterASecond() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "openTakeLookRecord", "/../x.html", "");
+        has(host, "toast: 带看详情路径错误！");
+        call(host, "openTakeLookRecord", "/takesee/dist/index.html?id=9", "");
+        assertTrue(startingWith(host, "start activity: .record.RecordWebViewActivity").endsWith("/www/takesee/dist/index.html?id=9"));
+        host.step("back");
+        call(host, "goToTakeLookRecord", "id9", "/p", "");
+        String event = startingWith(host, "event goToTakeLookRecordPage");
+        assertTrue(event, event.contains("id9") && event.contains("/takesee/dist/index.html"));
+        assertFalse(host.top().isFinishing());
+        host.step("wait 1100");
+        has(host, "finished: WebViewActivity");
+    }
+}

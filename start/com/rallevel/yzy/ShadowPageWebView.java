@@ -1,0 +1,29 @@
+package com.rallevel.yzy;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Robolectric's ShadowWebView keeps no record of loadUrl: this one keeps every URL a WebView is sent
+ * (the runner prints them), and a page (not a javascript: URL) goes into the history as in a real
+ * WebView, so canGoBack() turns true from the second page. Registered in robolectric.properties.
+ */
+@Implements(WebView.class)
+public class ShadowPageWebView extends ShadowWebView {
+    public final List<String> loaded = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> headers) {
+        super.loadUrl(url, headers);
+        loaded.add(url);
+        if (!url.startsWith("javascript:")) pushEntryToHistory(url);
+    }
+}
