@@ -22,14 +22,17 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +68,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +139,7 @@ public class HostRunner {
         shadowOf(app).grantPermissions(asked);
         Robolectric.buildContentProvider(RowsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(RowsProvider.class).create("media");
+        Robolectric.buildContentProvider(RowsProvider.class).create("com.android.calendar");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String calls = System.getProperty("calls");
         server = ReplacementServer.start(calls != null ? new File(calls).getAbsoluteFile().getParentFile()
@@ -165,7 +170,7 @@ public class HostRunner {
         switch (p[0]) {
             case "open": {
                 String[] q = rest.split("\\s+", 2);
-                Class<?> cls = Class.forName(q[0].contains(".") ? q[0] : "com.rallevel.yzy." + q[0]);
+                Class<?> cls = Class.forName(q[0].startsWith("com.") ? q[0] : "com.rallevel.yzy." + q[0]);
                 if (DialogFragment.class.isAssignableFrom(cls)) {
                     showDialog(cls);
                     break;
@@ -177,7 +182,13 @@ public class HostRunner {
             }
             case "result": {
                 String[] q = rest.split("\\s+", 3);
-                Intent data = q.length > 2 ? new Intent().putExtras(bundle(q[2])) : null;
+                Intent data = q.length > 2 ? new Intent() : null;
+                if (q.length > 2 && !q[2].startsWith("{")) { // a data Uri first, e.g. a picked row
+                    String[] u = q[2].split("\\s+", 2);
+                    data.setData(Uri.parse(u[0]));
+                    q[2] = u.length > 1 ? u[1] : "{}";
+                }
+                if (data != null) data.putExtras(bundle(q[2]));
                 if (data != null && data.hasExtra("data")) data.setData(Uri.parse(data.getStringExtra("data")));
                 if (forResult.containsKey(top())) pop();
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
@@ -260,8 +271,8 @@ public class HostRunner {
         }
         List<?> args = new Gson().fromJson(json, List.class);
         for (Method m : receiver.getClass().getMethods()) {
-            if (m.getName().equals(tm[1]) && (receiver instanceof NativeModule) == m.isAnnotationPresent(ReactMethod.class)
-                    && countData(m) == args.size()) {
+            if (m.getName().equals(tm[1]) && m.isAnnotationPresent(receiver instanceof NativeModule ? ReactMethod.class : JavascriptInterface.class)
+                    && countData(m) == args.size()) { // a page sees only @JavascriptInterface methods
                 invoke(receiver, m, args);
                 return;
             }
@@ -358,8 +369,7 @@ public class HostRunner {
                 s.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, arg));
                 if (!s.getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
                 break;
-            case "start": // the page at arg starts loading and goes into the history
-                s.pushEntryToHistory(arg);
+            case "start": // the page at arg starts loading
                 s.getWebViewClient().onPageStarted(web, arg, null);
                 break;
             case "finish":
@@ -481,7 +491,13 @@ public class HostRunner {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            Rect at = new Rect();
+            Gravity.apply(dialog.getWindow().getAttributes().gravity, d.getWidth(), d.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at);
+            canvas.translate(at.left, at.top); // where the window manager puts the dialog
+            d.draw(canvas);
+        }
         try (FileOutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
@@ -521,7 +537,6 @@ public class HostRunner {
         }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            app.getNextStartedActivity(); // the same start, also logged there
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
             launch(started.intent, started.requestCode);
         }
@@ -550,12 +565,14 @@ public class HostRunner {
         collect(top().getWindow().getDecorView(), WebView.class, webs);
         for (WebView web : webs) {
             ShadowWebView s = shadowOf(web);
-            Object[] seen = seenWeb.getOrDefault(web, new Object[]{null, 0, 0});
-            String url = s.getLastLoadedUrl(); // ShadowWebView keeps only the last load: a new load is a new String
-            if (url != null && url != seen[0]) print((url.startsWith("javascript:") ? "js: " : "page: ") + url);
+            Object[] seen = seenWeb.getOrDefault(web, new Object[]{0, 0, 0});
+            List<String> loaded = ((ShadowPageWebView) Shadow.extract(web)).loaded;
+            for (int i = (int) seen[0]; i < loaded.size(); i++) {
+                print((loaded.get(i).startsWith("javascript:") ? "js: " : "page: ") + loaded.get(i));
+            }
             if (s.getReloadInvocations() > (int) seen[1]) print("reload: " + web.getUrl());
             if (s.getGoBackInvocations() > (int) seen[2]) print("back: " + web.getUrl());
-            seenWeb.put(web, new Object[]{url, s.getReloadInvocations(), s.getGoBackInvocations()});
+            seenWeb.put(web, new Object[]{loaded.size(), s.getReloadInvocations(), s.getGoBackInvocations()});
         }
     }
 

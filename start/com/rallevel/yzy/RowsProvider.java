@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's contacts and media stores for the start and the tests (Robolectric has none): rows
+ * The device's contacts, calendar and media stores for the start and the tests (Robolectric has none): rows
  * with any columns go in through insert (the runner's `insert` line); a uri's path names its table,
  * a trailing id selects that row, and the selection is SQL over the columns.
  */
@@ -34,7 +35,7 @@ public class RowsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         for (String column : values.keySet()) {
             try {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " NUMERIC"); // "1" and 1 compare equal
             } catch (SQLiteException alreadyThere) {
                 // the column is there
             }
@@ -51,7 +52,11 @@ public class RowsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         String id = uri.getLastPathSegment();
         if (id != null && TextUtils.isDigitsOnly(id)) selection = DatabaseUtils.concatenateWhere(selection, "_id = " + id);
-        return db.query(table(uri, new ContentValues()), projection, selection, args, null, null, sort);
+        try {
+            return db.query(table(uri, new ContentValues()), projection, selection, args, null, null, sort);
+        } catch (SQLiteException noSuchColumn) { // a column no row has yet: no row matches
+            return new MatrixCursor(projection != null ? projection : new String[]{"_id"});
+        }
     }
 
     @Override
@@ -66,6 +71,8 @@ public class RowsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+        String id = uri.getLastPathSegment();
+        if (id != null && TextUtils.isDigitsOnly(id)) selection = DatabaseUtils.concatenateWhere(selection, "_id = " + id);
+        return db.update(table(uri, values), values, selection, args);
     }
 }
