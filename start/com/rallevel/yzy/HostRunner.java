@@ -189,7 +189,6 @@ public class HostRunner {
                     q[2] = u.length > 1 ? u[1] : "{}";
                 }
                 if (data != null) data.putExtras(bundle(q[2]));
-                if (data != null && data.hasExtra("data")) data.setData(Uri.parse(data.getStringExtra("data")));
                 if (forResult.containsKey(top())) pop();
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
                 break;

@@ -164,10 +164,10 @@ public class ChooseImgCutActivity extends BaseActivity implements View.OnClickLi
                 mode = DRAG;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                oldDist = spacing(event);
+                oldDist = CutphotoActivity.spacing(event);
                 if (oldDist > 10f) {
                     savedMatrix.set(matrix);
-                    mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                    CutphotoActivity.midPoint(mid, event);
                     mode = ZOOM;
                 }
                 break;
@@ -179,9 +179,9 @@ public class ChooseImgCutActivity extends BaseActivity implements View.OnClickLi
                 if (mode == DRAG) {
                     matrix.set(savedMatrix);
                     matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
-                } else if (mode == ZOOM && spacing(event) > 10f) {
+                } else if (mode == ZOOM && CutphotoActivity.spacing(event) > 10f) {
                     matrix.set(savedMatrix);
-                    float scale = spacing(event) / oldDist;
+                    float scale = CutphotoActivity.spacing(event) / oldDist;
                     matrix.postScale(scale, scale, mid.x, mid.y);
                 }
                 break;
@@ -190,11 +190,5 @@ public class ChooseImgCutActivity extends BaseActivity implements View.OnClickLi
         }
         imageView.setImageMatrix(matrix);
         return true;
-    }
-
-    private float spacing(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
     }
 }

@@ -433,7 +433,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     /**
      * 计算两点之间的距离
      */
-    private float spacing(MotionEvent event) {
+    static float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
         return (float) Math.sqrt(x * x + y * y);
@@ -442,7 +442,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     /**
      * 两点的中心点
      */
-    private void midPoint(PointF point, MotionEvent event) {
+    static void midPoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
         point.set(x / 2, y / 2);

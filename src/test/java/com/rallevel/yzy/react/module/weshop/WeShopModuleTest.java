@@ -175,10 +175,10 @@ public class WeShopModuleTest {
                 "insert content://com.android.contacts/data/phones {\"contact_id\":1,\"display_name\":\"张三\",\"data1\":\"+86 138-0013-8000\"}",
                 "insert content://com.android.contacts/contacts {\"has_phone_number\":0}");
         assertEquals(List.of("start activity: android.intent.action.PICK for result 100"), run(host, "WeShopModule.getContactInfo []"));
-        assertEquals(List.of("resolve: 张三-13800138000"), run(host, "result 100 -1 {\"data\":\"content://com.android.contacts/contacts/1\"}"));
+        assertEquals(List.of("resolve: 张三-13800138000"), run(host, "result 100 -1 content://com.android.contacts/contacts/1"));
         // a cancelled pick and a contact without a number resolve nothing
         host.step("WeShopModule.getContactInfo []");
-        assertEquals(List.of(), run(host, "result 100 0", "result 100 -1 {\"data\":\"content://com.android.contacts/contacts/2\"}"));
+        assertEquals(List.of(), run(host, "result 100 0", "result 100 -1 content://com.android.contacts/contacts/2"));
     }
 
     @Test
