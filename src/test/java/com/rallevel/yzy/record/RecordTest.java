@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Recording from the take-look page: RecordWebViewActivity, RecordActivity, RecordService, NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
+    static final String SERVER = "WUEnviConfigurationModule.setServerUrlHost [\"{server}\"]";
+    static final String LOGIN = "WULoginModule.setUserInfo [{\"dataDicJson\":\"{\\\"token\\\":\\\"u-1\\\"}\"}]";
     static final String PAGE = "open com.rallevel.yzy.record.RecordWebViewActivity {\"linkURL\":\"file:///www/takesee/dist/index.html\"}";
     /** The recording timer's seconds: RxRecordTimerUtil ticks on the computation scheduler. */
     final TestScheduler clock = new TestScheduler();
@@ -55,7 +58,7 @@ public class RecordTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        // Nothing listens there: every upload fails (the upload success path needs the replacement server).
+        // Nothing listens there: every upload fails, unless a test points the app at the replacement server.
         host.step("WUEnviConfigurationModule.setServerUrlHost [\"http://127.0.0.1:" + port + "\"]");
     }
 
@@ -132,6 +135,41 @@ public class RecordTest {
         assertEquals((double) start, list.get(0).get("uploadDate"));
         assertTrue(new File(path).exists());
         waitFor(host, "stop service: .keeplive.service.NotificationService");
+    }
+
+    @Test
+    public void aStopUploadsTheRecordingToTheServerAndDeletesTheLocalFile() throws Exception {
+        host.step(SERVER);
+        host.step(LOGIN);
+        host.step(PAGE);
+        host.step("android.startRecording [\"glh1\",\"cbRecord\"]");
+        String path = recording(host);
+        byte[] recorded = Files.readAllBytes(new File(path).toPath());
+        tick(host, clock, 3);
+        host.step("click record_audio_fab_record");
+        String returned = waitFor(host, "finished: RecordActivity result -1");
+        List<Map<String, Object>> list = sentTo(host, "cbRecord");
+        assertEquals(1, list.size());
+        assertEquals(path, list.get(0).get("audioPath"));
+        String address = (String) list.get(0).get("aliyunAddress");
+        assertTrue(returned, returned.contains("aliyunAddress='" + address + "'"));
+        assertArrayEquals(recorded, new URL(address).openStream().readAllBytes());
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void takeLookPageGetsBothUploadedAddressesInOrder() throws Exception {
+        host.step(SERVER);
+        host.step(LOGIN);
+        host.step(PAGE);
+        File a = File.createTempFile("one", ".aac"), b = File.createTempFile("two", ".aac");
+        Files.write(a.toPath(), "first".getBytes());
+        Files.write(b.toPath(), "second".getBytes());
+        host.step("android.uploadAudio [\"{\\\"data\\\":[{\\\"audioPath\\\":\\\"" + a + "\\\"},{\\\"audioPath\\\":\\\"" + b + "\\\"}]}\",\"cbUpload\"]");
+        List<Map<String, Object>> list = sentTo(host, "cbUpload");
+        assertEquals(Arrays.asList(a.toString(), b.toString()), Arrays.asList(list.get(0).get("audioPath"), list.get(1).get("audioPath")));
+        assertArrayEquals("first".getBytes(), new URL((String) list.get(0).get("aliyunAddress")).openStream().readAllBytes());
+        assertArrayEquals("second".getBytes(), new URL((String) list.get(1).get("aliyunAddress")).openStream().readAllBytes());
     }
 
     @Test
