@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -26,13 +28,19 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,16 +78,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -96,6 +110,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import libcore.io.Linux;
 import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +122,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostRunner.Geocoding.class)
+@Config(shadows = {HostRunner.Geocoding.class, HostRunner.Camera.class, HostRunner.FileOpen.class, HostRunner.FileResult.class})
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
@@ -123,10 +138,13 @@ public class HostRunner {
     private ReactContext react;
     private View rnView;
     private int nextTag = 1;
+    private Uri cameraOutput;
 
     @Test
     public void run() throws Exception {
         boot();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication()); // a step that ends the process (reloadApp) prints its relaunch on the way out
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { for (Intent i; (i = app.getNextStartedActivity()) != null; ) System.out.println("start activity: " + describe(i)); }));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) step(line.trim());
         }
@@ -182,6 +200,7 @@ public class HostRunner {
             }
             case "result": {
                 String[] q = rest.split("\\s+", 3);
+                boolean returns = Integer.valueOf(q[0]).equals(forResult.get(top())); // else the screen on top gets it
                 Intent data = q.length > 2 ? new Intent() : null;
                 if (q.length > 2 && !q[2].startsWith("{")) { // a data Uri first, e.g. a picked row
                     String[] u = q[2].split("\\s+", 2);
@@ -190,7 +209,13 @@ public class HostRunner {
                 }
                 if (data != null) data.putExtras(bundle(q[2]));
                 if (data != null && data.hasExtra("data")) data.setData(Uri.parse(data.getStringExtra("data")));
-                if (forResult.containsKey(top())) pop();
+                if (returns) pop();
+                if (cameraOutput != null && Camera.sees != null && q[1].equals("-1")) { // the camera app saves the picture taken
+                    try (OutputStream os = top().getContentResolver().openOutputStream(cameraOutput)) {
+                        os.write(Camera.sees);
+                    }
+                }
+                cameraOutput = null;
                 shadowOf(top()).callOnActivityResult(Integer.parseInt(q[0]), Integer.parseInt(q[1]), data);
                 break;
             }
@@ -253,6 +278,9 @@ public class HostRunner {
                 break;
             case "shake":
                 shake();
+                break;
+            case "camera":
+                Camera.sees = Files.readAllBytes(Paths.get(rest));
                 break;
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
@@ -344,7 +372,7 @@ public class HostRunner {
     private void view(String rest) throws Exception {
         String[] q = rest.split("\\s+", 3);
         ViewManager manager = react.getViewManagers().get(q[0]);
-        if (rnView == null || top() != ((ReactContext) rnView.getContext()).getCurrentActivity()) {
+        if (rnView == null || rnView.getRootView() != top().getWindow().getDecorView()) { // none yet on this screen
             rnView = manager.createView(nextTag++, new ThemedReactContext((ReactApplicationContext) react, top()));
             top().addContentView(rnView, new ViewGroup.LayoutParams(-1, -1));
         }
@@ -354,7 +382,7 @@ public class HostRunner {
     }
 
     private WebView web() {
-        return rnView != null && top() == ((ReactContext) rnView.getContext()).getCurrentActivity()
+        return rnView != null && rnView.getRootView() == top().getWindow().getDecorView()
                 ? find(rnView, WebView.class) : find(top().getWindow().getDecorView(), WebView.class);
     }
 
@@ -374,6 +402,15 @@ public class HostRunner {
                 break;
             case "finish":
                 s.getWebViewClient().onPageFinished(web, arg);
+                break;
+            case "file": // the page's <input type=file> is tapped; what it is given is printed
+                s.getWebChromeClient().onShowFileChooser(web, v -> print("file chosen: " + Arrays.toString(v)), null);
+                break;
+            case "video": // the page's video goes full screen ("video"), or leaves it ("video end")
+                View video = new View(top());
+                video.setBackgroundColor(Color.BLACK);
+                if (q.length > 1) s.getWebChromeClient().onHideCustomView();
+                else s.getWebChromeClient().onShowCustomView(video, () -> print("video: full screen left"));
                 break;
             case "title":
                 s.getWebChromeClient().onReceivedTitle(web, arg);
@@ -465,6 +502,38 @@ public class HostRunner {
         }
     }
 
+    /** The camera is a device that is not here: a picture it takes is the file of the last `camera` line (none: an empty one). */
+    @Implements(android.hardware.Camera.class)
+    public static class Camera extends ShadowCamera {
+        static byte[] sees;
+
+        @Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback jpeg) {
+            if (sees == null) super.takePicture(shutter, raw, jpeg);
+            else jpeg.onPictureTaken(sees, null);
+        }
+    }
+
+    /** Robolectric opens every file read-write, so reading a missing file made an empty one: a device finds none (ENOENT). */
+    @Implements(value = Linux.class, isInAndroidSdk = false)
+    public static class FileOpen extends ShadowLinux {
+        @Implementation
+        protected FileDescriptor open(String path, int flags, int mode) throws ErrnoException {
+            if ((flags & OsConstants.O_CREAT) == 0 && !new File(path).exists()) throw new ErrnoException("open", OsConstants.ENOENT);
+            return super.open(path, flags, mode);
+        }
+    }
+
+    /** Robolectric's WebView lacks FileChooserParams.parseResult: a file picked for the page is the result's data uri. */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class FileResult {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null;
+        }
+    }
+
     /** The device is shaken: three strong jolts of the accelerometer within 0.2 s. */
     private void shake() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Application.SENSOR_SERVICE);
@@ -481,6 +550,11 @@ public class HostRunner {
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         View v = root.findViewById(id != 0 ? id : top().getResources().getIdentifier(name, "id", "android"));
+        if (v == null && dialog instanceof android.app.AlertDialog && dialog.isShowing()) { // an item of a list dialog, by its text
+            ShadowAlertDialog list = shadowOf((android.app.AlertDialog) dialog);
+            list.clickOnItem(Arrays.asList(list.getItems()).indexOf(name));
+            return;
+        }
         if (v == null) throw new IllegalArgumentException("no view " + name);
         v.performClick();
     }
@@ -535,9 +609,14 @@ public class HostRunner {
                     + " " + describe(shadowOf(done).getResultIntent())));
             if (code != null) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
+        if (top().isFinishing() && screens.size() == 1 && !seenUi.contains(top())) { // the last screen closes: the app is left
+            seenUi.add(top());
+            print("finished: " + top().getClass().getSimpleName());
+        }
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             print("start activity: " + describe(started.intent) + (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) cameraOutput = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             launch(started.intent, started.requestCode);
         }
         app.clearNextStartedActivities(); // each start is in both lists: followed above
@@ -588,6 +667,13 @@ public class HostRunner {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
         screens.peek().pause();
         screens.push(c.setup());
+        List<SurfaceView> surfaces = new ArrayList<>();
+        collect(c.get().getWindow().getDecorView(), SurfaceView.class, surfaces);
+        for (SurfaceView view : surfaces) { // its surfaces come up, as on a device (a camera preview opens the camera)
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+            holder.emitSurfaceChanged(PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+        }
         if (requestCode >= 0) forResult.put(c.get(), requestCode);
         settle();
     }

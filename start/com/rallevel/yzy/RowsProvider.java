@@ -45,7 +45,12 @@ public class RowsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(table(uri, values), null, values));
+        if ("media".equals(uri.getAuthority()) && !values.containsKey("date_added")) { // MediaStore stamps each new row
+            values.put("date_added", System.currentTimeMillis() / 1000);
+        }
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri, values), null, values));
+        getContext().getContentResolver().notifyChange(uri, null); // as the device's stores do
+        return row;
     }
 
     @Override

@@ -2,13 +2,11 @@ package com.rallevel.yzy.web;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
@@ -138,13 +136,9 @@ public class WebScreenTest {
     @Test
     public void newScreenshotInTheGalleryIsToldToThePage() throws Exception {
         HostRunner host = Page.open();
-        host.step("insert content://media/external/images/media {\"_data\":\"/sdcard/DCIM/IMG_1.jpg\",\"date_added\":" + System.currentTimeMillis() / 1000 + "}");
-        host.top().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        host.step("insert content://media/external/images/media {\"_data\":\"/sdcard/DCIM/IMG_1.jpg\"}");
         host.step("wait 500");
-        ContentValues shot = new ContentValues();
-        shot.put("_data", "/sdcard/Pictures/Screenshots/Screenshot_1.png");
-        host.top().getContentResolver().update(Uri.parse("content://media/external/images/media/1"), shot, null, null);
-        host.top().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        host.step("insert content://media/external/images/media {\"_data\":\"/sdcard/Pictures/Screenshots/Screenshot_1.png\"}");
         host.step("wait 500");
         assertEquals(1, host.out.stream().filter("js: javascript:screenshot(\"null\")"::equals).count());
     }

@@ -97,6 +97,7 @@ public class ShareSheetsTest {
     @Test
     public void h5SheetSharesTheShareBeanOnEveryRowAndClosesWithItsResult() throws Exception {
         HostRunner host = boot(true, "com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo");
+        host.step("view RNWebView load [{\"url\":\"https://e.com/rn\"}]"); // an RN page under the screen: the calls go to the screen's page
         host.step("open com.rallevel.yzy.web.activity.WebViewActivity {\"linkURL\":\"https://e.com/page\"}");
         for (String row : new String[]{"llWechatmoments", "llWechat", "llWB", "llQQ", "llQZone"}) {
             assertEquals("dialog: Dialog [朋友圈, 微信好友, 新浪微博, QQ, QQ空间]", run(host, H5_SHARE));
