@@ -146,7 +146,12 @@ public class HostRunner {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication()); // a step that ends the process (reloadApp) prints its relaunch on the way out
         Runtime.getRuntime().addShutdownHook(new Thread(() -> { for (Intent i; (i = app.getNextStartedActivity()) != null; ) System.out.println("start activity: " + describe(i)); }));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) step(line.trim());
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
+            try {
+                step(line.trim());
+            } catch (IllegalArgumentException | IllegalStateException e) { // a line the runner cannot take: say so, go on
+                print("error: " + e.getMessage());
+            }
         }
     }
 
