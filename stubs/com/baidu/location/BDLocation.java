@@ -6,22 +6,16 @@ import android.location.Address;
 
 public class BDLocation {
 
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkLocation = 161;
-
     private final double latitude;
     private final double longitude;
-    private final int locType;
     private String addrStr;
     private String province;
     private String city;
     private String district;
 
-    BDLocation(double latitude, double longitude, int locType) {
+    BDLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.locType = locType;
     }
 
     void setAddress(Address a) {
@@ -38,10 +32,6 @@ public class BDLocation {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    public int getLocType() {
-        return locType;
     }
 
     public String getAddrStr() {

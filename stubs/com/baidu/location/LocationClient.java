@@ -61,7 +61,7 @@ public class LocationClient {
         started = true;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            deliver(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, BDLocation.TypeCriteriaException));
+            deliver(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE));
             return;
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -76,16 +76,14 @@ public class LocationClient {
         }
         if (last != null) {
             report(last);
-            if (option.scanSpan < 1000) {
-                return;
-            }
+            return;
         } else if (!enabled) {
-            deliver(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, BDLocation.TypeCriteriaException));
+            deliver(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE));
             return;
         }
         for (String provider : providers()) {
             if (lm.isProviderEnabled(provider)) {
-                lm.requestLocationUpdates(provider, Math.max(option.scanSpan, 0), 0f, updates, Looper.getMainLooper());
+                lm.requestLocationUpdates(provider, 0, 0f, updates, Looper.getMainLooper());
             }
         }
     }
@@ -97,21 +95,16 @@ public class LocationClient {
 
     private List<String> providers() {
         List<String> list = new ArrayList<>();
-        if (option.openGps && option.mode != LocationClientOption.LocationMode.Battery_Saving) {
+        if (option.openGps) {
             list.add(LocationManager.GPS_PROVIDER);
         }
-        if (option.mode != LocationClientOption.LocationMode.Device_Sensors) {
-            list.add(LocationManager.NETWORK_PROVIDER);
-        }
+        list.add(LocationManager.NETWORK_PROVIDER);
         return list;
     }
 
     private void report(Location l) {
-        if (option.scanSpan < 1000) {
-            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
-        }
-        BDLocation bd = new BDLocation(l.getLatitude(), l.getLongitude(),
-                LocationManager.GPS_PROVIDER.equals(l.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+        BDLocation bd = new BDLocation(l.getLatitude(), l.getLongitude());
         if (!option.needAddress) {
             deliver(bd);
             return;

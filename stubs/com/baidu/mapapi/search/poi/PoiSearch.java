@@ -13,9 +13,9 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 public class PoiSearch {
 
@@ -57,7 +57,7 @@ public class PoiSearch {
         }
         String city = cityName(option.city);
         List<PoiInfo> inCity = new ArrayList<>();
-        Map<String, Integer> elsewhere = new LinkedHashMap<>();
+        Set<String> elsewhere = new LinkedHashSet<>();
         for (String[] row : POIS) {
             if (!row[1].contains(option.keyword) && !row[2].contains(option.keyword)) {
                 continue;
@@ -65,8 +65,7 @@ public class PoiSearch {
             if (cityName(row[4]).equals(city)) {
                 inCity.add(poi(row));
             } else {
-                Integer n = elsewhere.get(row[4]);
-                elsewhere.put(row[4], n == null ? 1 : n + 1);
+                elsewhere.add(row[4]);
             }
         }
         PoiResult result = new PoiResult();
@@ -76,10 +75,9 @@ public class PoiSearch {
         } else if (inCity.isEmpty() && !option.cityLimit && !elsewhere.isEmpty()) {
             result.error = SearchResult.ERRORNO.AMBIGUOUS_KEYWORD;
             result.suggestCities = new ArrayList<>();
-            for (Map.Entry<String, Integer> e : elsewhere.entrySet()) {
+            for (String c : elsewhere) {
                 CityInfo info = new CityInfo();
-                info.city = e.getKey();
-                info.num = e.getValue();
+                info.city = c;
                 result.suggestCities.add(info);
             }
         } else {

@@ -11,16 +11,8 @@ public class CutSizeVean {
         return x;
     }
 
-    public void setX(String x) {
-        this.x = x;
-    }
-
     public String getY() {
         return y;
-    }
-
-    public void setY(String y) {
-        this.y = y;
     }
 
     @Override

@@ -7,16 +7,8 @@ public class JSVersionBean {
     private String versionCode;
     private String versionName;
 
-    public String getVersionCode() {
-        return versionCode;
-    }
-
     public void setVersionCode(String versionCode) {
         this.versionCode = versionCode;
-    }
-
-    public String getVersionName() {
-        return versionName;
     }
 
     public void setVersionName(String versionName) {

@@ -9,8 +9,4 @@ public class QRCodeBean {
     public String getType() {
         return type;
     }
-
-    public void setType(String type) {
-        this.type = type;
-    }
 }

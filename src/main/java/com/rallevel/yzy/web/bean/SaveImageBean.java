@@ -11,15 +11,7 @@ public class SaveImageBean {
         return dataUrl;
     }
 
-    public void setDataUrl(String dataUrl) {
-        this.dataUrl = dataUrl;
-    }
-
     public String getBgColor() {
         return bgColor;
-    }
-
-    public void setBgColor(String bgColor) {
-        this.bgColor = bgColor;
     }
 }
