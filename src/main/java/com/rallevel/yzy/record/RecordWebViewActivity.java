@@ -78,7 +78,6 @@ import com.rallevel.yzy.web.bridge.YzyJsInterface;
 import com.rallevel.yzy.web.imp.InnerSaveScheduleToLocal;
 import com.rallevel.yzy.web.utils.Base64Utils;
 import com.rallevel.yzy.web.utils.BitmapUtil;
-import com.rallevel.yzy.web.utils.FileUtilsPhoto;
 import com.rallevel.yzy.web.utils.MediaContentObserver;
 import com.rallevel.yzy.web.utils.PhotoBitmapUtils;
 import com.rallevel.yzy.web.utils.SaveBitmapBase64Utill;
@@ -929,7 +928,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
      * 选择图片
      */
     private void chosePic() {
-        FileUtilsPhoto.delFile(GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "compress.jpg");
+        CommonUtils.deleteFile(GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "compress.jpg");
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.setType("image/*");
         startActivityForResult(Intent.createChooser(i, null), REQ_CHOOSE);

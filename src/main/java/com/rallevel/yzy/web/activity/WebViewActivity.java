@@ -76,7 +76,6 @@ import com.rallevel.yzy.web.bridge.YzyJsInterface;
 import com.rallevel.yzy.web.imp.InnerSaveScheduleToLocal;
 import com.rallevel.yzy.web.utils.Base64Utils;
 import com.rallevel.yzy.web.utils.BitmapUtil;
-import com.rallevel.yzy.web.utils.FileUtilsPhoto;
 import com.rallevel.yzy.web.utils.MediaContentObserver;
 import com.rallevel.yzy.web.utils.NetWorkTypeUtils;
 import com.rallevel.yzy.web.utils.PhotoBitmapUtils;
@@ -978,7 +977,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
 
     private void chosePic() {
         //删除优化相册压缩过的图片
-        FileUtilsPhoto.delFile(GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "compress.jpg");
+        CommonUtils.deleteFile(GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "compress.jpg");
         Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         innerIntent.setType("image/*");
         startActivityForResult(Intent.createChooser(innerIntent, null), REQ_CHOOSE);
