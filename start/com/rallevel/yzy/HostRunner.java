@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import android.location.LocationManager;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.system.ErrnoException;
@@ -80,6 +83,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowLinux;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +114,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import libcore.io.Linux;
 import server.ReplacementServer;
@@ -122,7 +129,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostRunner.Geocoding.class, HostRunner.Camera.class, HostRunner.FileOpen.class, HostRunner.FileResult.class})
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
@@ -135,22 +141,23 @@ public class HostRunner {
     private final Map<WebView, Object[]> seenWeb = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
     private final List<Dialog> openUi = new ArrayList<>();
+    private final List<Object> answered = new ArrayList<>();
     private ReactContext react;
     private View rnView;
     private int nextTag = 1;
     private Uri cameraOutput;
+    /** React Native's module thread and the WebView's bridge thread: each has its own Looper. */
+    private final Map<String, Handler> callThreads = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         boot();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication()); // a step that ends the process (reloadApp) prints its relaunch on the way out
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> { for (Intent i; (i = app.getNextStartedActivity()) != null; ) System.out.println("start activity: " + describe(i)); }));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             try {
                 step(line.trim());
-            } catch (IllegalArgumentException | IllegalStateException e) { // a line the runner cannot take: say so, go on
-                print("error: " + e.getMessage());
+            } catch (Exception e) { // a line the runner cannot take: say so, go on
+                print("error: " + (e instanceof IllegalArgumentException || e instanceof IllegalStateException ? e.getMessage() : e));
             }
         }
     }
@@ -169,6 +176,9 @@ public class HostRunner {
                 : Files.createTempDirectory("files").toFile());
         System.out.println("server: " + server.url() + " files " + server.files);
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ProcessEnd.running = this;
+        ServiceOrder.asked.clear();
+        Camera.sees = null;
         JSEvents.setJSEventListener((tag, name, data) -> out.add((tag < 0 ? "event " : "view event " + tag + " ") + name + " " + data));
         react = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -290,6 +300,8 @@ public class HostRunner {
                 call(p[0], rest.isEmpty() ? "[]" : rest);
         }
         settle();
+        frame(); // a device draws frames before the next tap can come
+        settle();
     }
 
     private void call(String target, String json) throws Exception {
@@ -305,14 +317,14 @@ public class HostRunner {
         for (Method m : receiver.getClass().getMethods()) {
             if (m.getName().equals(tm[1]) && m.isAnnotationPresent(receiver instanceof NativeModule ? ReactMethod.class : JavascriptInterface.class)
                     && countData(m) == args.size()) { // a page sees only @JavascriptInterface methods
-                invoke(receiver, m, args);
+                invoke(tm[0], receiver, m, args);
                 return;
             }
         }
         for (Method m : receiver.getClass().getDeclaredMethods()) {
             if (m.getName().equals(tm[1]) && m.isAnnotationPresent(ReactMethod.class) && countData(m) == args.size()) {
                 m.setAccessible(true);
-                invoke(receiver, m, args);
+                invoke(tm[0], receiver, m, args);
                 return;
             }
         }
@@ -325,29 +337,38 @@ public class HostRunner {
         return n;
     }
 
-    /** Calls on a background thread, as the RN bridge and a WebView do, while the main looper runs. */
-    private void invoke(Object receiver, Method m, List<?> json) throws Exception {
+    /** Calls on the module's (or the page bridge's) own Looper thread, as the RN bridge and a WebView do, while the main looper runs. */
+    private void invoke(String target, Object receiver, Method m, List<?> json) throws Exception {
         Class<?>[] types = m.getParameterTypes();
         Object[] args = new Object[types.length];
         int j = 0;
         for (int i = 0; i < types.length; i++) {
+            if (types[i] == Promise.class && i < types.length - 1) { // as React Native, which takes a promise only last
+                throw new IllegalArgumentException(m.getName() + " takes a Promise before its last parameter");
+            }
             if (types[i] == Callback.class) args[i] = (Callback) a -> print("callback: " + Arrays.toString(a));
             else if (types[i] == Promise.class) args[i] = new PromiseImpl(a -> print("resolve: " + a[0]),
                     a -> print("reject: " + a[0] + " " + a[1]));
             else args[i] = convert(json.get(j++), types[i]);
         }
         Throwable[] failed = new Throwable[1];
-        Thread thread = new Thread(() -> {
+        CountDownLatch done = new CountDownLatch(1);
+        String name = target.equals("android") ? "JavaBridge" : "mqt_native_modules";
+        callThreads.computeIfAbsent(name, n -> {
+            HandlerThread thread = new HandlerThread(n);
+            thread.start();
+            return new Handler(thread.getLooper());
+        }).post(() -> {
             try {
                 m.invoke(receiver, args);
             } catch (Throwable e) {
                 failed[0] = e.getCause() != null ? e.getCause() : e;
             }
+            done.countDown();
         });
-        thread.start();
-        for (int i = 0; thread.isAlive() && i < 1000; i++) {
+        for (int i = 0; done.getCount() > 0 && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            thread.join(10);
+            done.await(10, TimeUnit.MILLISECONDS);
         }
         if (failed[0] != null) print("error: " + failed[0]);
     }
@@ -376,6 +397,9 @@ public class HostRunner {
     private void view(String rest) throws Exception {
         String[] q = rest.split("\\s+", 3);
         ViewManager manager = react.getViewManagers().get(q[0]);
+        if (manager == null || manager.getCommandsMap() == null || !manager.getCommandsMap().containsKey(q.length > 1 ? q[1] : "")) {
+            throw new IllegalArgumentException("no view command " + rest);
+        }
         if (rnView == null || rnView.getRootView() != top().getWindow().getDecorView()) { // none yet on this screen
             rnView = manager.createView(nextTag++, new ThemedReactContext((ReactApplicationContext) react, top()));
             top().addContentView(rnView, new ViewGroup.LayoutParams(-1, -1));
@@ -465,6 +489,8 @@ public class HostRunner {
     private void answer(String how) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || answered.contains(request)) throw new IllegalStateException("no permission request on screen");
+        answered.add(request);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, how.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         for (String p : request.requestedPermissions) {
@@ -538,6 +564,41 @@ public class HostRunner {
         }
     }
 
+    /** Services are started and stopped in the order the app asks (Robolectric keeps the two in separate lists). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ServiceOrder extends ShadowContextImpl {
+        static final String STOP = "(stop)";
+        static final List<Intent> asked = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            asked.add(new Intent(service));
+            return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent service) {
+            asked.add(new Intent(service).putExtra(STOP, true));
+            return super.stopService(service);
+        }
+    }
+
+    /** The process ends (blankj's relaunchApp kills it, then exits): the relaunch it asked for is printed first. */
+    @Implements(android.os.Process.class)
+    public static class ProcessEnd extends ShadowProcess {
+        static HostRunner running;
+
+        @Implementation
+        protected static void killProcess(int pid) {
+            for (Intent i; running != null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                running.print("start activity: " + describe(i));
+            }
+            ShadowProcess.killProcess(pid);
+        }
+    }
+
     /** The device is shaken: three strong jolts of the accelerometer within 0.2 s. */
     private void shake() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Application.SENSOR_SERVICE);
@@ -564,6 +625,15 @@ public class HostRunner {
     }
 
     private void shot(String file) throws Exception {
+        Bitmap bitmap = frame();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        print("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** Lays out and draws the screen on top and its dialog, as a device draws a frame. */
+    private Bitmap frame() {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -576,10 +646,7 @@ public class HostRunner {
             canvas.translate(at.left, at.top); // where the window manager puts the dialog
             d.draw(canvas);
         }
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        print("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        return bitmap;
     }
 
     /** Runs posted work, then reports and follows what the step started. */
@@ -591,19 +658,21 @@ public class HostRunner {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
-        while ((intent = app.getNextStartedService()) != null) {
-            print("start service: " + describe(intent));
+        while (!ServiceOrder.asked.isEmpty()) { // started and stopped in the order the app asked
+            intent = ServiceOrder.asked.remove(0);
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> s = services.get(name);
+            if (intent.getBooleanExtra(ServiceOrder.STOP, false)) {
+                intent.removeExtra(ServiceOrder.STOP);
+                print("stop service: " + describe(intent));
+                if (s != null) services.remove(name).destroy();
+                continue;
+            }
+            print("start service: " + describe(intent));
             if (s == null) services.put(name, s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             s.withIntent(intent).startCommand(0, 1);
             // The microphone is a device that is not here: bytes stand for what it records to the path given.
             if (intent.hasExtra("mFilePath")) Files.write(Paths.get(intent.getStringExtra("mFilePath")), new byte[1024]);
-        }
-        while ((intent = app.getNextStoppedService()) != null) {
-            print("stop service: " + describe(intent));
-            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
-            if (s != null) s.destroy();
         }
         while (top().isFinishing() && screens.size() > 1) {
             Activity done = top();

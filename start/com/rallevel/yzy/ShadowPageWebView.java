@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * Robolectric's ShadowWebView keeps no record of loadUrl: this one keeps every URL a WebView is sent
  * (the runner prints them), and a page (not a javascript: URL) goes into the history as in a real
- * WebView, so canGoBack() turns true from the second page. Registered in robolectric.properties.
+ * WebView, so canGoBack() turns true from the second page; a javascript: URL leaves getUrl() at the page. Registered in robolectric.properties.
  */
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
@@ -22,8 +23,10 @@ public class ShadowPageWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
+        String page = getUrl();
         super.loadUrl(url, headers);
         loaded.add(url);
         if (!url.startsWith("javascript:")) pushEntryToHistory(url);
+        else ReflectionHelpers.setField(ShadowWebView.class, this, "originalUrl", page); // a script run leaves the page's url
     }
 }

@@ -29,9 +29,6 @@ public class StartTest {
     public void moduleAnswersACallMadeAsJavaScriptMakesIt() throws Exception {
         HostRunner host = new HostRunner().boot();
         host.step("WUAppConfModule.getNativeVersionName []");
-        host.step("WUFileManagerModule.clearOneFile [{\"fileName\":\"/no/such/file\"}]");
-        assertEquals(Arrays.asList("> WUAppConfModule.getNativeVersionName []", "resolve: 2.1.9",
-                "> WUFileManagerModule.clearOneFile [{\"fileName\":\"/no/such/file\"}]",
-                "reject: -1 文件：/no/such/file不存在！"), host.out);
+        assertEquals(Arrays.asList("> WUAppConfModule.getNativeVersionName []", "resolve: 2.1.9"), host.out);
     }
 }

@@ -185,6 +185,8 @@ public class RecordTest {
         for (int i = 0; i < 100 && recording(host).equals(first); i++) host.step("wait 100");
         String second = recording(host);
         assertNotEquals(first, second);
+        assertTrue(host.out.lastIndexOf("stop service: .record.service.RecordService mFilePath=" + first)
+                < host.out.lastIndexOf("start service: .record.service.RecordService mFilePath=" + second)); // the old one stops, a new one records
         assertTrue(host.top() instanceof RecordActivity);
 
         tick(host, clock, 3);

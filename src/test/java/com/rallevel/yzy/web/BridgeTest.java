@@ -2,11 +2,13 @@ package com.rallevel.yzy.web;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.R;
 import com.rallevel.yzy.widget.piczoom.ShowPicturesZoomDialog;
@@ -31,6 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 
 import static com.rallevel.yzy.web.Page.*;
@@ -180,7 +188,7 @@ public class BridgeTest {
         has(host, "toast: 未安装微信或微信版本过低，无法分享");
         has(host, "js: javascript:cbShare(\"false\")");
         call(host, "shareManage", "{\"shareUrl\":\"u\"}", "cbShare");
-        has(host, "toast: H5传递参数缺少！");
+        has(host, "toast: H5\u4f20\u9012\u53c2\u6570\u7f3a\u5c11\uff01");
         call(host, "shareWebInfo", "{\"display\":\"0\"}", "");
         assertEquals(View.INVISIBLE, shareButton.getVisibility());
     }
@@ -190,11 +198,19 @@ public class BridgeTest {
         HostRunner host = Page.open();
         call(host, "gotoQRCode", "{\"type\":\"barcode\"}", "cbQ");
         has(host, "start activity: com.xys.libzxing.zxing.activity.CaptureActivity barcode=barcode for result 26");
-        host.step("result 26 -1 {\"result\":\"6901234567892\"}");
+        BitMatrix bars = new MultiFormatWriter().encode("6901234567892", BarcodeFormat.EAN_13, 300, 100);
+        Bitmap code = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < bars.getWidth(); x++) for (int y = 0; y < bars.getHeight(); y++) code.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+        File picture = File.createTempFile("code", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.step("result 1 -1 file://" + picture); // the scanner is given a picture of the code
         has(host, "js: javascript:cbQ(\"6901234567892\")");
         call(host, "gotoQRCode", "{}", "cbQ2");
         has(host, "start activity: com.xys.libzxing.zxing.activity.CaptureActivity for result 26");
-        host.step("result 26 0");
+        host.step("result 1 0");
+        has(host, "finished: CaptureActivity result 0 ");
         assertFalse(host.out.toString().contains("javascript:cbQ2"));
     }
 
@@ -210,13 +226,21 @@ public class BridgeTest {
         Bitmap saved = BitmapFactory.decodeFile(startingWith(host, "toast: 保存成功，路径为：").substring("toast: 保存成功，路径为：".length()));
         assertEquals(Color.GREEN, saved.getPixel(0, 0));
         assertEquals(Color.RED, saved.getPixel(3, 3));
+        try (Cursor row = host.top().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "is_pending = 0", null, null)) {
+            assertTrue(row.moveToFirst()); // the gallery has it, with its picture
+            Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(row.getColumnIndex("_id")));
+            try (InputStream in = host.top().getContentResolver().openInputStream(image)) {
+                int red = BitmapFactory.decodeStream(in).getPixel(3, 3);
+                assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
+            }
+        }
     }
 
     @Test
     public void takeLookPageOpensInsideWwwAndRecordClosesAfterASecond() throws Exception {
         HostRunner host = Page.open();
         call(host, "openTakeLookRecord", "/../x.html", "");
-        has(host, "toast: 带看详情路径错误！");
+        has(host, "toast: \u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01");
         call(host, "openTakeLookRecord", "/takesee/dist/index.html?id=9", "");
         assertTrue(startingWith(host, "start activity: .record.RecordWebViewActivity").endsWith("/www/takesee/dist/index.html?id=9"));
         host.step("back");

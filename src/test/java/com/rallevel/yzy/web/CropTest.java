@@ -2,7 +2,6 @@ package com.rallevel.yzy.web;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -63,17 +62,17 @@ public class CropTest {
         has(host, "start activity: .web.activity.CutphotoActivity aspectX=4 aspectY=3 for result 24");
         CutphotoActivity cut = (CutphotoActivity) host.top();
         assertEquals("添加身份证", ((TextView) cut.findViewById(R.id.cutphoto_title)).getText().toString());
-        host.step("click cutphoto_takephoto"); // Robolectric's camera gives an empty picture
+        host.step("click cutphoto_takephoto"); // no `camera` line yet: the camera gives an empty picture
         has(host, "toast: 拍照失败");
         host.step("click cutimg_backphoto");
         assertEquals(View.VISIBLE, cut.findViewById(R.id.cutphoto_takephot_layoout).getVisibility());
         assertEquals(View.GONE, cut.findViewById(R.id.cutphoto_cutimg_layout).getVisibility());
-        cut.onCapture(true, picture("taken.jpg", Bitmap.CompressFormat.JPEG).getPath()); // what CameraHelper reports after a take
-        host.step("wait 100");
-        cut.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))); // the screen shows the frame
+        host.step("camera " + picture("taken.jpg", Bitmap.CompressFormat.JPEG));
+        host.step("click cutphoto_takephoto");
+        host.step("wait 100"); // CameraHelper saves the picture on its own thread
         host.step("click cutimg_matrixphoto");
         Bitmap turned = ((BitmapDrawable) ((ImageView) cut.findViewById(R.id.image_view)).getDrawable()).getBitmap();
-        assertEquals(300, turned.getWidth());
+        assertEquals(400, turned.getWidth()); // CameraHelper turns the sensor's picture upright (300 wide), the user turns it back
         host.step("click cutimg_surephoto");
         assertTrue(startingWith(host, "finished: CutphotoActivity result -1").contains("bitmap64Str="));
         Bitmap crop = sentToPage(host, "cbCut");
@@ -86,8 +85,8 @@ public class CropTest {
         HostRunner host = Page.open();
         call(host, "cropImageView", "{\"type\":\"2\",\"cutSize\":{\"x\":\"0\",\"y\":\"0\"}}", "cbCam");
         has(host, "start activity: android.media.action.IMAGE_CAPTURE output=content://com.rallevel.yzy.web.imp.WUFileProvider/external_files/cache/allens.png for result 2019");
-        picture("allens.png", Bitmap.CompressFormat.JPEG); // the camera app writes it
-        host.step("result 2019 -1");
+        host.step("camera " + picture("seen.png", Bitmap.CompressFormat.JPEG));
+        host.step("result 2019 -1"); // the camera app saves what it saw
         Bitmap sent = sentToPage(host, "cbCam");
         assertEquals(400, sent.getWidth());
         assertRedThenBlue(sent, 150);

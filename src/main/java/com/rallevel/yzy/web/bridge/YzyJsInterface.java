@@ -22,7 +22,6 @@ import com.rallevel.yzy.rxjava.RxMainThreadUtils;
 import com.rallevel.yzy.rxjava.RxTimerUtil;
 import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.JsonUtils;
-import com.rallevel.yzy.utils.ToastUtil;
 import com.rallevel.yzy.web.bean.CropImageBean;
 import com.rallevel.yzy.web.bean.DbVedioListBean;
 import com.rallevel.yzy.web.bean.HeadImgBean;
@@ -358,12 +357,12 @@ public class YzyJsInterface extends BaseJSInterface {
     public void openTakeLookRecord(final String Path, final String callbackId) {
         Logger.d("openTakeLookRecord===>" + Path + "\u9875\u9762\u5730\u5740" + Path);
         if (StringUtils.isEmpty(Path)) {
-            ToastUtil.showToast(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01");
+            Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         final String wwwDir = String.valueOf(GlobeContext.getDirectoryPath(DirType.www));
         if (!isInsideDirectory(wwwDir, Path)) {
-            ToastUtil.showToast(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01");
+            Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         RxMainThreadUtils.getDefault().toMainThread(o -> {

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,11 +41,12 @@ public class AppConfModuleTest {
         CommonModuleTest.has(host, "start activity: android.intent.action.VIEW content://com.rallevel.yzy.utilcode.fileprovider/external_files_path/file/app.apk");
     }
 
-    /** relaunchApp(true) kills the process and calls System.exit: the kill is stopped here so the JVM lives. */
+    /** relaunchApp(true) kills the process and calls System.exit: after the runner's kill, the exit is stopped here so the JVM lives. */
     @Implements(Process.class)
-    public static class ProcessEnd extends ShadowProcess {
+    public static class ProcessEnd extends HostRunner.ProcessEnd {
         @Implementation
         protected static void killProcess(int pid) {
+            HostRunner.ProcessEnd.killProcess(pid);
             throw new IllegalStateException("killProcess " + pid);
         }
     }
@@ -56,7 +56,7 @@ public class AppConfModuleTest {
     public void reloadAppRelaunchesTheLauncherScreenThenEndsTheProcess() throws Exception {
         HostRunner host = new HostRunner().boot();
         host.step("WUAppConfModule.reloadApp [\"/bundle/index.bundle\"]");
-        CommonModuleTest.has(host, "error: java.lang.IllegalStateException: killProcess " + Process.myPid(),
-                "start activity: .MainActivity");
+        assertEquals(host.out.indexOf("start activity: .MainActivity") + 1,
+                host.out.indexOf("error: java.lang.IllegalStateException: killProcess " + Process.myPid())); // printed before the process ends
     }
 }

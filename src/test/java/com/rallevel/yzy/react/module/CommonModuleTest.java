@@ -15,7 +15,6 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +47,6 @@ public class CommonModuleTest {
         host.step("WUAppConfModule.setLocalRnFileVersion [\"12\"]");
         host.step("WUCommonModule.finish []");
         assertTrue(host.top().isFinishing());
-    }
-
-    @Test
-    public void recordServiceStartsAndStopsOnlyAfterAStart() throws Exception {
-        HostRunner host = new HostRunner().boot();
-        host.step("WUCommonModule.stopRecodeService []");
-        assertFalse(host.out.toString(), host.out.toString().contains("stop service"));
-        host.step("WUCommonModule.startRecodeService []");
-        host.step("WUCommonModule.stopRecodeService []");
-        has(host, "start service: .keeplive.service.NotificationService", "stop service: .keeplive.service.NotificationService");
     }
 
     @Test

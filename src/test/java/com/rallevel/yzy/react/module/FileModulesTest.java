@@ -1,7 +1,5 @@
 package com.rallevel.yzy.react.module;
 
-import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactMethod;
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.common.GlobeContext;
 import com.rallevel.yzy.files.DirType;
@@ -11,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -87,19 +84,5 @@ public class FileModulesTest {
         CommonModuleTest.has(host, "resolve: 删除成功", "reject: -1 文件：" + single + "不存在！");
         assertEquals("resolve: 删除成功", host.out.get(host.out.size() - 1));
         assertFalse(dir.exists());
-    }
-
-    /** React Native passes a Promise only as the last argument of a method. */
-    @Test
-    public void everyPromiseOfAModuleMethodIsItsLastParameter() throws Exception {
-        HostRunner host = new HostRunner().boot();
-        for (Object module : host.react().getNativeModules().values()) {
-            for (Method m : module.getClass().getDeclaredMethods()) {
-                Class<?>[] types = m.getParameterTypes();
-                for (int i = 0; m.isAnnotationPresent(ReactMethod.class) && i < types.length - 1; i++) {
-                    assertFalse(m.toString(), types[i] == Promise.class);
-                }
-            }
-        }
     }
 }

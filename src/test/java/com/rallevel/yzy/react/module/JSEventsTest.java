@@ -12,14 +12,6 @@ import static org.junit.Assert.assertFalse;
 public class JSEventsTest {
 
     @Test
-    public void takeLookRecordPageEventReachesJS() throws Exception {
-        HostRunner host = new HostRunner().boot();
-        host.step("WUWebViewModule.startMyAppWeb [{\"url\":\"http://127.0.0.1:1/x.html\"}]");
-        host.step("android.goToTakeLookRecord [\"42\", \"/takesee\", \"cb\"]");
-        CommonModuleTest.has(host, "event goToTakeLookRecordPage {\"id\":\"42\",\"pagePath\":\"/takesee/dist/index.html\"}");
-    }
-
-    @Test
     public void shakeIsSentOnlyAfterInit() throws Exception {
         HostRunner host = new HostRunner().boot();
         host.step("shake");

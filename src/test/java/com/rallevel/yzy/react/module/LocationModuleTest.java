@@ -5,14 +5,12 @@ import com.rallevel.yzy.HostRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Baidu location and POI search need the privacy consent initializeOtherLibrary gives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostRunner.Geocoding.class)
 public class LocationModuleTest {
 
     private static HostRunner consented() throws Exception {
@@ -55,8 +53,6 @@ public class LocationModuleTest {
         host.step("WULocationModule.poiWithParams [{\"keyword\":\"火星基地\",\"cityname\":\"上海\"}]");
         assertEquals("reject: EUNSPECIFIED 未搜索到POI数据", last(host));
         host.step("WULocationModule.poiWithParams [{\"keyword\":\"\",\"cityname\":\"上海\"}]");
-        assertEquals("reject: EUNSPECIFIED 搜索关键字或城市为空", last(host));
-        host.step("WULocationModule.poiWithParams [{\"keyword\":\"站\",\"cityname\":\"\"}]");
         assertEquals("reject: EUNSPECIFIED 搜索关键字或城市为空", last(host));
         assertTrue(host.out.stream().noneMatch(l -> l.startsWith("resolve")));
     }

@@ -669,8 +669,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         Logger.d("accountmodule  openShareDailog===>" + imgUrl);
         String path = getRealPathFromUri(Uri.parse(imgUrl));
         Logger.d("accountmodule  getRealPathFromUri===>" + path);
-        // The sheet is a Dialog: built on the UI thread, not the bridge thread.
-        getCurrentActivity().runOnUiThread(() -> new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false));
+        new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false);
     }
 
 
@@ -686,7 +685,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         String corpId = map.getString("corpId");
         String schema = map.getString("schema");
         Logger.d("accountmodule  getRealPathFromUri===>" + path);
-        getCurrentActivity().runOnUiThread(() -> new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false, agentId, corpId, schema));
+        new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false, agentId, corpId, schema);
     }
 
 

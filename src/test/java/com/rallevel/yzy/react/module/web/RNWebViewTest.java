@@ -1,6 +1,9 @@
 package com.rallevel.yzy.react.module.web;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The RN view "RNWebView": its commands, its page and the view events it sends to RN. */
+/** The RN view "RNWebView": its commands, its page, its page bridge "android" and the view events it sends to RN. */
 @RunWith(RobolectricTestRunner.class)
 public class RNWebViewTest {
     private static final String A = "https://example.com/a.html";
@@ -29,6 +34,15 @@ public class RNWebViewTest {
     private void load() throws Exception {
         host = new HostRunner().boot();
         host.step("view RNWebView load [{\"url\":\"" + A + "\"}]");
+    }
+
+    /** Runs the page's bridge calls ("android", JSInterface) on a loaded RNWebView; returns what they printed. */
+    private List<String> page(String... calls) throws Exception {
+        if (host == null) load();
+        int size = host.out.size();
+        for (String call : calls) host.step(call);
+        host.step("wait 100");
+        return host.out.subList(size, host.out.size());
     }
 
     private List<String> viewEvents() {
@@ -52,9 +66,9 @@ public class RNWebViewTest {
     public void loadShowsThePageAndEventsCarryTheViewTag() throws Exception {
         load();
         assertTrue(host.out.contains("page: " + A));
-        host.step("android.closeWebview [\"{}\",\"cb\"]");
-        host.step("wait 100");
-        assertEquals("view event " + find(host.top().getWindow().getDecorView()).getId() + " onClose {}", viewEvents().get(0));
+        page("android.closeWebview [\"{}\",\"cb\"]", "android.openNewWebView [\"https://example.com/new\",\"cb\"]");
+        int tag = find(host.top().getWindow().getDecorView()).getId();
+        assertEquals(Arrays.asList("view event " + tag + " onClose {}", "view event " + tag + " onOpenNewWebView {\"data\":\"https://example.com/new\"}"), viewEvents());
     }
 
     @Test
@@ -100,20 +114,15 @@ public class RNWebViewTest {
         host.step("view RNWebView backPress [true]");
         host.step("view RNWebView backPress [false]");
         host.step("view RNWebView backPress []");
-        assertEquals(java.util.Arrays.asList("view event 1 onClose {}", "view event 1 onBack {}", "view event 1 onClose {}"), viewEvents());
+        assertEquals(Arrays.asList("view event 1 onClose {}", "view event 1 onBack {}", "view event 1 onClose {}"), viewEvents());
     }
 
     @Test
-    public void sharePressSharesWithTheShareDataOnlyWhenShareTag() throws Exception {
+    public void sharePressWithoutShareTagIsRefused() throws Exception { // with it: ShareSheetsTest
         load();
-        host.step("view RNWebView sharePress [{\"url\":\"" + A + "\",\"shareTag\":true,\"shareTitle\":\"T\","
-                + "\"shareUrl\":\"https://example.com/s\",\"shareArticleId\":\"A1\",\"cmsContentId\":\"C1\"}]");
-        assertTrue(host.out.contains("dialog: Dialog [微信好友, 朋友圈, QQ, QQ空间, 企业微信, 取消]"));
-        host.step("click ll_share_Wechat");
-        assertTrue(host.out.contains("event WESHOP_SHARE_ARTICLE_EVENT {\"shareArticleId\":\"A1\",\"cmsContentId\":\"C1\"}"));
         int size = host.out.size();
         host.step("view RNWebView sharePress [{\"url\":\"" + A + "\",\"shareTitle\":\"T\"}]");
-        assertEquals(java.util.Arrays.asList("toast: 不可分享"), host.out.subList(size + 1, host.out.size()));
+        assertEquals(Arrays.asList("toast: 不可分享"), host.out.subList(size + 1, host.out.size()));
     }
 
     @Test
@@ -155,5 +164,48 @@ public class RNWebViewTest {
         assertTrue(host.out.get(size + 1).startsWith("dialog: AlertDialog [拨号权限"));
         host.step("click button2");
         assertFalse(host.out.stream().anyMatch(l -> l.startsWith("start activity") && l.contains("tel:10010")));
+    }
+
+    @Test
+    public void openLoaderShowsTheLoadingDialogAndCloseLoaderHidesItAfter300ms() throws Exception {
+        assertTrue(page("android.openLoader [\"{}\",\"cb\"]").contains("dialog: Dialog [加载中...]"));
+        assertFalse(page("android.closeLoader [\"{}\",\"cb\"]").contains("dialog closed: Dialog"));
+        assertTrue(page("wait 300").contains("dialog closed: Dialog"));
+    }
+
+    @Test
+    public void sendMessageOpensTheSmsComposerUnlessTheNumberIsEmpty() throws Exception {
+        assertTrue(page("android.sendMessage [\"\\\"10086\\\"\",\"cb\"]").contains("start activity: android.intent.action.SENDTO smsto:10086 sms_body="));
+        assertFalse(page("android.sendMessage [\"\\\"\\\"\",\"cb\"]").stream().anyMatch(l -> l.startsWith("start activity")));
+    }
+
+    @Test
+    public void makeCallPhoneOpensTheDialerUnlessTheNumberIsEmpty() throws Exception {
+        assertTrue(page("android.makeCallPhone [\" 10086 \",\"cb\"]").contains("start activity: android.intent.action.DIAL tel:10086"));
+        assertFalse(page("android.makeCallPhone [\"\",\"cb\"]").stream().anyMatch(l -> l.startsWith("start activity")));
+    }
+
+    @Test
+    public void clipboardCopiesTheTextWithoutQuotesOrToastsTheFailure() throws Exception {
+        assertTrue(page("android.clipboard [\"\\\"https://example.com/c\\\"\",\"cb\"]").contains("toast: 链接复制到剪切板成功"));
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.com/c", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(page("android.clipboard [null,\"cb\"]").contains("toast: 链接复制到剪切板失败，请稍后重试"));
+    }
+
+    @Test
+    public void getVersionSendsTheVersionBeanToThePageFunction() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        assertTrue(page("android.getVersion [\"\",\"onVersion\"]").contains("js: javascript:onVersion(\"{\\\"versionCode\\\":\\\""
+                + info.versionCode + "\\\",\\\"versionName\\\":\\\"" + info.versionName + "\\\"}\")"));
+    }
+
+    @Test
+    public void openWXMiniProgramSendsTheRequestToWeChatWhichIsNotInstalled() throws Exception {
+        List<String> out = page("android.openWXMiniProgram [\"{\\\"userName\\\":\\\"gh_1\\\",\\\"path\\\":\\\"pages/index\\\"}\",\"cb\"]");
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("error") || l.startsWith("start activity")));
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .anyMatch(l -> l.msg.equals("sendReq failed for wechat app signature check failed")));
     }
 }
