@@ -83,6 +83,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowLinux;
@@ -176,6 +177,7 @@ public class HostRunner {
                 : Files.createTempDirectory("files").toFile());
         System.out.println("server: " + server.url() + " files " + server.files);
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowChoreographer.setPaused(true); // frames come as time passes, not at once (an animation would run the clock ahead)
         ProcessEnd.running = this;
         ServiceOrder.asked.clear();
         Camera.sees = null;
@@ -300,7 +302,8 @@ public class HostRunner {
                 call(p[0], rest.isEmpty() ? "[]" : rest);
         }
         settle();
-        frame(); // a device draws frames before the next tap can come
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // a device draws a frame before the next tap can come
+        frame();
         settle();
     }
 
