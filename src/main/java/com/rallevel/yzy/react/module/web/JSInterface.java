@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.rallevel.yzy.base.BaseModel;
 import com.rallevel.yzy.base.BasePresenter;
@@ -16,8 +19,12 @@ import com.rallevel.yzy.web.bean.JSVersionBean;
 import com.rallevel.yzy.web.utils.WebViewUtils;
 import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.JsonUtils;
+import com.rallevel.yzy.widget.piczoom.ShowPicturesZoomDialog;
 
 import io.reactivex.functions.Consumer;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
     protected Context mContext;
@@ -60,6 +67,14 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
 
     @JavascriptInterface
     public void webPhotoBrowserInsert(final String urls, final String showUrl) {
+        RxMainThreadUtils.getDefault().toMainThread(new Consumer<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+                List<String> listUrls = Arrays.asList(urls.split(","));
+                ShowPicturesZoomDialog dialog = new ShowPicturesZoomDialog(mContext);
+                dialog.showDialog(listUrls, Math.max(listUrls.indexOf(showUrl), 0));
+            }
+        });
     }
 
     @JavascriptInterface
@@ -254,6 +269,13 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
     }
 
     private void showPicturesDialog(String json) {
+        JSONObject jsonObject = JSON.parseObject(json);
+        JSONArray imgUrls = jsonObject.getJSONArray("imgUrls");
+        if (imgUrls == null || imgUrls.isEmpty()) {
+            return;
+        }
+        ShowPicturesZoomDialog dialog = new ShowPicturesZoomDialog(mContext);
+        dialog.showDialog(imgUrls.toJavaList(String.class), Math.max(jsonObject.getIntValue("index"), 0));
     }
 
     //    复制剪贴板

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -129,6 +130,9 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
     }
 
     public void synCookies(Context context, String url, String cookies) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie(url, cookies);
+        cookieManager.flush();
     }
 
     @Override

@@ -17,10 +17,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.rallevel.yzy.base.BaseActivity;
 import com.rallevel.yzy.logger.Logger;
+import com.rallevel.yzy.preference.PreferencesHelper;
 import com.rallevel.yzy.react.module.web.event.BackEvent;
 import com.rallevel.yzy.react.module.web.event.CloseEvent;
 import com.rallevel.yzy.react.module.web.event.OpenNewWebViewEvent;
 import com.rallevel.yzy.react.module.web.event.OpenRNEvent;
+import com.rallevel.yzy.react.module.web.event.ReLoginEvent;
 import com.rallevel.yzy.react.module.web.module.MediaPlayer;
 import com.rallevel.yzy.utils.PermissionCallback;
 import com.rallevel.yzy.utils.ToastUtil;
@@ -66,10 +68,12 @@ public class WebViewHolder implements WebViewView {
 
     @Override
     public void getUserInfo(String fName) {
+        mJsInterface.sendJsonBeanToJs(fName, PreferencesHelper.getInstance().getUserBean());
     }
 
     @Override
     public void reLogin(String fnName) {
+        mEventDispatcher.dispatchEvent(new ReLoginEvent(getId()));
     }
 
     @Override

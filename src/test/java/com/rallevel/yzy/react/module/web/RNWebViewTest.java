@@ -3,6 +3,7 @@ package com.rallevel.yzy.react.module.web;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.R;
@@ -155,5 +156,52 @@ public class RNWebViewTest {
         assertTrue(host.out.get(size + 1).startsWith("dialog: AlertDialog [拨号权限"));
         host.step("click button2");
         assertFalse(host.out.stream().anyMatch(l -> l.startsWith("start activity") && l.contains("tel:10010")));
+    }
+
+    @Test
+    public void loadAndLoadDelaySetTheJwtCookieForThePageHost() throws Exception {
+        load();
+        host.step("view RNWebView loadDelay [{\"url\":\"https://example.org/b.html\"}]");
+        assertEquals("JwtToken=", CookieManager.getInstance().getCookie(A));
+        assertEquals("JwtToken=", CookieManager.getInstance().getCookie("https://example.org/"));
+    }
+
+    @Test
+    public void pageGetsTheStoredUserAsJson() throws Exception {
+        load();
+        host.step("WULoginModule.setUserInfo [{\"dataDicJson\":\"{\\\"userName\\\":\\\"张三\\\"}\"}]");
+        host.step("android.getUserInfo [\"\",\"onUser\"]");
+        host.step("wait 100");
+        assertTrue(host.out.stream().anyMatch(l -> l.startsWith("js: javascript:onUser(\"{") && l.contains("\\\"userName\\\":\\\"张三\\\"")));
+    }
+
+    @Test
+    public void reLoginSendsOnReLoginWithTheViewTag() throws Exception {
+        load();
+        host.step("android.reLogin [\"{}\",\"cb\"]");
+        assertEquals(java.util.Arrays.asList("view event 1 onReLogin {}"), viewEvents());
+    }
+
+    @Test
+    public void webPhotoBrowserOpensTheViewerAtTheIndexAndNothingWithoutPictures() throws Exception {
+        load();
+        host.step("android.webPhotoBrowser [\"{\\\"imgUrls\\\":[\\\"file:///no/a.png\\\",\\\"file:///no/b.png\\\"],\\\"index\\\":1}\",\"cb\"]");
+        host.step("wait 100");
+        assertTrue(host.out.contains("dialog: ShowPicturesZoomDialog [2/2]"));
+        host.step("back");
+        host.step("android.webPhotoBrowser [\"{\\\"imgUrls\\\":[]}\",\"cb\"]");
+        host.step("wait 100");
+        assertEquals(1, host.out.stream().filter(l -> l.startsWith("dialog: ShowPicturesZoomDialog")).count());
+    }
+
+    @Test
+    public void pictureTappedAfterOpenZoomPicOpensTheViewerAtIt() throws Exception {
+        load();
+        host.step("android.openZoomPic [\"{}\",\"cb\"]");
+        host.step("wait 100");
+        assertTrue(host.out.stream().anyMatch(l -> l.startsWith("js: ") && l.contains("window.android.webPhotoBrowserInsert(androidImgUrls.toString(), this.src);")));
+        host.step("android.webPhotoBrowserInsert [\"file:///no/a.png,file:///no/b.png\",\"file:///no/b.png\"]");
+        host.step("wait 100");
+        assertTrue(host.out.contains("dialog: ShowPicturesZoomDialog [2/2]"));
     }
 }
