@@ -47,6 +47,7 @@ import com.facebook.react.bridge.Arguments;
 import com.getui.reactnativegetui.WUPushModule;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
+import com.rallevel.yzy.PlayActivity;
 import com.rallevel.yzy.R;
 import com.rallevel.yzy.base.BaseActivity;
 import com.rallevel.yzy.common.GlobeContext;
@@ -964,6 +965,8 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     }
 
     private void addImageListenerToWebView() {
+        JSHookAop.loadUrl(webView, BaseJSInterface.IMAGE_CLICK_JS);
+        webView.loadUrl(BaseJSInterface.IMAGE_CLICK_JS);
     }
 
 
@@ -1211,6 +1214,9 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
     @Override
     public void openPlayerView(DbVedioListBean dbVediolistBean, String fnName) {
+        if (CommonUtils.isNotEmpty(dbVediolistBean)) {
+            PlayActivity.toActivity(this, dbVediolistBean.getVedioUrl());
+        }
 
     }
 }

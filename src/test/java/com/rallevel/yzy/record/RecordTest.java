@@ -245,4 +245,13 @@ public class RecordTest {
         assertEquals("stop service: .keeplive.service.NotificationService", host.out.get(host.out.size() - 1));
         assertFalse(shadowOf(notifications).getAllNotifications().size() > 0);
     }
+
+    @Test
+    public void takeLookPageGetsThePictureTapScriptAndPlaysVideos() throws Exception {
+        host.step(PAGE);
+        host.step("page finish");
+        assertTrue(last(host, "js: javascript:(function(){").contains("window.android.webPhotoBrowser2(androidImgUrls.toString(), this.src);"));
+        host.step("android.openPlayerView [\"{\\\"vedioUrl\\\":\\\"https://example.com/v.mp4\\\"}\",\"\"]");
+        assertTrue(host.out.contains("start activity: .PlayActivity url=https://example.com/v.mp4"));
+    }
 }

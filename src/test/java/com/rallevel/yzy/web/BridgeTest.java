@@ -227,4 +227,13 @@ public class BridgeTest {
         host.step("wait 1100");
         has(host, "finished: WebViewActivity");
     }
+
+    @Test
+    public void openPlayerViewPlaysTheVideoUnlessTheDataIsNotJson() throws Exception {
+        HostRunner host = Page.open();
+        call(host, "openPlayerView", "not json", "");
+        call(host, "openPlayerView", "{\"vedioUrl\":\"https://example.com/v.mp4\"}", "");
+        assertEquals(1, host.out.stream().filter(l -> l.startsWith("start activity: .PlayActivity")).count());
+        has(host, "start activity: .PlayActivity url=https://example.com/v.mp4");
+    }
 }

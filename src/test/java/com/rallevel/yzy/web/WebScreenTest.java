@@ -166,4 +166,12 @@ public class WebScreenTest {
         host.step("wait 10");
         has(host, "toast: 请插入手机存储卡再使用本功能");
     }
+
+    @Test
+    public void finishedPageGetsThePictureTapScriptCallingWebPhotoBrowser2() throws Exception {
+        HostRunner host = Page.open();
+        host.step("page finish");
+        assertTrue(startingWith(host, "js: javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");")
+                .contains("window.android.webPhotoBrowser2(androidImgUrls.toString(), this.src);"));
+    }
 }

@@ -46,6 +46,7 @@ import com.facebook.react.bridge.Arguments;
 import com.getui.reactnativegetui.WUPushModule;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
+import com.rallevel.yzy.PlayActivity;
 import com.rallevel.yzy.R;
 import com.rallevel.yzy.base.BaseActivity;
 import com.rallevel.yzy.common.GlobeContext;
@@ -1015,6 +1016,9 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
 
     @Override
     public void openPlayerView(DbVedioListBean dbVediolistBean, String fnName) {
+        if (CommonUtils.isNotEmpty(dbVediolistBean)) {
+            PlayActivity.toActivity(this, dbVediolistBean.getVedioUrl());
+        }
     }
 
     class yzgDownloadListener implements DownloadListener {
@@ -1165,6 +1169,8 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     }
 
     private void addImageListenerToWebView() {
+        JSHookAop.loadUrl(webView, BaseJSInterface.IMAGE_CLICK_JS);
+        webView.loadUrl(BaseJSInterface.IMAGE_CLICK_JS);
     }
 
 

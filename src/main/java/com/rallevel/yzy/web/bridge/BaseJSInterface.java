@@ -245,6 +245,21 @@ public class BaseJSInterface {
         });
     }
 
+    /**
+     * 页面加载完成后注入：点击图片时以页面全部图片调用 webPhotoBrowser2
+     */
+    public static final String IMAGE_CLICK_JS = "javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");" +
+            " var androidImgUrls = new Array();" +
+            "for(var i=0;i<androidObjs.length;i++) {" +
+            "    androidImgUrls.push(androidObjs[i].src);" +
+            "}  " +
+            "for(var i=0;i<androidObjs.length;i++) {" +
+            "    androidObjs[i].onclick=function() {" +
+            "         window.android.webPhotoBrowser2(androidImgUrls.toString(), this.src);" +
+            "    }" +
+            "  }" +
+            "})()";
+
 
     /**
      * 获取位置信息
