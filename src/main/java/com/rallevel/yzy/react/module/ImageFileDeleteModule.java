@@ -97,7 +97,11 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void delete(String imagePath, final Promise promise) {
-
+        if (new File(imagePath).isDirectory()) {
+            deleteDirectory(imagePath, promise);
+        } else {
+            deleteSingleFile(imagePath, promise);
+        }
     }
 
 }

@@ -75,6 +75,20 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
 
     @ReactMethod
     public void locationWithSuccess(final Callback resultCallback, final Callback errorCallback) {
+        // A fix that failed comes with Double.MIN_VALUE coordinates.
+        CusLocation cusLocation = new CusLocation(getReactApplicationContext(), bdLocation -> {
+            if (bdLocation.getLatitude() == Double.MIN_VALUE) {
+                errorCallback.invoke("定位失败");
+                return;
+            }
+            WritableMap map = Arguments.createMap();
+            map.putString("latitude", bdLocation.getLatitude() + "");
+            map.putString("longitude", bdLocation.getLongitude() + "");
+            map.putString("detailName", bdLocation.getAddrStr());
+            map.putString("cityName", bdLocation.getCity());
+            resultCallback.invoke(map);
+        });
+        cusLocation.setBaiduLocation();
     }
 
     /**

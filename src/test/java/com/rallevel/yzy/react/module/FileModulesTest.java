@@ -102,4 +102,19 @@ public class FileModulesTest {
             }
         }
     }
+
+    @Test
+    public void deleteRemovesAFileOrAFolderAndRejectsAMissingPath() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        File dir = new File(GlobeContext.getDirectoryPath(DirType.image), "image");
+        File single = make(dir, "p.jpg", 10);
+        File album = new File(dir, "album");
+        make(album, "sub/q.jpg", 10);
+        host.step("ImageFileDeleteModule.delete [\"" + single + "\"]");
+        host.step("ImageFileDeleteModule.delete [\"" + album + "\"]");
+        host.step("ImageFileDeleteModule.delete [\"" + single + "\"]");
+        CommonModuleTest.has(host, "resolve: 删除成功", "reject: -1 文件：" + single + "不存在！");
+        assertEquals(2, host.out.stream().filter("resolve: 删除成功"::equals).count());
+        assertFalse(album.exists());
+    }
 }

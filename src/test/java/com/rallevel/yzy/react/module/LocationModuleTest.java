@@ -60,4 +60,16 @@ public class LocationModuleTest {
         assertEquals("reject: EUNSPECIFIED 搜索关键字或城市为空", last(host));
         assertTrue(host.out.stream().noneMatch(l -> l.startsWith("resolve")));
     }
+
+    @Test
+    public void locationWithSuccessCallsBackWithTheFixOrTheErrorWhenNoneCanBeHad() throws Exception {
+        HostRunner host = consented();
+        host.step("WULocationModule.locationWithSuccess []");
+        host.step("location 31.2304 121.4737 上海市 上海市黄浦区人民大道120号");
+        assertEquals("callback: [{\"latitude\":\"31.2304\",\"longitude\":\"121.4737\","
+                + "\"detailName\":\"上海市黄浦区人民大道120号\",\"cityName\":\"上海市\"}]", last(host));
+        host.step("deny android.permission.ACCESS_FINE_LOCATION android.permission.ACCESS_COARSE_LOCATION");
+        host.step("WULocationModule.locationWithSuccess []");
+        assertEquals("callback: [定位失败]", last(host));
+    }
 }
