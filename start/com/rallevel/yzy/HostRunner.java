@@ -42,6 +42,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,6 +95,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -134,7 +136,7 @@ public class HostRunner {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<WebView, Object[]> seenWeb = new IdentityHashMap<>();
     private final List<Object> seenUi = new ArrayList<>();
-    private final List<Dialog> openUi = new ArrayList<>();
+    private final List<Object> openUi = new ArrayList<>();
     private ReactContext react;
     private View rnView;
     private int nextTag = 1;
@@ -160,6 +162,7 @@ public class HostRunner {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        ShadowShownPopupWindow.shown.clear();
         Robolectric.buildContentProvider(RowsProvider.class).create("com.android.contacts");
         Robolectric.buildContentProvider(RowsProvider.class).create("media");
         Robolectric.buildContentProvider(RowsProvider.class).create("com.android.calendar");
@@ -552,6 +555,7 @@ public class HostRunner {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
+        if (popupOver(root) != null) root = popupOver(root);
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         View v = root.findViewById(id != 0 ? id : top().getResources().getIdentifier(name, "id", "android"));
         if (v == null && dialog instanceof android.app.AlertDialog && dialog.isShowing()) { // an item of a list dialog, by its text
@@ -568,6 +572,7 @@ public class HostRunner {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
+        draw(popupOver(root), canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
@@ -575,11 +580,30 @@ public class HostRunner {
             Gravity.apply(dialog.getWindow().getAttributes().gravity, d.getWidth(), d.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at);
             canvas.translate(at.left, at.top); // where the window manager puts the dialog
             d.draw(canvas);
+            draw(popupOver(d), canvas);
         }
         try (FileOutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         print("shot: " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** The content of the popup window on top of those shown over a window (a popup is over the window it is shown on), or null. */
+    private static View popupOver(View window) {
+        View over = null;
+        for (PopupWindow popup : ShadowShownPopupWindow.shown.keySet()) {
+            if (popup.isShowing() && ((WeakReference<?>) ReflectionHelpers.getField(popup, "mAnchorRoot")).get() == window) over = popup.getContentView();
+        }
+        return over;
+    }
+
+    /** Draws a popup's content over the whole picture: it is in no window here, so it is laid out as a full-screen one. */
+    private static void draw(View popup, Canvas canvas) {
+        if (popup == null) return;
+        popup.measure(View.MeasureSpec.makeMeasureSpec(canvas.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(canvas.getHeight(), View.MeasureSpec.EXACTLY));
+        popup.layout(0, 0, canvas.getWidth(), canvas.getHeight());
+        canvas.setMatrix(null);
+        popup.draw(canvas);
     }
 
     /** Runs posted work, then reports and follows what the step started. */
@@ -631,18 +655,10 @@ public class HostRunner {
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            boolean open = openUi.contains(d);
-            if (!open && !d.isShowing() && seenUi.contains(d)) continue;
-            if (open && !d.isShowing()) {
-                openUi.remove(d);
-                print("dialog closed: " + d.getClass().getSimpleName());
-            } else if (!open) { // shown (again), or shown and closed within the step
-                seenUi.add(d);
-                if (d.isShowing()) openUi.add(d);
-                List<String> texts = new ArrayList<>();
-                collectTexts(d.getWindow().getDecorView(), texts);
-                print("dialog: " + d.getClass().getSimpleName() + " " + texts + (d.isShowing() ? "" : " (closed)"));
-            }
+            report("dialog", d, d.getClass().getSimpleName(), d.isShowing(), d.getWindow().getDecorView());
+        }
+        for (Map.Entry<PopupWindow, String> w : new ArrayList<>(ShadowShownPopupWindow.shown.entrySet())) {
+            report("popup", w.getKey(), w.getValue(), w.getKey().isShowing(), w.getKey().getContentView());
         }
         List<WebView> webs = new ArrayList<>();
         collect(top().getWindow().getDecorView(), WebView.class, webs);
@@ -656,6 +672,22 @@ public class HostRunner {
             if (s.getReloadInvocations() > (int) seen[1]) print("reload: " + web.getUrl());
             if (s.getGoBackInvocations() > (int) seen[2]) print("back: " + web.getUrl());
             seenWeb.put(web, new Object[]{loaded.size(), s.getReloadInvocations(), s.getGoBackInvocations()});
+        }
+    }
+
+    /** Prints a dialog or popup window shown (its texts) and closed. */
+    private void report(String kind, Object ui, String name, boolean showing, View root) {
+        boolean open = openUi.contains(ui);
+        if (!open && !showing && seenUi.contains(ui)) return;
+        if (open && !showing) {
+            openUi.remove(ui);
+            print(kind + " closed: " + name);
+        } else if (!open) { // shown (again), or shown and closed within the step
+            seenUi.add(ui);
+            if (showing) openUi.add(ui);
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            print(kind + ": " + name + " " + texts + (showing ? "" : " (closed)"));
         }
     }
 

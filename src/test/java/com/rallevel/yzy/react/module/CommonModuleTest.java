@@ -68,23 +68,23 @@ public class CommonModuleTest {
 
         host.step("deny android.permission.CAMERA");
         host.step("WUCommonModule.requestCameraPermission []");
-        has(host, "dialog: AlertDialog [相机权限, 移动助手将在您上传头像使用系统拍照功能时使用您的相机权限, 取消, 确定]");
-        host.step("click button1");
+        has(host, "popup: PermissionPopWindow [权限申请, 移动助手将在您上传头像使用系统拍照功能时使用您的相机权限, 取消, 确定]");
+        host.step("click tv_confirm");
         host.step("answer deny");
         has(host, "callback: [false, 获取相机权限失败]");
 
         host.step("deny android.permission.RECORD_AUDIO");
         host.step("WUCommonModule.requestAudioPermission []");
-        host.step("click button1");
+        host.step("click tv_confirm");
         host.step("answer never");
         has(host, "callback: [false, 被永久拒绝授权，请手动授予麦克风权限]", "toast: 被永久拒绝授权，请手动授予麦克风权限");
 
         host.step("deny android.permission.ACCESS_FINE_LOCATION");
         host.step("WUCommonModule.requestLocationPermission []");
-        host.step("click button2");
+        host.step("click tv_cancel");
         has(host, "callback: [false, 获取定位权限失败]");
         host.step("WUCommonModule.requestLocationPermission []");
-        host.step("click button1");
+        host.step("click tv_confirm");
         host.step("answer grant");
         assertEquals("callback: [true]", host.out.get(host.out.size() - 1));
     }

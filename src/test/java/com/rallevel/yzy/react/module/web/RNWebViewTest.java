@@ -152,8 +152,8 @@ public class RNWebViewTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         int size = host.out.size();
         host.step("page link tel:10010");
-        assertTrue(host.out.get(size + 1).startsWith("dialog: AlertDialog [拨号权限"));
-        host.step("click button2");
+        assertTrue(host.out.get(size + 1).startsWith("popup: PermissionPopWindow [权限申请, 移动助手将在您联系客户时使用您的拨号权限"));
+        host.step("click tv_cancel");
         assertFalse(host.out.stream().anyMatch(l -> l.startsWith("start activity") && l.contains("tel:10010")));
     }
 }

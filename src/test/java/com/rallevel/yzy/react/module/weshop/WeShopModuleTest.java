@@ -98,7 +98,7 @@ public class WeShopModuleTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(run(host, "WeShopModule.call [\"10086\"]").get(0).contains("拨号权限"));
-        host.step("click button1");
+        host.step("click tv_confirm");
         Activity activity = host.top();
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.CALL_PHONE},
