@@ -31,9 +31,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.system.ErrnoException;
 import android.system.OsConstants;
+import android.view.Choreographer;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -76,7 +78,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -84,7 +85,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.res.android.NativeObjRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplayEventReceiver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowLinux;
@@ -131,7 +134,6 @@ import static org.robolectric.Shadows.shadowOf;
  * comes back. The line format is in README.md. Tests drive it the same way through {@link #step}.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostRunner {
     /** Every line printed, for tests. */
     public final List<String> out = new ArrayList<>();
@@ -180,7 +182,7 @@ public class HostRunner {
                 : Files.createTempDirectory("files").toFile());
         System.out.println("server: " + server.url() + " files " + server.files);
         shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ShadowChoreographer.setPaused(true); // frames come as time passes, not at once (an animation would run the clock ahead)
+        ShadowChoreographer.setPaused(true); // frames come as time passes: a drawn spinner does not run the clock ahead
         ProcessEnd.running = this;
         ServiceOrder.asked.clear();
         Camera.sees = null;
@@ -257,7 +259,8 @@ public class HostRunner {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                    if (dialog != null && dialog.isShowing()) dialog.dispatchKeyEvent(key); else top().dispatchKeyEvent(key);
+                    if (dialog != null && dialog.isShowing()) onThreadOf(dialog.getWindow().getDecorView(), () -> dialog.dispatchKeyEvent(key));
+                    else top().dispatchKeyEvent(key);
                 }
                 break;
             }
@@ -304,9 +307,6 @@ public class HostRunner {
             default:
                 call(p[0], rest.isEmpty() ? "[]" : rest);
         }
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // a device draws a frame before the next tap can come
-        frame();
         settle();
     }
 
@@ -615,7 +615,7 @@ public class HostRunner {
         }
     }
 
-    private void click(String name) {
+    private void click(String name) throws InterruptedException {
         View root = top().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) root = dialog.getWindow().getDecorView();
@@ -628,7 +628,27 @@ public class HostRunner {
             return;
         }
         if (v == null) throw new IllegalArgumentException("no view " + name);
-        v.performClick();
+        onThreadOf(v, v::performClick);
+    }
+
+    /** Runs input for a view on the thread its window belongs to (a dialog made on a module's thread gets its taps there), as a device does. */
+    private static void onThreadOf(View v, Runnable input) throws InterruptedException {
+        onThread(v.getHandler(), input);
+    }
+
+    private static void onThread(Handler thread, Runnable work) throws InterruptedException {
+        if (thread == null || thread.getLooper() == Looper.getMainLooper()) {
+            work.run();
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        Message message = Message.obtain(thread, () -> {
+            work.run();
+            done.countDown();
+        });
+        message.setAsynchronous(true); // as input and vsync are: a layout still to come does not hold it back
+        thread.sendMessage(message);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     private void shot(String file) throws Exception {
@@ -676,11 +696,24 @@ public class HostRunner {
         popup.draw(canvas);
     }
 
+    /** The display's vsync for this thread's Choreographer. */
+    private static void vsync() {
+        Object receiver = ReflectionHelpers.getField(Choreographer.getInstance(), "mDisplayEventReceiver");
+        NativeObjRegistry<?> natives = ReflectionHelpers.getStaticField(ShadowDisplayEventReceiver.class, "nativeObjRegistry");
+        ReflectionHelpers.callInstanceMethod(natives.getNativeObject(ReflectionHelpers.<Long>getField(receiver, "mReceiverPtr")), "doVsync");
+    }
+
     /** Runs posted work, then reports and follows what the step started. */
     private void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+        for (int i = 0; i < 3; i++) { // a device lays out and draws frames before the next tap can come
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            for (Handler thread : callThreads.values()) onThread(thread, HostRunner::vsync); // windows of the call threads too (Robolectric's paused frames reach the main thread only)
+            frame();
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -708,6 +741,7 @@ public class HostRunner {
             print("finished: " + done.getClass().getSimpleName() + (code == null ? "" : " result " + shadowOf(done).getResultCode()
                     + " " + describe(shadowOf(done).getResultIntent())));
             if (code != null) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
         }
         if (top().isFinishing() && screens.size() == 1 && !seenUi.contains(top())) { // the last screen closes: the app is left
             seenUi.add(top());

@@ -18,7 +18,6 @@ import com.rallevel.yzy.web.activity.CutphotoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +27,6 @@ import static org.junit.Assert.*;
 
 /** cropImageView: CutphotoActivity (camera with a frame), the camera app, and ChooseImgCutActivity; the picture reaches the page as base64. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropTest {
 
     /** A 400x300 picture, red on the left half and blue on the right. */

@@ -8,7 +8,6 @@ import com.rallevel.yzy.HostRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The WeShop share sheet (WeShopModule, RNWebView) and the H5 share sheet (ShareDialog + ShareAction). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareSheetsTest {
 
     private static final String ARTICLE = "view RNWebView sharePress [{\"url\":\"https://e.com/a\",\"shareTag\":true,"

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** WeShopModule's jobs, called as JS calls them through the start runner. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeShopModuleTest {
 
     private static final String MEDIA = "content://media/external/images/media";
