@@ -259,7 +259,7 @@ public class HostRunner {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                    if (dialog != null && dialog.isShowing()) onThreadOf(dialog.getWindow().getDecorView(), () -> dialog.dispatchKeyEvent(key));
+                    if (dialog != null && dialog.isShowing()) onThread(dialog.getWindow().getDecorView().getHandler(), () -> dialog.dispatchKeyEvent(key));
                     else top().dispatchKeyEvent(key);
                 }
                 break;
@@ -628,14 +628,10 @@ public class HostRunner {
             return;
         }
         if (v == null) throw new IllegalArgumentException("no view " + name);
-        onThreadOf(v, v::performClick);
+        onThread(v.getHandler(), v::performClick);
     }
 
-    /** Runs input for a view on the thread its window belongs to (a dialog made on a module's thread gets its taps there), as a device does. */
-    private static void onThreadOf(View v, Runnable input) throws InterruptedException {
-        onThread(v.getHandler(), input);
-    }
-
+    /** Runs work on a window's thread (a view's getHandler(); a dialog made on a module's thread gets its taps there), as a device does. */
     private static void onThread(Handler thread, Runnable work) throws InterruptedException {
         if (thread == null || thread.getLooper() == Looper.getMainLooper()) {
             work.run();

@@ -45,25 +45,22 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
             // is requested and the callback resolves the promise.
             BDLocation location = ((BaseActivity) getCurrentActivity()).getLocation();
             if (location != null) {
-                WritableMap map = Arguments.createMap();
-                // Coordinates are sent as strings through concatenation with "".
-                map.putString("latitude", location.getLatitude() + "");
-                map.putString("longitude", location.getLongitude() + "");
-                map.putString("detailName", location.getAddrStr());
-                map.putString("cityName", location.getCity());
-                promise.resolve(map);
+                promise.resolve(toMap(location));
             } else {
-                CusLocation cusLocation = new CusLocation(getCurrentActivity(), bdLocation -> {
-                    WritableMap map = Arguments.createMap();
-                    map.putString("latitude", bdLocation.getLatitude() + "");
-                    map.putString("longitude", bdLocation.getLongitude() + "");
-                    map.putString("detailName", bdLocation.getAddrStr());
-                    map.putString("cityName", bdLocation.getCity());
-                    promise.resolve(map);
-                });
+                CusLocation cusLocation = new CusLocation(getCurrentActivity(), bdLocation -> promise.resolve(toMap(bdLocation)));
                 cusLocation.setBaiduLocation();
             }
         }
+    }
+
+    private static WritableMap toMap(BDLocation location) {
+        WritableMap map = Arguments.createMap();
+        // Coordinates are sent as strings through concatenation with "".
+        map.putString("latitude", location.getLatitude() + "");
+        map.putString("longitude", location.getLongitude() + "");
+        map.putString("detailName", location.getAddrStr());
+        map.putString("cityName", location.getCity());
+        return map;
     }
 
 
@@ -81,12 +78,7 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
                 errorCallback.invoke("定位失败");
                 return;
             }
-            WritableMap map = Arguments.createMap();
-            map.putString("latitude", bdLocation.getLatitude() + "");
-            map.putString("longitude", bdLocation.getLongitude() + "");
-            map.putString("detailName", bdLocation.getAddrStr());
-            map.putString("cityName", bdLocation.getCity());
-            resultCallback.invoke(map);
+            resultCallback.invoke(toMap(bdLocation));
         });
         cusLocation.setBaiduLocation();
     }
