@@ -51,6 +51,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: a result not yet delivered is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchInCity(PoiCitySearchOption option) {
         if (option.city == null || option.keyword == null) {
             return false;
@@ -83,10 +88,9 @@ public class PoiSearch {
         } else {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         }
-        OnGetPoiSearchResultListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (l != null) {
-                l.onGetPoiResult(result);
+            if (listener != null) { // none once destroyed
+                listener.onGetPoiResult(result);
             }
         });
         return true;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -71,13 +72,15 @@ public class ImageFileDeleteModule extends ReactContextBaseJavaModule {
         }
 
         File[] files = file.listFiles();
+        // Each child settles a promise of its own; only the folder's own outcome below reaches the
+        // caller.
         for (int i = 0; i < files.length; i++) {
 
             if (files[i].isFile()) {
-                flag = deleteSingleFile(files[i].getAbsolutePath(), promise);
+                flag = deleteSingleFile(files[i].getAbsolutePath(), new PromiseImpl(null, null));
                 if (!flag) break;
             } else if (files[i].isDirectory()) {
-                flag = deleteDirectory(files[i].getAbsolutePath(), promise);
+                flag = deleteDirectory(files[i].getAbsolutePath(), new PromiseImpl(null, null));
                 if (!flag) break;
             }
         }

@@ -13,6 +13,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 public class RNShakeEventModule extends ReactContextBaseJavaModule implements ShakeDetector.ShakeListener {
     private Context mContext;
+    private ShakeDetector mShakeDetector;
 
     public RNShakeEventModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -22,7 +23,11 @@ public class RNShakeEventModule extends ReactContextBaseJavaModule implements Sh
     @ReactMethod
     public void init() {
         SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-        ShakeDetector mShakeDetector = new ShakeDetector(this);
+        // A repeated init replaces the running detector instead of adding another.
+        if (mShakeDetector != null) {
+            mShakeDetector.stop();
+        }
+        mShakeDetector = new ShakeDetector(this);
         mShakeDetector.start(sensorManager);
     }
 

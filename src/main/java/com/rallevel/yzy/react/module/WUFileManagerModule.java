@@ -30,10 +30,6 @@ import java.util.HashMap;
 
 @SuppressWarnings("unused")
 public class WUFileManagerModule extends ReactContextBaseJavaModule {
-    /**
-     * 网络监听
-     */
-    private NetworkHelper.NetworkInductor networkInductor;
 
     public WUFileManagerModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -48,22 +44,27 @@ public class WUFileManagerModule extends ReactContextBaseJavaModule {
     public void downloadMyApp(ReadableArray infoBean, final Promise promise) {
         // The listener is registered before any download starts. If the network is lost, the
         // promise is rejected. Every exit path (network loss, success, permission refused) removes
-        // the listener and dismisses the download dialog.
-        networkInductor = status -> {
-            switch (status) {
-                case NetworkNotReachable:
-                    if (promise != null) {
-                        promise.reject("0004", "网络无法使用，请稍后再试。");
-                    }
-                    NetworkHelper.sharedHelper().removeNetworkInductor(networkInductor);
-                    // The current activity is checked for null and finishing before UI work is
-                    // posted. The cast assumes it is a BaseActivity.
-                    if (getCurrentActivity() != null && !getCurrentActivity().isFinishing()) {
-                        getCurrentActivity().runOnUiThread(() -> ((BaseActivity) getCurrentActivity()).dismissDownLoading());
-                    }
-                    break;
-                default:
-                    break;
+        // the listener and dismisses the download dialog; an empty list removes it at once. Each
+        // call has its own listener, so one call's exit never removes another's.
+        // 网络监听
+        final NetworkHelper.NetworkInductor networkInductor = new NetworkHelper.NetworkInductor() {
+            @Override
+            public void onNetworkStatusChanged(NetworkHelper.NetworkStatus status) {
+                switch (status) {
+                    case NetworkNotReachable:
+                        if (promise != null) {
+                            promise.reject("0004", "网络无法使用，请稍后再试。");
+                        }
+                        NetworkHelper.sharedHelper().removeNetworkInductor(this);
+                        // The current activity is checked for null and finishing before UI work is
+                        // posted. The cast assumes it is a BaseActivity.
+                        if (getCurrentActivity() != null && !getCurrentActivity().isFinishing()) {
+                            getCurrentActivity().runOnUiThread(() -> ((BaseActivity) getCurrentActivity()).dismissDownLoading());
+                        }
+                        break;
+                    default:
+                        break;
+                }
             }
         };
         NetworkHelper.sharedHelper().addNetworkInductor(networkInductor);
@@ -111,12 +112,16 @@ public class WUFileManagerModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void disagree() {
+                    promise.reject("0004", "获取存储权限失败");
                     NetworkHelper.sharedHelper().removeNetworkInductor(networkInductor);
                     if (getCurrentActivity() != null && !getCurrentActivity().isFinishing()) {
                         getCurrentActivity().runOnUiThread(() -> ((BaseActivity) getCurrentActivity()).dismissDownLoading());
                     }
                 }
             });
+        } else {
+            NetworkHelper.sharedHelper().removeNetworkInductor(networkInductor);
+            promise.resolve(Arguments.createArray());
         }
     }
 

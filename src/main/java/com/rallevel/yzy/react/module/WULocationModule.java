@@ -29,8 +29,9 @@ import com.rallevel.yzy.location.CusLocation;
 public class WULocationModule extends ReactContextBaseJavaModule implements OnGetPoiSearchResultListener {
 
     /**
-     * This holds the promise of the latest poiWithParams call. A new search replaces it, and any
-     * result arriving later settles the newest promise.
+     * This holds the promise of the poiWithParams call being answered: set by the call for its
+     * input checks, and by each search's own listener just before its result is handled, so each
+     * result settles the promise of the call that started it.
      */
     private Promise cPromise;
 
@@ -50,6 +51,8 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
                 CusLocation cusLocation = new CusLocation(getCurrentActivity(), bdLocation -> promise.resolve(toMap(bdLocation)));
                 cusLocation.setBaiduLocation();
             }
+        } else {
+            promise.reject("定位失败");
         }
     }
 
@@ -100,9 +103,29 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
             this.cPromise.reject("搜索关键字或城市为空");
             return;
         }
-        // A new PoiSearch is created per call, with this module as the result listener.
+        // A new PoiSearch is created per call, with its own listener: it hands the result to this
+        // module's onGetPoiResult for this call's promise, then destroys the search.
         PoiSearch mPoiSearch = PoiSearch.newInstance();
-        mPoiSearch.setOnGetPoiSearchResultListener(this);
+        mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+            @Override
+            public void onGetPoiResult(PoiResult poiResult) {
+                cPromise = promise;
+                WULocationModule.this.onGetPoiResult(poiResult);
+                mPoiSearch.destroy();
+            }
+
+            @Override
+            public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
+            }
+
+            @Override
+            public void onGetPoiDetailResult(PoiDetailSearchResult poiDetailSearchResult) {
+            }
+
+            @Override
+            public void onGetPoiIndoorResult(PoiIndoorResult poiIndoorResult) {
+            }
+        });
         PoiCitySearchOption option = new PoiCitySearchOption();
         // cityLimit(false) allows results outside the given city. Only the first page is
         // requested, with at most 10 entries.

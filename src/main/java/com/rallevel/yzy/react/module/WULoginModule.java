@@ -57,6 +57,7 @@ public class WULoginModule extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 

@@ -95,7 +95,15 @@ public class WUWebViewModule extends ReactContextBaseJavaModule {
                         } else {
                             WebViewActivity.toActivity(getCurrentActivity(), uri.toString());
                         }
+                        if (null != promise) {
+                            promise.resolve("成功");
+                        }
+                        return;
                     }
+                }
+                // An empty "path", or neither key, names no page.
+                if (null != promise) {
+                    promise.reject("0004", "页面不存在");
                 }
             }
         }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,27 @@ public class FileModulesTest {
         CommonModuleTest.has(host, "resolve: 删除成功", "reject: -1 文件：" + single + "不存在！");
         assertEquals("resolve: 删除成功", host.out.get(host.out.size() - 1));
         assertFalse(dir.exists());
+    }
+
+    @Test
+    public void aFolderLeftNonEmptyRejectsThoughItsFilesWentFirst() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        File dir = new File(GlobeContext.getDirectoryPath(DirType.image), "image");
+        make(dir, "p.jpg", 10);
+        Files.createSymbolicLink(new File(dir, "gone.jpg").toPath(), Paths.get("/no/such/picture.jpg"));
+        host.step("ImageFileDeleteModule.deleteDirectory [\"" + dir + "\"]");
+        assertEquals("reject: -1 文件：" + dir + "/不存在！", host.out.get(host.out.size() - 1));
+        assertTrue(dir.exists());
+    }
+
+    @Test
+    public void downloadMyAppRejectsWhenStorageIsRefused() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        host.step("deny android.permission.READ_EXTERNAL_STORAGE android.permission.WRITE_EXTERNAL_STORAGE");
+        host.step("WUFileManagerModule.downloadMyApp [[{\"id\":\"1\",\"url\":\"{server}one.zip\",\"dirName\":\"one\",\"downloaded\":false}]]");
+        host.step("click tv_confirm");
+        host.step("answer deny");
+        assertEquals("reject: 0004 获取存储权限失败", host.out.get(host.out.size() - 1));
     }
 
     @Test

@@ -1,13 +1,22 @@
 package com.rallevel.yzy.react.module;
 
+import android.os.Looper;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
 import com.rallevel.yzy.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Baidu location and POI search need the privacy consent initializeOtherLibrary gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,19 @@ public class LocationModuleTest {
         HostRunner host = consented();
         host.step("WULocationModule.poiWithParams [{\"keyword\":\"大学\",\"cityname\":\"上海\"}]");
         assertEquals("resolve: 检索位置失败,在北京市,广州市,找到结果", last(host));
+    }
+
+    @Test
+    public void twoSearchesAtOnceEachSettleTheirOwnPromise() throws Exception {
+        HostRunner host = consented();
+        WULocationModule module = (WULocationModule) host.react().getNativeModules().get("WULocationModule");
+        List<String> got = new ArrayList<>();
+        for (String keyword : new String[]{"大学", "火星基地"}) { // both asked before either result comes
+            module.poiWithParams(Arguments.makeNativeMap(Map.<String, Object>of("keyword", keyword, "cityname", "上海")),
+                    new PromiseImpl(a -> got.add(keyword + " resolve: " + a[0]), a -> got.add(keyword + " reject: " + a[1])));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("大学 resolve: 检索位置失败,在北京市,广州市,找到结果", "火星基地 reject: 未搜索到POI数据"), got);
     }
 
     @Test

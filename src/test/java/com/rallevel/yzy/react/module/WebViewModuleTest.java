@@ -40,6 +40,7 @@ public class WebViewModuleTest {
         host.step("WUWebViewModule.startMyAppWeb [{\"path\":\"/takesee/dist/index.html\"}]");
         CommonModuleTest.has(host, "start activity: .web.activity.WebViewActivity linkURL=" + www + "/app/index.html?id=3#top",
                 "start activity: .record.RecordWebViewActivity linkURL=" + www + "/takesee/dist/index.html");
+        assertEquals(2, host.out.stream().filter("resolve: 成功"::equals).count());
     }
 
     @Test
@@ -49,8 +50,10 @@ public class WebViewModuleTest {
         host.step("WUWebViewModule.startMyAppWeb [{\"path\":\"/none/index.html\"}]");
         host.step("WUWebViewModule.startMyAppWeb [{\"path\":\"/../outside.html\"}]");
         host.step("WUWebViewModule.startMyAppWeb [{\"url\":\"\",\"path\":\"/app/index.html\"}]");
-        assertEquals(6, host.out.size());
+        host.step("WUWebViewModule.startMyAppWeb [{\"path\":\"\"}]");
+        host.step("WUWebViewModule.startMyAppWeb [{}]");
+        assertEquals(10, host.out.size());
         CommonModuleTest.has(host, "reject: 0004 应用未下载，请下载后重新打开。", "reject: 0004 页面不存在");
-        assertEquals("reject: 0004 页面不存在", host.out.get(5));
+        for (int i : new int[]{5, 7, 9}) assertEquals("reject: 0004 页面不存在", host.out.get(i));
     }
 }

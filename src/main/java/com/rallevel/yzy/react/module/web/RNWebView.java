@@ -168,7 +168,7 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
             return true;
         }
 
-        @Override
+        // Called by name by old WebViews (not in the public SDK), so no @Override.
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooser(uploadMsg, acceptType);
         }
@@ -268,10 +268,10 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
             measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
             );
-            layout(getLeft() + getPaddingLeft(),
-                    getTop() + getPaddingTop(),
-                    getLeft() + getWidth() + getPaddingLeft(),
-                    getTop() + getHeight() + getPaddingTop()
+            layout(getLeft(),
+                    getTop(),
+                    getLeft() + getWidth(),
+                    getTop() + getHeight()
             );
         }
     }

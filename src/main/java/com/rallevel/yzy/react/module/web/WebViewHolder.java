@@ -129,6 +129,8 @@ public class WebViewHolder implements WebViewView {
     @Override
     public void openLoader() {
         if (mHandler != null) {
+            // A hide still pending from closeLoader would dismiss the loader of the new load.
+            mHandler.removeMessages(HIDDEN);
             mHandler.sendEmptyMessage(SHOW);
         }
     }

@@ -225,9 +225,9 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         if (file.exists()) {
             fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } else {
             size = 0;
-            file.createNewFile();
             Logger.e("获取文件大小不存在!");
         }
         WritableMap map = Arguments.createMap();
@@ -428,6 +428,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public void onFailure() {
+                    promise.reject("上传失败");
                     ((BaseActivity) getCurrentActivity()).dismissLoading();
                 }
             });
@@ -455,7 +456,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
 
             @Override
             public void disagree() {
-
+                promise.reject("获取联系人权限失败");
             }
         });
     }
@@ -473,18 +474,18 @@ public class WeShopModule extends ReactContextBaseJavaModule {
             String phoneNumber;
             String name;
             ContentResolver reContentResolverol;
-            // -1 is Activity.RESULT_OK; results from cancelled pickers are not handled.
+            // -1 is Activity.RESULT_OK; a cancelled picker only meets the rejection below.
             if (resultCode == -1) {
                 switch (requestCode) {
                     case REQUESTCODE_LOAD_CONTACTS:
                         if (data == null) {
-                            return;
+                            break;
                         }
                         //处理返回的data;
                         Uri contactData = data.getData();
                         Cursor cursor = getCurrentActivity().managedQuery(contactData, null, null, null, null);
                         if (cursor == null) {
-                            return;
+                            break;
                         }
                         if (cursor.moveToFirst()) {
                             // HAS_PHONE_NUMBER above zero gates the second query. The contact's
@@ -529,6 +530,11 @@ public class WeShopModule extends ReactContextBaseJavaModule {
                     default:
                         break;
                 }
+            }
+            // A cancelled pick, or a contact without a number, rejects; a promise resolved above
+            // stays resolved, as a promise settles once.
+            if (requestCode == REQUESTCODE_LOAD_CONTACTS && mContactPromise != null) {
+                mContactPromise.reject("未选择联系人号码");
             }
         }
     };
@@ -670,6 +676,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         String path = getRealPathFromUri(Uri.parse(imgUrl));
         Logger.d("accountmodule  getRealPathFromUri===>" + path);
         new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false);
+        promise.resolve(null);
     }
 
 
@@ -716,7 +723,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         try {
             // A missing shopId or userName is only logged, and the request goes out with whatever
             // strings were set before the failing key.
-            path = " pages/index/index?shopId=" + jsonObject.getString("shopId");
+            path = "pages/index/index?shopId=" + jsonObject.getString("shopId");
             userName = jsonObject.getString("userName");
         } catch (JSONException e) {
             e.printStackTrace();

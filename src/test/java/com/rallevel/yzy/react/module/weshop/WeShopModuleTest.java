@@ -79,14 +79,14 @@ public class WeShopModuleTest {
     }
 
     @Test
-    public void fileSizeOfAFileAndZeroForAMissingOneWhichIsCreated() throws Exception {
+    public void fileSizeOfAFileAndZeroForAMissingOne() throws Exception {
         HostRunner host = boot();
         File file = File.createTempFile("size", ".txt");
         Files.write(file.toPath(), "abcd".getBytes());
         File missing = new File(file.getParent(), file.getName() + ".new");
         assertEquals(List.of("resolve: {\"size\":\"4\"}", "resolve: {\"size\":\"0\"}"),
                 run(host, "WeShopModule.getFileSize [\"file://" + file + "\"]", "WeShopModule.getFileSize [\"" + missing + "\"]"));
-        assertTrue(missing.exists());
+        assertFalse(missing.exists());
     }
 
     @Test
@@ -174,9 +174,22 @@ public class WeShopModuleTest {
                 "insert content://com.android.contacts/contacts {\"has_phone_number\":0}");
         assertEquals(List.of("start activity: android.intent.action.PICK for result 100"), run(host, "WeShopModule.getContactInfo []"));
         assertEquals(List.of("resolve: 张三-13800138000"), run(host, "result 100 -1 content://com.android.contacts/contacts/1"));
-        // a cancelled pick and a contact without a number resolve nothing
+        // a cancelled pick, a contact without a number and a refused permission reject
         host.step("WeShopModule.getContactInfo []");
-        assertEquals(List.of(), run(host, "result 100 0", "result 100 -1 content://com.android.contacts/contacts/2"));
+        assertEquals(List.of("reject: EUNSPECIFIED 未选择联系人号码"), run(host, "result 100 0"));
+        host.step("WeShopModule.getContactInfo []");
+        assertEquals(List.of("reject: EUNSPECIFIED 未选择联系人号码"), run(host, "result 100 -1 content://com.android.contacts/contacts/2"));
+        run(host, "deny android.permission.READ_CONTACTS", "WeShopModule.getContactInfo []", "click tv_confirm");
+        assertEquals(List.of("reject: EUNSPECIFIED 获取联系人权限失败"), run(host, "answer deny"));
+    }
+
+    @Test
+    public void uploadOfAFileThatCannotBeReadRejects() throws Exception {
+        HostRunner host = boot();
+        List<String> out = run(host, "WeShopModule.uploadOtherFile [{\"fileName\":\"weshop/\",\"uri\":\"file:///no/such.jpg\","
+                + "\"initParams\":\"{\\\"AccessKeyId\\\":\\\"STS.k\\\",\\\"AccessKeySecret\\\":\\\"s\\\",\\\"SecurityToken\\\":\\\"t\\\","
+                + "\\\"Expiration\\\":\\\"2099-01-01T00:00:00Z\\\"}\",\"bucketName\":\"shop-bucket\",\"aliYunHost\":\"{host}\"}]", "wait 2000");
+        assertTrue(out.toString(), out.contains("reject: EUNSPECIFIED 上传失败"));
     }
 
     @Test
