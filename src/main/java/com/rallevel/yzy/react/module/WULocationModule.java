@@ -43,12 +43,19 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
     public void getCurrentLocation(final Promise promise) {
         if (getCurrentActivity() != null) {
             // The location already held by the activity is used first. If it is null, a fresh fix
-            // is requested and the callback resolves the promise.
+            // is requested and the callback resolves the promise, or rejects it when the fix
+            // failed (Double.MIN_VALUE coordinates, as in locationWithSuccess).
             BDLocation location = ((BaseActivity) getCurrentActivity()).getLocation();
             if (location != null) {
                 promise.resolve(toMap(location));
             } else {
-                CusLocation cusLocation = new CusLocation(getCurrentActivity(), bdLocation -> promise.resolve(toMap(bdLocation)));
+                CusLocation cusLocation = new CusLocation(getCurrentActivity(), bdLocation -> {
+                    if (bdLocation.getLatitude() == Double.MIN_VALUE) {
+                        promise.reject("定位失败");
+                        return;
+                    }
+                    promise.resolve(toMap(bdLocation));
+                });
                 cusLocation.setBaiduLocation();
             }
         } else {

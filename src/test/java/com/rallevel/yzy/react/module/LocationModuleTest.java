@@ -42,6 +42,14 @@ public class LocationModuleTest {
     }
 
     @Test
+    public void currentLocationRejectsWhenNoFixCanBeHad() throws Exception {
+        HostRunner host = consented();
+        host.step("deny android.permission.ACCESS_FINE_LOCATION android.permission.ACCESS_COARSE_LOCATION");
+        host.step("WULocationModule.getCurrentLocation []");
+        assertEquals("reject: EUNSPECIFIED 定位失败", last(host));
+    }
+
+    @Test
     public void poiSearchGivesTheCitysMatches() throws Exception {
         HostRunner host = consented();
         host.step("WULocationModule.poiWithParams [{\"keyword\":\"虹桥\",\"cityname\":\"上海\"}]");
