@@ -676,7 +676,6 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         String path = getRealPathFromUri(Uri.parse(imgUrl));
         Logger.d("accountmodule  getRealPathFromUri===>" + path);
         new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false);
-        promise.resolve(null);
     }
 
 
