@@ -51,8 +51,8 @@ public class AliOssFile {
 
     public void initOSS(Context context, AliOssResponse aliOssResponse,
                         String bucketName, String aliYunHost, InitCallBack callBack) {
-        // The client is built only on the first call. Later calls keep the first bucket, host and
-        // credentials and only run the callback.
+        // The client is built only on the first call. Later calls keep the first bucket and host,
+        // and give the client the newly issued credentials.
         if (mOss == null) {
             this.mContext = context;
             this.mBucketName = bucketName;
@@ -76,6 +76,11 @@ public class AliOssFile {
             callBack.callBack();
 
         } else {
+            mOss.updateCredentialProvider(new CusOSSFederationCredentialProvider(
+                    aliOssResponse.getAccessKeyId(),
+                    aliOssResponse.getAccessKeySecret(),
+                    aliOssResponse.getSecurityToken(),
+                    aliOssResponse.getExpiration()));
             callBack.callBack();
         }
     }
@@ -105,8 +110,8 @@ public class AliOssFile {
     private void realUploadFile(String fileKey, String filePath, String folderName, final Callback callback) {
 
         String picType = "";
-        // The extension is the text from the last dot in the path, e.g. "/a/b.jpg" gives ".jpg". A
-        // path with no dot gets no extension.
+        // The extension is the text from the last dot in the file name, e.g. "/a/b.jpg" gives
+        // ".jpg". A file name with no dot gets no extension.
         if (filePath.contains(".")) {
             picType = WeShopALiOSS.getPicType(filePath);
         }

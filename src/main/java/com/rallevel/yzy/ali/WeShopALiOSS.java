@@ -36,7 +36,8 @@ public class WeShopALiOSS {
 
     /**
      * number is the index of the next file in the current batch. The two lists hold URLs and
-     * object keys in upload order, and they carry over until resetNumber().
+     * object keys in upload order, and they carry over until resetNumber(); a finished batch
+     * hands out copies of them.
      */
     private int number = 0;//批量上传文件次数
     private List<String> successPath = new ArrayList<>();//上传成功的文件列表
@@ -107,9 +108,9 @@ public class WeShopALiOSS {
 
     public static String getPicType(String path){
         // Returns the text from the last dot to the end, dot included: "a/b.png" gives ".png".
-        // With no dot, lastIndexOf gives -1 and substring throws, which is why callers check
-        // contains(".") first.
-        return path.substring(path.lastIndexOf("."),path.length());
+        // A dot only in a folder name, as in "a.b/c", is no extension and gives "".
+        int dot = path.lastIndexOf(".");
+        return dot > path.lastIndexOf("/") ? path.substring(dot, path.length()) : "";
     }
 
     private void realUpload(String fileKey, final String filePath, final boolean isDelete, final Callback callback) {
@@ -174,7 +175,7 @@ public class WeShopALiOSS {
         // list after a reset succeeds at once with empty lists.
         if (number == urlList.size()){
             if (callback != null){
-                callback.onSuccess(successPath, pathList);
+                callback.onSuccess(new ArrayList<>(successPath), new ArrayList<>(pathList));
             }
             return;
         }

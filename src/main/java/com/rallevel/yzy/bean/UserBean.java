@@ -272,6 +272,7 @@ public class UserBean implements Serializable, NoProGuard {
     }
 
     public void setToken(String merchantName, String token) {
+        this.merchantName = merchantName;
         this.token = token;
     }
 

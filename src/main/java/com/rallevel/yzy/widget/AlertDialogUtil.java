@@ -93,16 +93,17 @@ public class AlertDialogUtil implements AdapterView.OnItemClickListener {
      * 关闭dailog
      */
     public static void closeSpeechDailog() {
-        // baiduSpeechDailog must already be set before this is called, because there is no null
-        // check.
-        if (baiduSpeechDailog.isShowing()) {
+        // Nothing to close while baiduSpeechDailog has not been built.
+        if (baiduSpeechDailog != null && baiduSpeechDailog.isShowing()) {
             baiduSpeechDailog.dismiss();
         }
     }
 
     public static void setspeechTxt() {
-        // baiduspeechdailog_txt must already be set before this is called.
-        baiduspeechdailog_txt.setText("识别中");
+        // Nothing to set while the speech dialog's text view has not been built.
+        if (baiduspeechdailog_txt != null) {
+            baiduspeechdailog_txt.setText("识别中");
+        }
     }
 
     @Override

@@ -42,6 +42,8 @@ public class CommonDialog {
      * again at the end.
      */
     private void init(Context context, String desc) {
+        // A dialog from an earlier init goes first, or it would stay on screen with no reference.
+        dismiss();
         mDialog = new Dialog(context, R.style.CommonDialog);
         mDialog.show();
         View inflate = View.inflate(context, R.layout.dialog_common, null);
@@ -71,9 +73,16 @@ public class CommonDialog {
     }
 
     public void show(View.OnClickListener confirmLisnter, View.OnClickListener canceLisnter) {
-        // init must run first, because mDialog is null until then.
+        // init must run first, because mDialog is null until then. A null listener keeps the
+        // one init set.
         if (mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+        if (null != confirmLisnter) {
+            mTvConfirm.setOnClickListener(confirmLisnter);
+        }
+        if (null != canceLisnter) {
+            mTvCancel.setOnClickListener(canceLisnter);
         }
         mDialog.show();
     }

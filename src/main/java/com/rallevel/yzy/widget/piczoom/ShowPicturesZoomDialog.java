@@ -119,7 +119,9 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 		@Override
 		public void destroyItem(@NonNull View container, int position, @NonNull Object object) {
 			ImageView imageView = (ImageView) object;
-			// Destroyed pages go into a pool that instantiateItem draws from first.
+			// Destroyed pages go into a pool that instantiateItem draws from first; the page's load
+			// is cancelled, so it cannot land on the view once another page reuses it.
+			Glide.with(mContext).clear((CustomTarget<?>) imageView.getTag());
 			mViewLists.add(imageView);
 			((ViewPager) container).removeView(imageView);
 		}
@@ -148,9 +150,11 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 			String imageUrl = mPicutreUrls.get(position);
 			if (imageUrl != null && imageUrl.length() > 0) {
 				final ImageView finalImageView = imageView;
+				// A reused view may still have the error image of an empty URL behind it.
+				imageView.setBackgroundColor(0x00ffffff);
 				// A thumbnail at 2% of full size is shown first. With no memory or disk cache, a
-				// page that is recreated fetches its image again.
-				Glide.with(mContext)
+				// page that is recreated fetches its image again. The view keeps its load as its tag.
+				imageView.setTag(Glide.with(mContext)
 						.load(imageUrl)
 						.thumbnail(0.02f)
 						.skipMemoryCache(true)
@@ -166,9 +170,9 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 
 							@Override
 							public void onLoadCleared(@Nullable Drawable placeholder) {
-
+								finalImageView.setImageDrawable(placeholder);
 							}
-						});
+						}));
 			} else {
 				// A null or empty URL shows the error image instead of loading.
 				imageView.setBackgroundResource(R.drawable.image_error_300_200);

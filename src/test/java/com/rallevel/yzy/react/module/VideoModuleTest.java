@@ -1,7 +1,9 @@
 package com.rallevel.yzy.react.module;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.rallevel.yzy.HostRunner;
@@ -11,6 +13,9 @@ import com.rallevel.yzy.widget.piczoom.ShowPicturesZoomDialog;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +58,20 @@ public class VideoModuleTest {
         assertTrue(dialog instanceof ShowPicturesZoomDialog && dialog.isShowing());
         assertEquals(1, ((ViewPager) dialog.findViewById(R.id.viewpager)).getCurrentItem());
         CommonModuleTest.has(host, "dialog: ShowPicturesZoomDialog [2/3]");
+    }
+
+    @Test
+    public void aPageViewReusedForAnEmptyUrlDropsTheEarlierPagesPicture() throws Exception {
+        HostRunner host = new HostRunner().boot();
+        Files.copy(new File("src/main/res/mipmap-mdpi/ic_launcher.png").toPath(), new File(host.server.files, "a.png").toPath());
+        host.step("WUVideoModule.openImage [{\"data\":[\"{server}a.png\",\"{server}a.png\",\"{server}a.png\",\"{server}a.png\",\"\"],\"position\":0}]");
+        ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.viewpager);
+        for (int page = 1; page <= 3; page++) pager.setCurrentItem(page, false); // quick swipes: pages 0 and 1 are destroyed
+        host.step("wait 1000");
+        View last = pager.getChildAt(0); // the empty URL's page, laid out rightmost
+        for (int i = 1; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() > last.getLeft()) last = pager.getChildAt(i);
+        assertEquals(4 * pager.getWidth(), last.getLeft());
+        assertNull(((ImageView) last).getDrawable());
     }
 
     @Test
