@@ -56,7 +56,7 @@ public class ShareSheetsTest {
         HostRunner host = boot(true, "com.tencent.mm", "com.tencent.wework");
         File poster = File.createTempFile("poster", ".png");
         host.step("insert content://media/external/images/media {\"_data\":\"" + poster + "\"}");
-        assertEquals("dialog: Dialog [微信好友, 朋友圈, 企业微信, 取消]",
+        assertEquals("resolve: null\ndialog: Dialog [微信好友, 朋友圈, 企业微信, 取消]",
                 run(host, "WeShopModule.openShareDailog [\"content://media/external/images/media/1\"]"));
         assertEquals("start activity: android.intent.action.SEND android.intent.extra.STREAM=file://" + poster,
                 run(host, "click ll_share_Wechat"));

@@ -676,6 +676,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         String path = getRealPathFromUri(Uri.parse(imgUrl));
         Logger.d("accountmodule  getRealPathFromUri===>" + path);
         new WeShopShareDialog(getCurrentActivity()).setWechateData(path, false);
+        promise.resolve(null);
     }
 
 
