@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
@@ -144,6 +145,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     private RecordUploadBean.DataBean uploadingBean;
     private UpdateAudioPresenter mUpdateAudioPresenter;
     private boolean isFirstUpload;
+    private HandlerThread handlerThread;
 
     /**
      * 跳转页面
@@ -185,6 +187,9 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
         //设置沉浸式图标变灰色
         StatusBarUtil.setLightStatusBar(this, true);
         //设置哪些界面隐藏头部
+        if (getIntent().hasExtra(IS_DH_BAR)) {
+            isDhBar = getIntent().getIntExtra(IS_DH_BAR, 0);
+        }
         if (isDhBar == 0) {
             mTvTitle.setVisibility(View.VISIBLE);
         } else {
@@ -199,7 +204,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     }
 
     private void initMediaContentObserver() {
-        HandlerThread handlerThread = new HandlerThread("Screenshot_Observer"); //观察屏幕截图，需要“耗时”的计算量，需要新开一个线程，防止阻塞ui线程
+        handlerThread = new HandlerThread("Screenshot_Observer"); //观察屏幕截图，需要“耗时”的计算量，需要新开一个线程，防止阻塞ui线程
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         mInternalObserver = new MediaContentObserver(this,
@@ -231,9 +236,6 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     }
 
     public void initData() {
-        if (getIntent().hasExtra(IS_DH_BAR)) {
-            isDhBar = getIntent().getIntExtra(IS_DH_BAR, 0);
-        }
         if (getIntent().hasExtra(LINK_URL)) {
             linkURL = getIntent().getStringExtra(LINK_URL);
         }
@@ -277,7 +279,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
     private void initWebView() {
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
         webView = WebViewUtils.initWebView(webView);
         //设置Web视图
@@ -297,9 +299,9 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
         webView.addJavascriptInterface(jikeJSInterface, "android");
         webView.setWebChromeClient(new MyWebChromeClient());
-        //设置webview允许混合模式加载
+        //https页面不加载http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -368,11 +370,11 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
             cropBean = data;
             Logger.e("data.getType()==>" + data.getType());
             if (CommonUtils.isNotEmpty(data.getType()) && "2".equals(data.getType())) {
-                Bundle bundle = new Bundle();
-                bundle.putString("aspectX", cropBean.getCutSize().getX());
-                bundle.putString("aspectY", cropBean.getCutSize().getY());
                 Logger.d("--------cropBean:" + cropBean.toString());
                 if (CommonUtils.isNotEmpty(cropBean.getCutSize()) && CommonUtils.isNotEmpty(cropBean.getCutSize()) && !cropBean.getCutSize().getX().equals("0")) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("aspectX", cropBean.getCutSize().getX());
+                    bundle.putString("aspectY", cropBean.getCutSize().getY());
                     CommonUtils.changeActivityForResult(this, CutphotoActivity.class, bundle, TAKEPHOTO_CUTIMG);
                 } else {
                     filepath1 = GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "allens.png";
@@ -618,7 +620,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
             case REQ_CHOOSE:
                 if (resultCode == RESULT_OK) {
                     if (mAcceptType != null && mAcceptType.equals(VERSION_TAG)) {
-                        mUploadMessage.onReceiveValue(cameraUri);
+                        mUploadMessage.onReceiveValue(intent == null ? null : intent.getData());
                         mUploadMessage = null;
                     } else {
                         //返回Uri数组
@@ -631,6 +633,9 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                 break;
             case CHOOSE_IMAGE:
                 //点击裁剪拍照界面-------------
+                if (resultCode != RESULT_OK) {
+                    break; // 取消了拍照:没有新照片
+                }
                 new Thread() {
                     @Override
                     public void run() {
@@ -638,8 +643,8 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
                         try {
                             filepath1 = BitmapUtil.compressImageUpload(filepath1);
-                            mFis = new FileInputStream(filepath1);
                             filepath1 = PhotoBitmapUtils.amendRotatePhoto(filepath1, RecordWebViewActivity.this);
+                            mFis = new FileInputStream(filepath1);
                             Bitmap bitmap = BitmapFactory.decodeStream(mFis);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -743,6 +748,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                         //如果手机号长度不正确,则返回提示
                         if (phone.length() != 11) {
                             Toast.makeText(RecordWebViewActivity.this, "联系人号码长度不正确！", Toast.LENGTH_SHORT).show();
+                            mobileCursor.close();
                             return;
                         }
                         //将手机号和名字一起封装成json
@@ -960,6 +966,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
         //注销监听对象
         getContentResolver().unregisterContentObserver(mInternalObserver);
         getContentResolver().unregisterContentObserver(mExternalObserver);
+        handlerThread.quitSafely();
         WUPushModule.sendEvent("requestAgainEvent", Arguments.createMap());
 
     }

@@ -3,12 +3,15 @@ package com.rallevel.yzy.record;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.R;
+import com.rallevel.yzy.ShadowPageWebView;
 import com.rallevel.yzy.common.GlobeContext;
 import com.rallevel.yzy.files.DirType;
 
@@ -246,6 +249,16 @@ public class RecordTest {
         host.step("WUCommonModule.stopRecodeService []");
         assertEquals("stop service: .keeplive.service.NotificationService", host.out.get(host.out.size() - 1));
         assertFalse(shadowOf(notifications).getAllNotifications().size() > 0);
+    }
+
+    @Test
+    public void takeLookPageIsClosedToInspectionAndPlainHttpAndTakesAPictureWithoutACutSize() throws Exception {
+        host.step(PAGE);
+        assertFalse(ShadowPageWebView.debugging);
+        WebView web = host.top().findViewById(R.id.main_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        host.step("android.cropImageView [\"{\\\"type\\\":\\\"2\\\"}\",\"cbCam\"]");
+        assertTrue(last(host, "start activity: android.media.action.IMAGE_CAPTURE").endsWith("allens.png for result 2019"));
     }
 
     @Test

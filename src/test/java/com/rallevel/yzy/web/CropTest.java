@@ -88,6 +88,12 @@ public class CropTest {
         Bitmap sent = sentToPage(host, "cbCam");
         assertEquals(400, sent.getWidth());
         assertRedThenBlue(sent, 150);
+
+        call(host, "cropImageView", "{\"type\":\"2\"}", "cbCancel"); // no cut size: the camera app too
+        assertEquals(2, host.out.stream().filter(l -> l.startsWith("start activity: android.media.action.IMAGE_CAPTURE")).count());
+        host.step("result 2019 0"); // the user cancels: the earlier picture is not sent again
+        host.step("wait 300");
+        assertFalse(host.out.toString().contains("javascript:cbCancel"));
     }
 
     @Test

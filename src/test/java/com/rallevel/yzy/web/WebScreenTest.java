@@ -12,12 +12,14 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.R;
+import com.rallevel.yzy.ShadowPageWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,13 @@ public class WebScreenTest {
         call(host, "setTitle", "{\"title\":\"房源管理\"}", "");
         call(host, "setTitle", "{\"title\":\"\"}", "");
         assertEquals("房源管理", title.getText().toString());
+    }
+
+    @Test
+    public void pageIsClosedToInspectionAndToPlainHttpOnASecurePage() throws Exception {
+        HostRunner host = Page.open();
+        assertFalse(ShadowPageWebView.debugging);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, Page.web(host).getSettings().getMixedContentMode());
     }
 
     @Test

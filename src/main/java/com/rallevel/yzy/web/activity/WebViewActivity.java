@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
@@ -168,6 +169,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     private List<RecordBean> uploadList = new ArrayList<>();
     private boolean isFirstUpload;
     private String linkURL;
+    private HandlerThread mHandlerThread;
 
     public static void toActivity(Context mContext, String mUrl) {
 
@@ -204,6 +206,9 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         webView = findViewById(R.id.main_webview);
         StatusBarUtil.setColorForImageViewInFragment(WebViewActivity.this, 0, mTvTitle);
         StatusBarUtil.setLightStatusBar(this, true);
+        if (getIntent().hasExtra(IS_DH_BAR)) {
+            isDhBar = getIntent().getIntExtra(IS_DH_BAR, 0);
+        }
         if (isDhBar == 0) {
             mTvTitle.setVisibility(View.VISIBLE);
         } else {
@@ -221,7 +226,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     }
 
     private void initMediaContentObserver() {
-        HandlerThread mHandlerThread = new HandlerThread("Screenshot_Observer");
+        mHandlerThread = new HandlerThread("Screenshot_Observer");
         mHandlerThread.start();
         Handler mHandler = new Handler(mHandlerThread.getLooper());
 
@@ -256,9 +261,6 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
      * 显示请求页面的标题名字
      */
     public void initData() {
-        if (getIntent().hasExtra(IS_DH_BAR)) {
-            isDhBar = getIntent().getIntExtra(IS_DH_BAR, 0);
-        }
         if (getIntent().hasExtra(LINK_URL)) {
             this.linkURL = getIntent().getStringExtra(LINK_URL);
         }
@@ -303,7 +305,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
 
     private void initWebView() {
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
         webView = WebViewUtils.initWebView(webView);
 
@@ -326,7 +328,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         webView.addJavascriptInterface(jikeJSInterface, "android");
         webView.setWebChromeClient(new MyWebChromeClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -396,11 +398,11 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
             cropBean = pyJsonObject;
             Logger.e("data.getType()==>" + pyJsonObject.getType());
             if (CommonUtils.isNotEmpty(pyJsonObject.getType()) && "2".equals(pyJsonObject.getType())) {
-                Bundle mBundle = new Bundle();
-                mBundle.putString("aspectX", cropBean.getCutSize().getX());
-                mBundle.putString("aspectY", cropBean.getCutSize().getY());
                 Logger.d("--------cropBean:" + cropBean.toString());
                 if (CommonUtils.isNotEmpty(cropBean.getCutSize()) && CommonUtils.isNotEmpty(cropBean.getCutSize()) && !cropBean.getCutSize().getX().equals("0")) {
+                    Bundle mBundle = new Bundle();
+                    mBundle.putString("aspectX", cropBean.getCutSize().getX());
+                    mBundle.putString("aspectY", cropBean.getCutSize().getY());
                     CommonUtils.changeActivityForResult(this, CutphotoActivity.class, mBundle, TAKEPHOTO_CUTIMG);
                 } else {
                     filepath1 = GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "allens.png";
@@ -650,7 +652,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                 if (resultCode == RESULT_OK) {
                     if (mAcceptType != null && mAcceptType.equals(VERSION_TAG)) {
                         if (mUploadMessage != null) {
-                            mUploadMessage.onReceiveValue(cameraUri);
+                            mUploadMessage.onReceiveValue(data == null ? null : data.getData());
                             mUploadMessage = null;
                         }
                     } else {
@@ -665,15 +667,18 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                 break;
             case CHOOSE_IMAGE:
                 //调用相机后返回
+                if (resultCode != RESULT_OK) {
+                    break; // 取消了拍照:没有新照片
+                }
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
                         try {
                             Logger.e("新增拍照", "新增拍照======》");
                             filepath1 = BitmapUtil.compressImageUpload(filepath1);
-                            FileInputStream stream = new FileInputStream(filepath1);
                             filepath1 = PhotoBitmapUtils.amendRotatePhoto(filepath1, WebViewActivity.this);
-                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                            mFis = new FileInputStream(filepath1);
+                            Bitmap bitmap = BitmapFactory.decodeStream(mFis);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             Logger.e("拍照后", "mHeadImgAddr===>" + mHeadImgAddr);
@@ -784,6 +789,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                         String phNum = phone.replace(" ", "").replace("+86", "");
                         if (phNum.length() != 11) {
                             Toast.makeText(WebViewActivity.this, "联系人号码长度不正确！", Toast.LENGTH_SHORT).show();
+                            phones.close();
                             return;
                         }
                         JSONObject contact = new JSONObject();
@@ -1010,6 +1016,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         super.onDestroy();
         getContentResolver().unregisterContentObserver(mInternalObserver);
         getContentResolver().unregisterContentObserver(mExternalObserver);
+        mHandlerThread.quitSafely();
         WUPushModule.sendEvent("requestAgainEvent", Arguments.createMap());
 
     }
