@@ -926,7 +926,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
             @Override
             public void disagree() {
-
+                reSet();
             }
         });
     }

@@ -168,6 +168,11 @@ public class WebScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.step("result 5 -1");
         assertEquals("content", chosen[0][0].getScheme()); // the camera's picture, through the app's FileProvider
+        host.step("deny android.permission.CAMERA");
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        host.step("click tv_cancel"); // the camera is refused: the input is answered with nothing
+        assertNull(chosen[0]);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null);
         host.step("wait 10");

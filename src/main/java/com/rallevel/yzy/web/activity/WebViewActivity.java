@@ -976,7 +976,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
 
             @Override
             public void disagree() {
-
+                reSet();
             }
         });
 
