@@ -3,6 +3,7 @@ package com.rallevel.yzy.record;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1089,7 +1090,11 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showToast(RecordWebViewActivity.this, "无法打开该链接");
+            }
         }
     }
 

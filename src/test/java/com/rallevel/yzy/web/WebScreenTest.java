@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -138,6 +139,9 @@ public class WebScreenTest {
         shadowOf(Page.web(host)).getDownloadListener().onDownloadStart("https://example.com/f.zip", "", "", "application/zip", 10);
         host.step("wait 10");
         has(host, "start activity: android.intent.action.VIEW https://example.com/f.zip");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes what the page downloads
+        host.step("download https://example.com/file.xyz");
+        has(host, "toast: 无法打开该链接");
     }
 
     @Test

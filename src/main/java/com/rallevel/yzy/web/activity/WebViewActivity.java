@@ -2,6 +2,7 @@ package com.rallevel.yzy.web.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -1034,7 +1035,11 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showToast(WebViewActivity.this, "无法打开该链接");
+            }
         }
     }
 
