@@ -12,17 +12,20 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.rallevel.yzy.HostRunner;
 import com.rallevel.yzy.R;
+import com.rallevel.yzy.ShadowPageWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,6 +56,13 @@ public class WebScreenTest {
         call(host, "setTitle", "{\"title\":\"房源管理\"}", "");
         call(host, "setTitle", "{\"title\":\"\"}", "");
         assertEquals("房源管理", title.getText().toString());
+    }
+
+    @Test
+    public void pageIsClosedToInspectionAndToPlainHttpOnASecurePage() throws Exception {
+        HostRunner host = Page.open();
+        assertFalse(ShadowPageWebView.debugging);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, Page.web(host).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -129,6 +139,9 @@ public class WebScreenTest {
         shadowOf(Page.web(host)).getDownloadListener().onDownloadStart("https://example.com/f.zip", "", "", "application/zip", 10);
         host.step("wait 10");
         has(host, "start activity: android.intent.action.VIEW https://example.com/f.zip");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes what the page downloads
+        host.step("download https://example.com/file.xyz");
+        has(host, "toast: 无法打开该链接");
     }
 
     @Test
@@ -159,6 +172,11 @@ public class WebScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         host.step("result 5 -1");
         assertEquals("content", chosen[0][0].getScheme()); // the camera's picture, through the app's FileProvider
+        host.step("deny android.permission.CAMERA");
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        host.step("click tv_cancel"); // the camera is refused: the input is answered with nothing
+        assertNull(chosen[0]);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> chosen[0] = v, null);
         host.step("wait 10");
