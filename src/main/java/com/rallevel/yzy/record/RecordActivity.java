@@ -156,8 +156,10 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
         if (!file.exists()) {
             if (file.mkdirs()) {
             } else {
-                // Nothing is started then, so the timer never runs and every stop is refused as
-                // too short.
+                // Nothing can be recorded there: the screen closes with what it has recorded so far.
+                ToastUtil.showToast(this, "录音文件夹创建失败，无法录音");
+                setResult(Activity.RESULT_OK, new Intent().putExtra("recodeList", uploadList));
+                finish();
                 return;
             }
         }
@@ -212,6 +214,10 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
 
         } else {
             recordView.stop();//停止录音
+            // The recorder finishes the file when its service stops, so it stops before the upload.
+            if (recordIntent != null) {
+                stopService(recordIntent);
+            }
             mUpdateAudioPresenter.updateAudioRel(mFilePath);
             showLoading();
             tv_record_status.setText("暂停录音...");
@@ -222,9 +228,6 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
             timeLong = 0;
             // Kept as a double so the stored duration can carry a fractional second.
             mElapsedMillis = (System.currentTimeMillis() - mStartingTimeMillis);
-            if (recordIntent != null) {
-                stopService(recordIntent);
-            }
             if (rxRecordTimer != null) {
                 rxRecordTimer.cancel();
             }
@@ -247,6 +250,11 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
         super.onDestroy();
         if (intent != null) {
             stopService(intent);
+        }
+        // Closed while recording: the recording and its timer end with the screen.
+        if (recordView != null && recordView.playStatus()) {
+            stopService(recordIntent);
+            rxRecordTimer.cancel();
         }
     }
 

@@ -2,6 +2,9 @@ package com.rallevel.yzy.record;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -16,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -49,6 +55,15 @@ public class RecordAudioDialogTest {
         return host.out.get(host.out.size() - 1);
     }
 
+    /** The threads running a RecordView's redraw loop. */
+    static Set<Thread> waveThreads() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement e : stack) if (e.getClassName().equals(RecordView.MyRunnable.class.getName())) found.add(thread);
+        });
+        return found;
+    }
+
     @Test
     public void recordsFullScreenForAtLeastThreeSecondsAndTellsTheListenerWhatItRecorded() throws Exception {
         host.step(OPEN);
@@ -59,8 +74,11 @@ public class RecordAudioDialogTest {
         RecordView wave = dialog.findViewById(R.id.voice_view);
 
         long before = System.currentTimeMillis();
+        Set<Thread> worker = waveThreads();
         host.step("click record_audio_fab_record");
         String path = recording(host);
+        Set<Thread> started = waveThreads();
+        started.removeAll(worker);
         assertTrue(wave.playStatus());
         tick(host, clock, 1);
         host.step("click record_audio_fab_record");
@@ -90,10 +108,43 @@ public class RecordAudioDialogTest {
         shadowOf(wave).clearWasInvalidated();
         host.step("wait 700");
         assertFalse(shadowOf(wave).wasInvalidated());
+        assertEquals(1, started.size());
+        started.iterator().next().join(1000);
+        assertFalse(started.iterator().next().isAlive()); // the wave's thread ended with the recording
 
         host.step("click record_audio_fab_record");
         assertTrue(lastLine().startsWith("start service: .record.service.RecordService"));
         assertTrue(wave.playStatus());
+        host.step("wait 700");
+        assertTrue(shadowOf(wave).wasInvalidated());
+    }
+
+    @Test
+    public void closingWhileRecordingEndsTheRecordingAndReportsItsLength() throws Exception {
+        host.step(OPEN);
+        RecordView wave = ShadowDialog.getLatestDialog().findViewById(R.id.voice_view);
+        host.step("click record_audio_fab_record");
+        String path = recording(host);
+        host.step("wait 100");
+        tick(host, clock, 1);
+        host.step("click record_audio_iv_close");
+        assertEquals("stop service: .record.service.RecordService", lastLine());
+        String finish = last(host, "listener: onFinish [" + path + ", ");
+        assertTrue(finish, Long.parseLong(finish.substring(finish.lastIndexOf(", ") + 2, finish.length() - 1)) >= 100);
+        assertFalse(wave.playStatus());
+        tick(host, clock, 3); // the timer ended too
+        assertEquals("00:01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
+    public void aWaveBuiltInCodeDrawsItsBars() {
+        RecordView wave = new RecordView(RuntimeEnvironment.getApplication());
+        wave.layout(0, 0, 300, 400);
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        int red = 0;
+        for (int x = 0; x < 300; x++) if (bitmap.getPixel(x, 200) == Color.RED) red++;
+        assertTrue("red pixels " + red, red >= 20);
     }
 
     @Test

@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +157,31 @@ public class RecordTest {
         assertTrue(returned, returned.contains("aliyunAddress='" + address + "'"));
         assertArrayEquals(recorded, new URL(address).openStream().readAllBytes());
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void aRecorderTheSystemDestroysEndsItsRecordingAndTimer() throws Exception {
+        host.step(PAGE);
+        host.step("android.startRecording [\"glh1\",\"cbRecord\"]");
+        String path = recording(host);
+        TextView time = host.top().findViewById(R.id.tv_time);
+        ReflectionHelpers.callInstanceMethod(host, "pop"); // paused, stopped and destroyed, as the system does to a screen
+        host.step("wait 0");
+        assertTrue(host.out.contains("stop service: .record.service.RecordService mFilePath=" + path));
+        tick(host, clock, 2);
+        assertEquals("00:00", time.getText().toString());
+    }
+
+    @Test
+    public void aRecorderThatCannotMakeItsFolderClosesBackToThePage() throws Exception {
+        File folder = new File(GlobeContext.getDirectoryPath(DirType.audio)).getParentFile();
+        Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        Files.write(folder.toPath(), new byte[0]); // a file where the audio folder's parent should be
+        host.step(PAGE);
+        host.step("android.startRecording [\"glh1\",\"cbRecord\"]");
+        assertTrue(host.out.contains("toast: 录音文件夹创建失败，无法录音"));
+        assertTrue(host.top() instanceof RecordWebViewActivity);
+        assertTrue(last(host, "start service: .record.service.RecordService") == null);
     }
 
     @Test

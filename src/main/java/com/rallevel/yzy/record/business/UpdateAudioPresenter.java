@@ -23,7 +23,7 @@ public class UpdateAudioPresenter extends BasePresenter<UpdateAudioView, UpdateA
     /**
      * Checks every 1.5 s, starting 1.5 s after this call, until the file can be renamed onto
      * itself. It then uploads the file once. The timer keeps firing for as long as renameTo
-     * returns false.
+     * returns false; a missing file is reported as a failed upload.
      */
     public void updateAudioRel(String listSortBeanString) {
         final File file = new File(listSortBeanString);
@@ -33,7 +33,13 @@ public class UpdateAudioPresenter extends BasePresenter<UpdateAudioView, UpdateA
             public void run() {
                 // A self-rename that succeeds is taken to mean the recorder has finished writing
                 // the file.
-                if (file.renameTo(file)) {
+                if (!file.exists()) {
+                    // Nothing was recorded there, so there is nothing to wait for: the upload fails.
+                    timer.cancel();
+                    if (mView != null) {
+                        mView.updateAudioFaild("003", "录音文件不存在");
+                    }
+                } else if (file.renameTo(file)) {
                     //表示文件已经完成了写入操作
                     //文件写入完成,停止定时任务
                     timer.cancel();

@@ -139,7 +139,15 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
             @Override
             public void onClick(View v) {
                 // Reports whatever is current. Before any recording, the path is null and both
-                // times are 0. mListener must already be set.
+                // times are 0. mListener must already be set. A recording in progress ends first.
+                if (!mStartRecording) {
+                    recordView.stop();
+                    getActivity().stopService(new Intent(getActivity(), RecordService.class));
+                    rxRecordTimer.cancel();
+                    timeLong = 0;
+                    mElapsedMillis = (System.currentTimeMillis() - mStartingTimeMillis);
+                    mStartRecording = true;
+                }
                 mListener.onFinish(mFilePath, mStartingTimeMillis, mElapsedMillis);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -36,7 +36,7 @@ public class RecordView extends View {
     private int pointerSpeed;//指针跳动速度
     private List<Pointer> pointers;
     private boolean isPlaying = false;
-    private Thread myThread;
+    private volatile Thread myThread;
     private static final int UPDATE_INTERVAL_TIME = 800;
     private int voice = 0;
     private float basePointY;//起始点y
@@ -51,6 +51,10 @@ public class RecordView extends View {
 
     public RecordView(Context context) {
         super(context);
+        // The same defaults as a view from a layout without these attributes: 2 dp bars, 10 dp gaps, 800 ms.
+        pointerWidth = DensityUtil.dip2px(getContext(), 2);
+        pointerPadding = DensityUtil.dip2px(getContext(), 10);
+        pointerSpeed = UPDATE_INTERVAL_TIME;
         init();
     }
 
@@ -63,6 +67,7 @@ public class RecordView extends View {
         pointerWidth = DensityUtil.dip2px(getContext(),typedArray.getFloat(R.styleable.voiseViewAttr_pointer_width, 2));
         pointerPadding = DensityUtil.dip2px(getContext(),typedArray.getFloat(R.styleable.voiseViewAttr_pointer_padding_width, 10));
         pointerSpeed = typedArray.getInt(R.styleable.voiseViewAttr_pointer_speed, UPDATE_INTERVAL_TIME);
+        typedArray.recycle();
 
         init();
     }
@@ -74,6 +79,7 @@ public class RecordView extends View {
         pointerWidth = DensityUtil.dip2px(getContext(),typedArray.getFloat(R.styleable.voiseViewAttr_pointer_width, 2));
         pointerPadding = DensityUtil.dip2px(getContext(),typedArray.getFloat(R.styleable.voiseViewAttr_pointer_padding_width, 10));
         pointerSpeed = typedArray.getInt(R.styleable.voiseViewAttr_pointer_speed, UPDATE_INTERVAL_TIME);
+        typedArray.recycle();
 
         init();
     }
@@ -147,19 +153,20 @@ public class RecordView extends View {
         basePointY = (getHeight() - getPaddingBottom());
         Random random = new Random();
 
-        if (pointers != null) {
-            pointers.clear();
-        }
         float allPaddingWidth = (getWidth() - getPaddingLeft() - getPaddingRight());
         // n bars need n+1 gaps. For example, 300 px usable width, 2 px bars and 10 px gaps give
         // (300-10)/12 = 24 bars.
         pointerNum = (int) ((allPaddingWidth - pointerPadding) / (pointerWidth + pointerPadding));
-        for (int i = 0; i < pointerNum; i++) {
-            // Indices past the table are skipped, so pointers.size() can be smaller than
-            // pointerNum.
-            if (i < heightmap.size())
-            {
-                pointers.add(new Pointer((int) heightmap.get(i).get(0)));
+        // The worker thread walks the same list, so it is refilled under its lock.
+        synchronized (pointers) {
+            pointers.clear();
+            for (int i = 0; i < pointerNum; i++) {
+                // Indices past the table are skipped, so pointers.size() can be smaller than
+                // pointerNum.
+                if (i < heightmap.size())
+                {
+                    pointers.add(new Pointer((int) heightmap.get(i).get(0)));
+                }
             }
         }
 
@@ -191,8 +198,7 @@ public class RecordView extends View {
     }
 
     /**
-     * At most one worker thread is ever created. After stop(), start() only sets the flag again
-     * and the same thread resumes sending redraws.
+     * Starts a worker thread that sends redraws until stop(); a start after a stop starts a new one.
      */
     public void start() {
         if (!isPlaying) {
@@ -208,17 +214,18 @@ public class RecordView extends View {
 
         @Override
         public void run() {
-            // Heights are re-picked on every pass even while stopped. Only the redraw message and
-            // the advance of i depend on isPlaying.
-            for (float i = 0; i < Integer.MAX_VALUE; ) {
+            // Runs until stop() or a later start() gives the view another thread.
+            for (float i = 0; i < Integer.MAX_VALUE && myThread == Thread.currentThread(); ) {
                 try {
-                    for (int j = 0; j < pointers.size(); j++) {
-                        double a = Math.abs(Math.sin(j+i));
+                    synchronized (pointers) {
+                        for (int j = 0; j < pointers.size(); j++) {
+                            double a = Math.abs(Math.sin(j+i));
 
-                        // b is 0, 1 or 2 and picks one of this bar's three heights.
-                        int b = (int)(Math.random()*3);
-                        pointers.get(j).setHeight(heightmap.get(j).get(b));
+                            // b is 0, 1 or 2 and picks one of this bar's three heights.
+                            int b = (int)(Math.random()*3);
+                            pointers.get(j).setHeight(heightmap.get(j).get(b));
 
+                        }
                     }
 
                     Thread.sleep(pointerSpeed);
@@ -241,11 +248,19 @@ public class RecordView extends View {
     }
 
     /**
-     * Redraws once, using the heights from the last pass. The worker thread keeps running.
+     * Redraws once, using the heights from the last pass. The worker thread ends after its sleep.
      */
     public void stop() {
         isPlaying = false;
+        myThread = null;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: its worker thread ends with it.
+        stop();
     }
 
     public boolean playStatus() {
