@@ -178,7 +178,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void readPdfDownloadLinkFetchesThePdfAndShowsIt() throws Exception {
+    public void readPdfDownloadLinkFetchesThePdfAndShowsItOrSaysItFailed() throws Exception {
         HostRunner host = boot();
         byte[] pdf = "%PDF-1.4 contract".getBytes();
         Files.write(new File(host.server.files, "contract.pdf").toPath(), pdf);
@@ -187,6 +187,11 @@ public class ServerJobsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "download/contract.pdf");
         assertEquals("page: file:///android_asset/webpdf/index.html?" + saved, waitFor(host, "page: file:///android_asset/webpdf/index.html?/"));
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+        host.step("back");
+        host.step("open com.rallevel.yzy.web.activity.ReadPdfActivity {\"linkURL\":\"{server}missing.pdf\"}");
+        host.step("download {server}leaseContract/previewPDFLocal?id=8");
+        waitFor(host, "toast: 下载失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
@@ -74,6 +75,9 @@ public class BridgeTest {
         assertEquals("第二页", ((TextView) host.top().findViewById(R.id.view_center)).getText().toString());
         call(host, "getNetWorkType", "", "cb2"); // the second page has the bridge too
         has(host, "js: javascript:cb2(\"mobile\")");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes what the page downloads
+        host.step("download https://example.com/file.xyz");
+        has(host, "toast: 无法打开该链接");
         host.step("back");
         has(host, "finished: OtherWebActivity");
         call(host, "openLoader", "", "");
@@ -213,7 +217,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void webImageIsSavedOnItsBackgroundColour() throws Exception {
+    public void webImageIsSavedOnItsBackgroundColourOrSaidToFail() throws Exception {
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         for (int x = 2; x < 4; x++) for (int y = 0; y < 4; y++) picture.setPixel(x, y, Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -232,6 +236,16 @@ public class BridgeTest {
                 assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
             }
         }
+        host.out.clear();
+        call(host, "saveWebImageData", "{\"dataUrl\":\"data:image/png;base64,bm90IGFuIGltYWdl\",\"bgColor\":\"#00ff00\"}", "");
+        has(host, "toast: 保存失败"); // data that is no picture
+        new File(Environment.getExternalStorageDirectory(), "uniworld_jizhi").renameTo(new File(Environment.getExternalStorageDirectory(), "gone"));
+        new File(Environment.getExternalStorageDirectory(), "uniworld_jizhi").createNewFile(); // its folder cannot be made
+        host.out.clear();
+        call(host, "saveWebImageData", "{\"dataUrl\":\"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
+                + "\",\"bgColor\":\"#00ff00\"}", "");
+        has(host, "toast: 保存失败");
+        assertFalse(host.out.toString().contains("保存成功"));
     }
 
     @Test

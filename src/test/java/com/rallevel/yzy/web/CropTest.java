@@ -62,12 +62,16 @@ public class CropTest {
         assertEquals("添加身份证", ((TextView) cut.findViewById(R.id.cutphoto_title)).getText().toString());
         host.step("click cutphoto_takephoto"); // no `camera` line yet: the camera gives an empty picture
         has(host, "toast: 拍照失败");
-        host.step("click cutimg_backphoto");
-        assertEquals(View.VISIBLE, cut.findViewById(R.id.cutphoto_takephot_layoout).getVisibility());
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.cutphoto_takephot_layoout).getVisibility()); // nothing to turn or send
         assertEquals(View.GONE, cut.findViewById(R.id.cutphoto_cutimg_layout).getVisibility());
         host.step("camera " + picture("taken.jpg", Bitmap.CompressFormat.JPEG));
         host.step("click cutphoto_takephoto");
         host.step("wait 100"); // CameraHelper saves the picture on its own thread
+        assertEquals(View.GONE, cut.findViewById(R.id.cutphoto_takephot_layoout).getVisibility());
+        host.step("click cutimg_backphoto");
+        assertEquals(View.VISIBLE, cut.findViewById(R.id.cutphoto_takephot_layoout).getVisibility());
+        host.step("click cutphoto_takephoto");
+        host.step("wait 100");
         host.step("click cutimg_matrixphoto");
         Bitmap turned = ((BitmapDrawable) ((ImageView) cut.findViewById(R.id.image_view)).getDrawable()).getBitmap();
         assertEquals(400, turned.getWidth()); // CameraHelper turns the sensor's picture upright (300 wide), the user turns it back

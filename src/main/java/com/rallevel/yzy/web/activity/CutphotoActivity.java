@@ -73,7 +73,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     // 起始缩放倍数
     private float oldDist = 1f;
     //矩阵
-    private Matrix matrix, savedMatrix = new Matrix();
+    private Matrix matrix = new Matrix(), savedMatrix = new Matrix();
     // 保存当前拍照的角度
     public int marixroat = 0;
 
@@ -159,12 +159,13 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
                         CameraHelper.getInstance().tackPicture(this);
                     }
                 } catch (RuntimeException e) {
+                    Toast.makeText(mActivity, "拍照失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case R.id.cutimg_backphoto:
                 imageView.setVisibility(View.GONE);
-                if (!"0".equals(cutwidth) && clipview != null) // 拍照失败时还没有裁剪框
+                if (!"0".equals(cutwidth) && clipview != null) // 裁剪框画出之前还没有
                     clipview.setVisibility(View.GONE);// 重新拍照取消图片的显示
                 surfaceview.setVisibility(View.VISIBLE);
                 deleteFile();
@@ -259,8 +260,6 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     @Override
     public void onCapture(boolean success, String filePath) {
         filepath = filePath;
-        cutphoto_cutimg_layout.setVisibility(View.VISIBLE);
-        cutphoto_takephot_layoout.setVisibility(View.GONE);
         String statusMsg;
         if (!success) {
             statusMsg = "拍照失败";
@@ -269,6 +268,8 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
             surfaceview.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
+            cutphoto_cutimg_layout.setVisibility(View.VISIBLE);
+            cutphoto_takephot_layoout.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             statusMsg = "拍照成功";
             surfaceview.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.rallevel.yzy.web.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.rallevel.yzy.base.BaseActivity;
 import com.rallevel.yzy.logger.Logger;
 import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.JsonUtils;
+import com.rallevel.yzy.utils.ToastUtil;
 import com.rallevel.yzy.web.bean.OtherWebBean;
 import com.rallevel.yzy.web.bridge.BaseJSInterface;
 import com.rallevel.yzy.web.utils.WebViewUtils;
@@ -112,7 +114,11 @@ public class OtherWebActivity extends BaseActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.showToast(OtherWebActivity.this, "无法打开该链接");
+            }
         }
     }
 }

@@ -48,6 +48,7 @@ public class ReadPdfActivity extends BaseActivity {
 
     private static final int DOWNLOAD = 1;      // 下载中
     private static final int DOWNLOAD_FINISH = 2;   // 下载完成
+    private static final int DOWNLOAD_FAIL = 3;     // 下载失败
 
     @Override
     public void init() {
@@ -155,8 +156,7 @@ public class ReadPdfActivity extends BaseActivity {
                 // 判断SD卡是否存在
                 boolean sdCardExist = Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED);
-                if (sdCardExist) {
-                    if (linkURL == null) return;
+                if (sdCardExist && linkURL != null) {
                     URL url = new URL(linkURL);
                     conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
@@ -186,8 +186,18 @@ public class ReadPdfActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                     fos.close();
                     is.close();
+                } else {
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             } catch (IOException e) {
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
+                if (conn != null) conn.disconnect();
             }
         }
     }
@@ -199,6 +209,9 @@ public class ReadPdfActivity extends BaseActivity {
                 String newPath = "file:///android_asset/webpdf/index.html?" + new File(mSavePath, mPdfName).toString();
                 JSHookAop.loadUrl(mOtherWebView, newPath);
                 mOtherWebView.loadUrl(newPath);
+            } else if (msg.what == DOWNLOAD_FAIL) {
+                dismissLoading();
+                ToastUtil.showToast(ReadPdfActivity.this, "下载失败");
             }
         }
     };

@@ -30,6 +30,7 @@ import com.rallevel.yzy.widget.piczoom.ShowPicturesZoomDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class BaseJSInterface {
 
     protected Activity mActivity;
     protected WebView mWebView;
+    private Disposable mLoaderTimer;
     String TAG = "BaseJSInterface";
 
     public BaseJSInterface(Activity activity, WebView webview) {
@@ -107,7 +109,10 @@ public class BaseJSInterface {
                 ((BaseActivity) mActivity).showLoading();
             }
             try {
-                Observable
+                if (mLoaderTimer != null) {
+                    mLoaderTimer.dispose();
+                }
+                mLoaderTimer = Observable
                         .timer(15, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -123,7 +123,7 @@ public class YzyJsInterface extends BaseJSInterface {
             com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content.toString());
             if (jsonObject.containsKey("shareUrl") && jsonObject.containsKey("logoUrl")
                     && jsonObject.containsKey("shareTitle") && jsonObject.containsKey("shareMessage")) {
-                if (jsonObject.containsKey("forbidToPub")) {
+                if (jsonObject.containsKey("forbidToPub") && mShareListener != null) {
                     Logger.d("forbidToPub", "forbidToPub======>");
                     mShareListener.setShareDailog(jsonObject.getString("shareUrl"), jsonObject.getString("logoUrl")
                             , jsonObject.getString("shareTitle"), jsonObject.getString("shareMessage"), jsonObject.getString("forbidToPub"));
@@ -176,7 +176,7 @@ public class YzyJsInterface extends BaseJSInterface {
                 com.alibaba.fastjson.JSONObject params = jsonObject.getJSONObject("params");
                 if (params.containsKey("shareUrl") && params.containsKey("logoUrl")
                         && params.containsKey("shareTitle") && params.containsKey("shareMessage")) {
-                    if (params.containsKey("forbidToPub")) {
+                    if (params.containsKey("forbidToPub") && mShareListener != null) {
                         mShareListener.setCanShare(params.getString("shareUrl"), params.getString("logoUrl")
                                 , params.getString("shareTitle"), params.getString("shareMessage"), params.getString("forbidToPub"));
                     } else if (mShareListener != null) {
@@ -306,7 +306,7 @@ public class YzyJsInterface extends BaseJSInterface {
 
 
     public void getphotoJSresult(final String data, final String responseId) {
-        sendInfoToJs(data, responseId);
+        sendInfoToJs(responseId, data);
 
     }
 

@@ -36,8 +36,10 @@ public class SaveBitmapBase64Utill {
             e.printStackTrace();
         }
         // Color.parseColor runs outside the try, so a malformed color string throws
-        // IllegalArgumentException to the caller.
-        bitmap = drawBg4Bitmap(Color.parseColor(myColor), bitmap);
+        // IllegalArgumentException to the caller; data that is no picture gives null.
+        if (bitmap != null) {
+            bitmap = drawBg4Bitmap(Color.parseColor(myColor), bitmap);
+        }
 
         return bitmap;
     }
@@ -58,6 +60,10 @@ public class SaveBitmapBase64Utill {
 
     public static void SaveBitmapBase64Utill(Context con, String base64, String color) {
         Bitmap bitmap = stringtoBitmap(base64, color);
+        if (bitmap == null) {
+            ToastUtil.showToast(con, "保存失败");
+            return;
+        }
         saveImageToGallery(con, bitmap);
     }
 
@@ -73,7 +79,7 @@ public class SaveBitmapBase64Utill {
         }
         // The file is named by the current time in milliseconds, so two saves in the same
         // millisecond write to the same file.
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -82,8 +88,12 @@ public class SaveBitmapBase64Utill {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "保存失败");
+            return;
         }
 
         // 其次把文件插入到系统图库
