@@ -77,6 +77,7 @@ public class BridgeTest {
         has(host, "js: javascript:cb2(\"mobile\")");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes what the page downloads
         host.step("download https://example.com/file.xyz");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // it stays set for the tests after
         has(host, "toast: 无法打开该链接");
         host.step("back");
         has(host, "finished: OtherWebActivity");
