@@ -175,7 +175,7 @@ public class BaseJSInterface {
         Logger.d(TAG, "urls = " + urls);
         Logger.d(TAG, "index = " + index);
 
-        RxMainThreadUtils.getDefault().toMainThread(o -> showPicturesDialog(urls));
+        RxMainThreadUtils.getDefault().toMainThread(o -> showPicturesDialog(mActivity, urls));
     }
 
     /**
@@ -197,7 +197,7 @@ public class BaseJSInterface {
         });
     }
 
-    private void showPicturesDialog(String jsonData){
+    public static void showPicturesDialog(Context context, String jsonData){
 
         JSONObject jsonObject = JSON.parseObject(jsonData);
         boolean b = jsonObject.containsKey("imgUrls");
@@ -223,7 +223,7 @@ public class BaseJSInterface {
             index = 0;
         }
 
-        ShowPicturesZoomDialog dialog = new ShowPicturesZoomDialog(mActivity);
+        ShowPicturesZoomDialog dialog = new ShowPicturesZoomDialog(context);
         dialog.showDialog(imgUrls, index);
     }
 

@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.rallevel.yzy.base.BaseModel;
 import com.rallevel.yzy.base.BasePresenter;
@@ -16,6 +13,7 @@ import com.rallevel.yzy.logger.Logger;
 import com.rallevel.yzy.rxjava.RxMainThreadUtils;
 import com.rallevel.yzy.utils.CommUtil;
 import com.rallevel.yzy.web.bean.JSVersionBean;
+import com.rallevel.yzy.web.bridge.BaseJSInterface;
 import com.rallevel.yzy.web.utils.WebViewUtils;
 import com.rallevel.yzy.utils.CommonUtils;
 import com.rallevel.yzy.utils.JsonUtils;
@@ -263,19 +261,9 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
 
             @Override
             public void accept(String s) throws Exception {
-                showPicturesDialog(json);
+                BaseJSInterface.showPicturesDialog(mContext, json);
             }
         });
-    }
-
-    private void showPicturesDialog(String json) {
-        JSONObject jsonObject = JSON.parseObject(json);
-        JSONArray imgUrls = jsonObject.getJSONArray("imgUrls");
-        if (imgUrls == null || imgUrls.isEmpty()) {
-            return;
-        }
-        ShowPicturesZoomDialog dialog = new ShowPicturesZoomDialog(mContext);
-        dialog.showDialog(imgUrls.toJavaList(String.class), Math.max(jsonObject.getIntValue("index"), 0));
     }
 
     //    复制剪贴板
