@@ -97,7 +97,7 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
      * 根据城市名和关键字进行搜索
      */
     @ReactMethod
-    public void poiWithParams(ReadableMap m, final Promise promise) {
+    public synchronized void poiWithParams(ReadableMap m, final Promise promise) {
         this.cPromise = promise;
         String keywordStr = m.getString("keyword");
         String cityStr = m.getString("cityname");
@@ -116,8 +116,11 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
         mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
-                cPromise = promise;
-                WULocationModule.this.onGetPoiResult(poiResult);
+                // Held with the module's lock, so a call starting meanwhile can't swap cPromise.
+                synchronized (WULocationModule.this) {
+                    cPromise = promise;
+                    WULocationModule.this.onGetPoiResult(poiResult);
+                }
                 mPoiSearch.destroy();
             }
 
