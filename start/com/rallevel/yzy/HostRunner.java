@@ -700,11 +700,16 @@ public class HostRunner {
     }
 
     /** Runs posted work, then reports and follows what the step started. */
-    private void settle() throws Exception {
+    /** Runs what the main thread is given, a few times over, so work that hops through a background thread comes back too. */
+    private static void runPosted() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private void settle() throws Exception {
+        runPosted();
         for (int i = 0; i < 3; i++) { // a device lays out and draws frames before the next tap can come
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             for (Handler thread : callThreads.values()) onThread(thread, HostRunner::vsync); // windows of the call threads too (Robolectric's paused frames reach the main thread only)
@@ -737,7 +742,7 @@ public class HostRunner {
             print("finished: " + done.getClass().getSimpleName() + (code == null ? "" : " result " + shadowOf(done).getResultCode()
                     + " " + describe(shadowOf(done).getResultIntent())));
             if (code != null) shadowOf(top()).callOnActivityResult(code, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
+            runPosted(); // a result's answer may hop through a background thread, as a step's does
         }
         if (top().isFinishing() && screens.size() == 1 && !seenUi.contains(top())) { // the last screen closes: the app is left
             seenUi.add(top());
