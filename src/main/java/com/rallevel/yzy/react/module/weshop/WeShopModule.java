@@ -92,8 +92,7 @@ import org.json.JSONObject;
 public class WeShopModule extends ReactContextBaseJavaModule {
 
     /**
-     * Request code for the contact picker; getContactInfo passes the literal 100, so both values
-     * must change together.
+     * Request code for the contact picker.
      */
     private final int REQUESTCODE_LOAD_CONTACTS = 100;
     private final int REQUESTCODE_CALL_PHONE = 101;
@@ -449,9 +448,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
             public void agree() {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("vnd.android.cursor.dir/contact");
-                // This literal request code must stay equal to REQUESTCODE_LOAD_CONTACTS, or the
-                // listener's switch will not handle the result.
-                getCurrentActivity().startActivityForResult(intent, 100);
+                getCurrentActivity().startActivityForResult(intent, REQUESTCODE_LOAD_CONTACTS);
             }
 
             @Override
