@@ -470,9 +470,9 @@ public class WeShopModule extends ReactContextBaseJavaModule {
                     "---data---=" + data);
             String phoneNumber;
             String name;
-            ContentResolver reContentResolverol;
-            // -1 is Activity.RESULT_OK; a cancelled picker only meets the rejection below.
-            if (resultCode == -1) {
+            ContentResolver contentResolver;
+            // A cancelled picker only meets the rejection below.
+            if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case REQUESTCODE_LOAD_CONTACTS:
                         if (data == null) {
@@ -487,17 +487,15 @@ public class WeShopModule extends ReactContextBaseJavaModule {
                         if (cursor.moveToFirst()) {
                             // HAS_PHONE_NUMBER above zero gates the second query. The contact's
                             // _ID column is used as the CONTACT_ID filter for the phone table.
-                            int phoneColumn = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-                            String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                            int hasPhoneNumber = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
-                            int phoneNum = phoneColumn;
-
-                            if (phoneNum > 0) {
+                            if (hasPhoneNumber > 0) {
                                 // 创建内容解析者
-                                reContentResolverol = getCurrentActivity().getContentResolver();
-                                Cursor phoneCursor = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                                contentResolver = getCurrentActivity().getContentResolver();
+                                Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                         null,
-                                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{number}, null);
+                                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
                                 // Each phone row calls resolve on the same promise. Only the first
                                 // resolve reaches JS, so a contact with several numbers yields
