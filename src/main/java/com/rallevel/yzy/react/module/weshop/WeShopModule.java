@@ -656,8 +656,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
                     break;
             }
         }
-        // The cast relies on this builder returning a PhoneTimePickerView.
-        PhoneTimePickerView phoneTimePickerView = (PhoneTimePickerView) pvTime.build();
+        PhoneTimePickerView phoneTimePickerView = pvTime.build();
         phoneTimePickerView.show();
     }
 
