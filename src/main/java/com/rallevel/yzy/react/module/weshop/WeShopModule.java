@@ -378,7 +378,7 @@ public class WeShopModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void uploadOtherFile(ReadableMap readableMap, final Promise promise) {
         String fileName = readableMap.getString("fileName");
-        String url1 = readableMap.getString("uri");
+        String uriList = readableMap.getString("uri");
         String initParams = readableMap.getString("initParams");
         String bucket = readableMap.getString("bucketName");
         String host = readableMap.getString("aliYunHost");
@@ -389,11 +389,11 @@ public class WeShopModule extends ReactContextBaseJavaModule {
         }
         // BRANCH_NAME is static, so each upload call overwrites the value for every later upload.
         WeShopALiOSS.BRANCH_NAME = fileName;
-        Logger.d("url:" + url1);
+        Logger.d("url:" + uriList);
 
         // "uri" holds a comma-separated list; empty segments are skipped, so "a,,b," produces two
         // paths.
-        String[] urls = url1.split(",");
+        String[] urls = uriList.split(",");
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < urls.length; i++) {
             String u = urls[i];
