@@ -112,8 +112,8 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
         }
         // A new PoiSearch is created per call, with its own listener: it hands the result to this
         // module's onGetPoiResult for this call's promise, then destroys the search.
-        PoiSearch mPoiSearch = PoiSearch.newInstance();
-        mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+        PoiSearch poiSearch = PoiSearch.newInstance();
+        poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
                 // Held with the module's lock, so a call starting meanwhile can't swap cPromise.
@@ -121,7 +121,7 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
                     cPromise = promise;
                     WULocationModule.this.onGetPoiResult(poiResult);
                 }
-                mPoiSearch.destroy();
+                poiSearch.destroy();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class WULocationModule extends ReactContextBaseJavaModule implements OnGe
         // cityLimit(false) allows results outside the given city. Only the first page is
         // requested, with at most 10 entries.
         option.city(cityStr).cityLimit(false).keyword(keywordStr).pageCapacity(10).pageNum(0);
-        mPoiSearch.searchInCity(option);
+        poiSearch.searchInCity(option);
     }
 
 
