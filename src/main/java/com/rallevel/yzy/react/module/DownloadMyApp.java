@@ -84,9 +84,9 @@ public class DownloadMyApp {
             }
             ZipFileUtil.unzip(localZipPath, unzipPath);
             Logger.d("--------解压完成------:" + myAppInfoBean.getDirName());
-            File file1 = new File(localZipPath);
-            if (file1.exists()) {
-              file1.delete();
+            File zipFile = new File(localZipPath);
+            if (zipFile.exists()) {
+              zipFile.delete();
             }
             myAppInfoBean.setDownloaded(true);
             index++;
