@@ -41,7 +41,7 @@ public class WUFileManagerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void downloadMyApp(ReadableArray infoBean, final Promise promise) {
+    public void downloadMyApp(ReadableArray appInfoArray, final Promise promise) {
         // The listener is registered before any download starts. If the network is lost, the
         // promise is rejected. Every exit path (network loss, success, permission refused) removes
         // the listener and dismisses the download dialog; an empty list removes it at once. Each
@@ -68,14 +68,14 @@ public class WUFileManagerModule extends ReactContextBaseJavaModule {
             }
         };
         NetworkHelper.sharedHelper().addNetworkInductor(networkInductor);
-        if (infoBean != null && infoBean.size() != 0) {
+        if (appInfoArray != null && appInfoArray.size() != 0) {
             final ArrayList<MyAppInfoBean> appInfoBeans = new ArrayList<>();
-            for (int i = 0; i < infoBean.size(); i++) {
-                ReadableMap map = infoBean.getMap(i);
-                HashMap<String, Object> mm = map.toHashMap();
+            for (int i = 0; i < appInfoArray.size(); i++) {
+                ReadableMap map = appInfoArray.getMap(i);
+                HashMap<String, Object> entry = map.toHashMap();
                 // Each entry needs string values under these keys and a Boolean "downloaded". A
                 // value of another type throws ClassCastException, and a missing key gives null.
-                MyAppInfoBean bean = new MyAppInfoBean((String) mm.get("id"), (String) mm.get("name"), (String) mm.get("ver"), (String) mm.get("logo"), (String) mm.get("url"), (String) mm.get("path"), (String) mm.get("dirName"), (String) mm.get("type"), (Boolean) mm.get("downloaded"));
+                MyAppInfoBean bean = new MyAppInfoBean((String) entry.get("id"), (String) entry.get("name"), (String) entry.get("ver"), (String) entry.get("logo"), (String) entry.get("url"), (String) entry.get("path"), (String) entry.get("dirName"), (String) entry.get("type"), (Boolean) entry.get("downloaded"));
                 appInfoBeans.add(bean);
             }
             // Downloading starts only after storage permission is granted.
