@@ -381,10 +381,9 @@ public class BaseJSInterface {
     public void sendInfoToJs(final String fnName, final String data) {
         Logger.d("sendInfoToJs   data666 = " + data + "fnName = " + fnName);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -401,12 +400,10 @@ public class BaseJSInterface {
             //如果手机是4.4以下的版本
             if (Build.VERSION.SDK_INT < 19) {
                 String callBackUrl = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-                WebView ws = mWebView;
-                JSHookAop.loadUrl(ws, callBackUrl);
-                ws.loadUrl(callBackUrl);
+                JSHookAop.loadUrl(mWebView, callBackUrl);
+                mWebView.loadUrl(callBackUrl);
             } else {
-                WebView ws = mWebView;
-                ws.evaluateJavascript(url, null);
+                mWebView.evaluateJavascript(url, null);
             }
         });
     }
@@ -416,10 +413,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -428,10 +424,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -440,10 +435,9 @@ public class BaseJSInterface {
         RxMainThreadUtils.getDefault().toMainThread(o -> {
             String json = JsonUtils.toJson(tempObject);
             Logger.d("json = " + json);
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(json) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -452,10 +446,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 }

@@ -38,10 +38,9 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
             public void accept(String s) throws Exception {
                 String json = JsonUtils.toJson(object);
                 Logger.d("sendJsonBeanToJs=json===>" + json);
-                final WebView wb = mWebView;
-                String str = buildJsCall(fnName, json);
-                JSHookAop.loadUrl(wb, str);
-                wb.loadUrl(str);
+                String url = buildJsCall(fnName, json);
+                JSHookAop.loadUrl(mWebView, url);
+                mWebView.loadUrl(url);
             }
         });
     }
@@ -50,10 +49,9 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
         RxMainThreadUtils.getDefault().toMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                final WebView wb = mWebView;
-                String str = buildJsCall(fnName, json);
-                JSHookAop.loadUrl(wb, str);
-                wb.loadUrl(str);
+                String url = buildJsCall(fnName, json);
+                JSHookAop.loadUrl(mWebView, url);
+                mWebView.loadUrl(url);
             }
         });
     }
@@ -191,9 +189,8 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
         RxMainThreadUtils.getDefault().toMainThread(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                final WebView wb = mWebView;
-                if (wb != null) {
-                    JSHookAop.loadUrl(wb, "javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");" +
+                if (mWebView != null) {
+                    JSHookAop.loadUrl(mWebView, "javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");" +
                             " var androidImgUrls = new Array();" +
                             "for(var i=0;i<androidObjs.length;i++) {" +
                             "    androidImgUrls.push(androidObjs[i].src);" +
@@ -204,7 +201,7 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
                             "    }" +
                             "  }" +
                             "})()");
-                    wb.loadUrl("javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");" +
+                    mWebView.loadUrl("javascript:(function(){var androidObjs = document.getElementsByTagName(\"img\");" +
                             " var androidImgUrls = new Array();" +
                             "for(var i=0;i<androidObjs.length;i++) {" +
                             "    androidImgUrls.push(androidObjs[i].src);" +

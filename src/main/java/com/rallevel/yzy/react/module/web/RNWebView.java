@@ -65,10 +65,9 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
     public void load(WebParamsBean webParams) {
         webViewHolder.setRootId(getId());
         Logger.d("WebParamsBean：" + webParams.toString());
-        final WebView wb = mWebView;
-        String str = webParams.getLoadurl();
-        JSHookAop.loadUrl(wb, str);
-        wb.loadUrl(str);
+        String url = webParams.getLoadurl();
+        JSHookAop.loadUrl(mWebView, url);
+        mWebView.loadUrl(url);
 
         String host = CommUtil.getHost(webParams.getLoadurl());
         String token = "";
@@ -93,10 +92,8 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
 
     public void reLoad(String url) {
         Logger.d("--------reLoad------:" + url);
-        final WebView wb = mWebView;
-        String str = url;
-        JSHookAop.loadUrl(wb, str);
-        wb.loadUrl(str);
+        JSHookAop.loadUrl(mWebView, url);
+        mWebView.loadUrl(url);
     }
 
     public <T> void callBack(final String cb, T object) {
@@ -198,10 +195,8 @@ public class RNWebView extends LinearLayout implements View.OnClickListener{
                 } else if (url != null && url.startsWith("mailto:")) {
                     webViewHolder.openEmail(url);
                 } else {
-                    final WebView wb = view;
-                    String str = url;
-                    JSHookAop.loadUrl(wb, str);
-                    wb.loadUrl(str);
+                    JSHookAop.loadUrl(view, url);
+                    view.loadUrl(url);
                 }
             }
             return true;
