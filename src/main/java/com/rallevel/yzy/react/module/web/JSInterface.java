@@ -148,14 +148,14 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
     /**
      * 发送信息
      *
-     * @param sender
+     * @param phone
      * @param content
      */
-    public void sendSms(String sender, String content) {
-        if (CommonUtils.isEmpty(sender)) {
+    public void sendSms(String phone, String content) {
+        if (CommonUtils.isEmpty(phone)) {
             return;
         }
-        Uri smsToUri = Uri.parse("smsto:" + sender);
+        Uri smsToUri = Uri.parse("smsto:" + phone);
         Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", content);
         mContext.startActivity(intent);
@@ -278,7 +278,7 @@ public class JSInterface extends BasePresenter<WebViewView, BaseModel> {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-                .parse("tel:" + number.toString().trim()));
+                .parse("tel:" + number.trim()));
         mContext.startActivity(intent);
     }
 
