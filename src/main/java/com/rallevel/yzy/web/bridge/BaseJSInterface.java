@@ -270,11 +270,11 @@ public class BaseJSInterface {
      * 获取位置信息
      */
     @JavascriptInterface
-    public void getLocationInfo(String data, final String fileName) {
+    public void getLocationInfo(String data, final String fnName) {
         Logger.d("----------getLocationInfo------------");
         RxMainThreadUtils.getDefault().toMainThread(o -> {
             if (mGetLocationListener != null) {
-                mGetLocationListener.getLocation(fileName);
+                mGetLocationListener.getLocation(fnName);
             }
         });
     }
@@ -282,7 +282,7 @@ public class BaseJSInterface {
     private GetLocationListener mGetLocationListener;
 
     public interface GetLocationListener {
-        void getLocation(String fileName);
+        void getLocation(String fnName);
     }
 
     public void setGetLocationListener(GetLocationListener listener) {
@@ -293,16 +293,16 @@ public class BaseJSInterface {
      * 获取联系人
      */
     @JavascriptInterface
-    public void getContacts(String data, String fileName) {
+    public void getContacts(String data, String fnName) {
         if (mGetContactsListener != null) {
-            mGetContactsListener.getContacts(fileName);
+            mGetContactsListener.getContacts(fnName);
         }
     }
 
     private GetContactsListener mGetContactsListener;
 
     public interface GetContactsListener {
-        void getContacts(String fileName);
+        void getContacts(String fnName);
     }
 
     public void setGetContactsListener(GetContactsListener listener) {
