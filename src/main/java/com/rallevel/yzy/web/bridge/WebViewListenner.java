@@ -16,15 +16,15 @@ public interface WebViewListenner {
 
     void setStartActivity(String s, String fnName);
 
-    void gotoQRCode(String s, String fnName);
+    void gotoQRCode(String fnName, String type);
 
-    void gotoQRCode(String s);
+    void gotoQRCode(String fnName);
 
-    void openPlayerView(DbVedioListBean mDbAttachmentBean, String fileName);
+    void openPlayerView(DbVedioListBean vedioListBean, String fnName);
 
     void saveWebImageData(String s, String fnName);
 
     void uploadAudio(String s, String fnName);
 
-    void sharedailog(String data);
+    void sharedailog(String fnName);
 }
