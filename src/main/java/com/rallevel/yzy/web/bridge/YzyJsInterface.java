@@ -115,12 +115,12 @@ public class YzyJsInterface extends BaseJSInterface {
     }
 
     @JavascriptInterface
-    public void shareManage(final String content, final String str) {
-        listenner.sharedailog(str);
+    public void shareManage(final String content, final String fnName) {
+        listenner.sharedailog(fnName);
         Logger.d("content", "content======>" + content);
-        Logger.d("str", "str======>" + str);
+        Logger.d("str", "str======>" + fnName);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content.toString());
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content);
             if (jsonObject.containsKey("shareUrl") && jsonObject.containsKey("logoUrl")
                     && jsonObject.containsKey("shareTitle") && jsonObject.containsKey("shareMessage")) {
                 if (jsonObject.containsKey("forbidToPub") && mShareListener != null) {
@@ -169,9 +169,9 @@ public class YzyJsInterface extends BaseJSInterface {
      */
 
     @JavascriptInterface
-    public void shareWebInfo(final String content, String str) {
+    public void shareWebInfo(final String content, String fnName) {
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content.toString());
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content);
             if (jsonObject.containsKey("display") && jsonObject.containsKey("params") && "1".equals(jsonObject.getString("display"))) {
                 com.alibaba.fastjson.JSONObject params = jsonObject.getJSONObject("params");
                 if (params.containsKey("shareUrl") && params.containsKey("logoUrl")
