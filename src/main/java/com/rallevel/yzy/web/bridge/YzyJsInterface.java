@@ -223,8 +223,7 @@ public class YzyJsInterface extends BaseJSInterface {
     @JavascriptInterface
     public void cropImageView(String data, String responseId) {
         Logger.d(TAG, "cropImageView  data = " + data + ",fnName = " + responseId);
-        CropImageBean cropImageBean = new CropImageBean();
-        cropImageBean = JsonUtils.object(data, CropImageBean.class);
+        CropImageBean cropImageBean = JsonUtils.object(data, CropImageBean.class);
         listenner.cropImageView(cropImageBean, responseId);
     }
 
@@ -260,8 +259,7 @@ public class YzyJsInterface extends BaseJSInterface {
     public void gotoQRCode(final String data, final String responseId) {
         Logger.d("gotoQRCode", "data===>" + data);
         Logger.d("gotoQRCode", "fnName===>" + responseId);
-        QRCodeBean qrCodeBean = new QRCodeBean();
-        qrCodeBean = JsonUtils.object(data, QRCodeBean.class);
+        QRCodeBean qrCodeBean = JsonUtils.object(data, QRCodeBean.class);
         if (CommonUtils.isNotEmpty(qrCodeBean) && CommonUtils.isNotEmpty(qrCodeBean.getType())) {
             listenner.gotoQRCode(responseId, qrCodeBean.getType());
         } else {
@@ -277,8 +275,7 @@ public class YzyJsInterface extends BaseJSInterface {
      */
     @JavascriptInterface
     public void openPlayerView(final String data, final String responseId) {
-        DbVedioListBean vedioListBean = new DbVedioListBean();
-        vedioListBean = JsonUtils.object(data, DbVedioListBean.class);
+        DbVedioListBean vedioListBean = JsonUtils.object(data, DbVedioListBean.class);
         listenner.openPlayerView(vedioListBean, responseId);
     }
 
