@@ -351,19 +351,19 @@ public class YzyJsInterface extends BaseJSInterface {
     }
 
     @JavascriptInterface
-    public void openTakeLookRecord(final String Path, final String callbackId) {
-        Logger.d("openTakeLookRecord===>" + Path + "\u9875\u9762\u5730\u5740" + Path);
-        if (StringUtils.isEmpty(Path)) {
+    public void openTakeLookRecord(final String path, final String callbackId) {
+        Logger.d("openTakeLookRecord===>" + path + "\u9875\u9762\u5730\u5740" + path);
+        if (StringUtils.isEmpty(path)) {
             Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         final String wwwDir = String.valueOf(GlobeContext.getDirectoryPath(DirType.www));
-        if (!isInsideDirectory(wwwDir, Path)) {
+        if (!isInsideDirectory(wwwDir, path)) {
             Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            Uri uri = Uri.parse("file://" + wwwDir + Path);
+            Uri uri = Uri.parse("file://" + wwwDir + path);
             Logger.d("---openTakeLookRecord---uri:" + uri.toString());
             RecordWebViewActivity.toActivity(mActivity, uri.toString());
         });
