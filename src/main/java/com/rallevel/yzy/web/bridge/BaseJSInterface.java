@@ -151,13 +151,12 @@ public class BaseJSInterface {
     public void getNetWorkType(String data, String fnName) {
         Logger.d(TAG, "getNetworkType  data = " + data + ",fnName = " + fnName);
         String netType = "unknow";
-        int tempNetType = NetWorkTypeUtils.getNetworkType(mActivity.getApplicationContext());
-        switch (tempNetType) {
-            case 1:
+        switch (NetWorkTypeUtils.getNetworkType(mActivity.getApplicationContext())) {
+            case NetWorkTypeUtils.NETWORK_WIFI:
                 netType = "wifi";
                 break;
-            case 2:
-            case 3:
+            case NetWorkTypeUtils.NETWORK_MOBILE:
+            case NetWorkTypeUtils.NETWORK_MOBILE_FAST:
                 netType = "mobile";
                 break;
             default:
