@@ -199,8 +199,7 @@ public class BaseJSInterface {
     public static void showPicturesDialog(Context context, String jsonData){
 
         JSONObject jsonObject = JSON.parseObject(jsonData);
-        boolean b = jsonObject.containsKey("imgUrls");
-        if (!b) {
+        if (!jsonObject.containsKey("imgUrls")) {
             return;
         }
 
