@@ -151,13 +151,12 @@ public class BaseJSInterface {
     public void getNetWorkType(String data, String fnName) {
         Logger.d(TAG, "getNetworkType  data = " + data + ",fnName = " + fnName);
         String netType = "unknow";
-        int tempNetType = NetWorkTypeUtils.getNetworkType(mActivity.getApplicationContext());
-        switch (tempNetType) {
-            case 1:
+        switch (NetWorkTypeUtils.getNetworkType(mActivity.getApplicationContext())) {
+            case NetWorkTypeUtils.NETWORK_WIFI:
                 netType = "wifi";
                 break;
-            case 2:
-            case 3:
+            case NetWorkTypeUtils.NETWORK_MOBILE:
+            case NetWorkTypeUtils.NETWORK_MOBILE_FAST:
                 netType = "mobile";
                 break;
             default:
@@ -200,8 +199,7 @@ public class BaseJSInterface {
     public static void showPicturesDialog(Context context, String jsonData){
 
         JSONObject jsonObject = JSON.parseObject(jsonData);
-        boolean b = jsonObject.containsKey("imgUrls");
-        if (!b) {
+        if (!jsonObject.containsKey("imgUrls")) {
             return;
         }
 
@@ -270,11 +268,11 @@ public class BaseJSInterface {
      * 获取位置信息
      */
     @JavascriptInterface
-    public void getLocationInfo(String data, final String fileName) {
+    public void getLocationInfo(String data, final String fnName) {
         Logger.d("----------getLocationInfo------------");
         RxMainThreadUtils.getDefault().toMainThread(o -> {
             if (mGetLocationListener != null) {
-                mGetLocationListener.getLocation(fileName);
+                mGetLocationListener.getLocation(fnName);
             }
         });
     }
@@ -282,7 +280,7 @@ public class BaseJSInterface {
     private GetLocationListener mGetLocationListener;
 
     public interface GetLocationListener {
-        void getLocation(String fileName);
+        void getLocation(String fnName);
     }
 
     public void setGetLocationListener(GetLocationListener listener) {
@@ -293,16 +291,16 @@ public class BaseJSInterface {
      * 获取联系人
      */
     @JavascriptInterface
-    public void getContacts(String data, String fileName) {
+    public void getContacts(String data, String fnName) {
         if (mGetContactsListener != null) {
-            mGetContactsListener.getContacts(fileName);
+            mGetContactsListener.getContacts(fnName);
         }
     }
 
     private GetContactsListener mGetContactsListener;
 
     public interface GetContactsListener {
-        void getContacts(String fileName);
+        void getContacts(String fnName);
     }
 
     public void setGetContactsListener(GetContactsListener listener) {
@@ -381,10 +379,9 @@ public class BaseJSInterface {
     public void sendInfoToJs(final String fnName, final String data) {
         Logger.d("sendInfoToJs   data666 = " + data + "fnName = " + fnName);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -401,12 +398,10 @@ public class BaseJSInterface {
             //如果手机是4.4以下的版本
             if (Build.VERSION.SDK_INT < 19) {
                 String callBackUrl = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-                WebView ws = mWebView;
-                JSHookAop.loadUrl(ws, callBackUrl);
-                ws.loadUrl(callBackUrl);
+                JSHookAop.loadUrl(mWebView, callBackUrl);
+                mWebView.loadUrl(callBackUrl);
             } else {
-                WebView ws = mWebView;
-                ws.evaluateJavascript(url, null);
+                mWebView.evaluateJavascript(url, null);
             }
         });
     }
@@ -416,10 +411,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -428,10 +422,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -440,10 +433,9 @@ public class BaseJSInterface {
         RxMainThreadUtils.getDefault().toMainThread(o -> {
             String json = JsonUtils.toJson(tempObject);
             Logger.d("json = " + json);
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(json) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 
@@ -452,10 +444,9 @@ public class BaseJSInterface {
         Logger.d(TAG, "fnName = " + fnName);
         Logger.d(TAG, "data = " + data);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            WebView ws = mWebView;
             String url = "javascript:" + fnName + "(" + jsStringLiteral(data) + ")";
-            JSHookAop.loadUrl(ws, url);
-            ws.loadUrl(url);
+            JSHookAop.loadUrl(mWebView, url);
+            mWebView.loadUrl(url);
         });
     }
 }

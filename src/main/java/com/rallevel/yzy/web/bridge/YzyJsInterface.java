@@ -115,12 +115,12 @@ public class YzyJsInterface extends BaseJSInterface {
     }
 
     @JavascriptInterface
-    public void shareManage(final String content, final String str) {
-        listenner.sharedailog(str);
+    public void shareManage(final String content, final String fnName) {
+        listenner.sharedailog(fnName);
         Logger.d("content", "content======>" + content);
-        Logger.d("str", "str======>" + str);
+        Logger.d("str", "str======>" + fnName);
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content.toString());
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content);
             if (jsonObject.containsKey("shareUrl") && jsonObject.containsKey("logoUrl")
                     && jsonObject.containsKey("shareTitle") && jsonObject.containsKey("shareMessage")) {
                 if (jsonObject.containsKey("forbidToPub") && mShareListener != null) {
@@ -169,9 +169,9 @@ public class YzyJsInterface extends BaseJSInterface {
      */
 
     @JavascriptInterface
-    public void shareWebInfo(final String content, String str) {
+    public void shareWebInfo(final String content, String fnName) {
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content.toString());
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(content);
             if (jsonObject.containsKey("display") && jsonObject.containsKey("params") && "1".equals(jsonObject.getString("display"))) {
                 com.alibaba.fastjson.JSONObject params = jsonObject.getJSONObject("params");
                 if (params.containsKey("shareUrl") && params.containsKey("logoUrl")
@@ -223,8 +223,7 @@ public class YzyJsInterface extends BaseJSInterface {
     @JavascriptInterface
     public void cropImageView(String data, String responseId) {
         Logger.d(TAG, "cropImageView  data = " + data + ",fnName = " + responseId);
-        CropImageBean cropImageBean = new CropImageBean();
-        cropImageBean = JsonUtils.object(data, CropImageBean.class);
+        CropImageBean cropImageBean = JsonUtils.object(data, CropImageBean.class);
         listenner.cropImageView(cropImageBean, responseId);
     }
 
@@ -260,8 +259,7 @@ public class YzyJsInterface extends BaseJSInterface {
     public void gotoQRCode(final String data, final String responseId) {
         Logger.d("gotoQRCode", "data===>" + data);
         Logger.d("gotoQRCode", "fnName===>" + responseId);
-        QRCodeBean qrCodeBean = new QRCodeBean();
-        qrCodeBean = JsonUtils.object(data, QRCodeBean.class);
+        QRCodeBean qrCodeBean = JsonUtils.object(data, QRCodeBean.class);
         if (CommonUtils.isNotEmpty(qrCodeBean) && CommonUtils.isNotEmpty(qrCodeBean.getType())) {
             listenner.gotoQRCode(responseId, qrCodeBean.getType());
         } else {
@@ -277,8 +275,7 @@ public class YzyJsInterface extends BaseJSInterface {
      */
     @JavascriptInterface
     public void openPlayerView(final String data, final String responseId) {
-        DbVedioListBean vedioListBean = new DbVedioListBean();
-        vedioListBean = JsonUtils.object(data, DbVedioListBean.class);
+        DbVedioListBean vedioListBean = JsonUtils.object(data, DbVedioListBean.class);
         listenner.openPlayerView(vedioListBean, responseId);
     }
 
@@ -354,19 +351,19 @@ public class YzyJsInterface extends BaseJSInterface {
     }
 
     @JavascriptInterface
-    public void openTakeLookRecord(final String Path, final String callbackId) {
-        Logger.d("openTakeLookRecord===>" + Path + "\u9875\u9762\u5730\u5740" + Path);
-        if (StringUtils.isEmpty(Path)) {
+    public void openTakeLookRecord(final String path, final String callbackId) {
+        Logger.d("openTakeLookRecord===>" + path + "\u9875\u9762\u5730\u5740" + path);
+        if (StringUtils.isEmpty(path)) {
             Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         final String wwwDir = String.valueOf(GlobeContext.getDirectoryPath(DirType.www));
-        if (!isInsideDirectory(wwwDir, Path)) {
+        if (!isInsideDirectory(wwwDir, path)) {
             Toast.makeText(mActivity, "\u5e26\u770b\u8be6\u60c5\u8def\u5f84\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
             return;
         }
         RxMainThreadUtils.getDefault().toMainThread(o -> {
-            Uri uri = Uri.parse("file://" + wwwDir + Path);
+            Uri uri = Uri.parse("file://" + wwwDir + path);
             Logger.d("---openTakeLookRecord---uri:" + uri.toString());
             RecordWebViewActivity.toActivity(mActivity, uri.toString());
         });
