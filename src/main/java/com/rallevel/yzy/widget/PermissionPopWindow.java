@@ -17,8 +17,8 @@ import com.rallevel.yzy.R;
  * Full-screen permission prompt with optional confirm and cancel actions.
  */
 public class PermissionPopWindow {
-    private PopupWindow mHeadPopupclly;
-    private View mPopupHeadViewy;
+    private PopupWindow mPopupWindow;
+    private View mPopupView;
     private TextView tvTitle;
     private TextView tvContent;
     private TextView tvCancle;
@@ -27,19 +27,19 @@ public class PermissionPopWindow {
     View.OnClickListener cancelListener;
 
     public PermissionPopWindow(Context context, String content) {
-        mPopupHeadViewy = View.inflate(context, R.layout.pop_permission, null);
-        tvTitle = mPopupHeadViewy.findViewById(R.id.tv_title);
-        tvContent = mPopupHeadViewy.findViewById(R.id.tv_content);
-        tvCancle = mPopupHeadViewy.findViewById(R.id.tv_cancel);
-        tvConfirm = mPopupHeadViewy.findViewById(R.id.tv_confirm);
+        mPopupView = View.inflate(context, R.layout.pop_permission, null);
+        tvTitle = mPopupView.findViewById(R.id.tv_title);
+        tvContent = mPopupView.findViewById(R.id.tv_content);
+        tvCancle = mPopupView.findViewById(R.id.tv_cancel);
+        tvConfirm = mPopupView.findViewById(R.id.tv_confirm);
         // The popup fills the screen and is focusable, so it takes input until dismissed.
-        mHeadPopupclly = new PopupWindow(mPopupHeadViewy, LinearLayout.LayoutParams.MATCH_PARENT,
+        mPopupWindow = new PopupWindow(mPopupView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, true);
-        mHeadPopupclly.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-        mHeadPopupclly.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // A non-null background lets outside touches and the back key dismiss the popup.
-        mHeadPopupclly.setBackgroundDrawable(new BitmapDrawable());
-        mHeadPopupclly.setOutsideTouchable(true);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow.setOutsideTouchable(true);
         tvContent.setText(content);
 
         // Listeners are read at click time, so the setters may be called after construction. Both
@@ -71,16 +71,16 @@ public class PermissionPopWindow {
     public void show(Context context) {
         // The context must be an Activity, or the cast throws ClassCastException.
         View decorView = ((Activity) context).getWindow().getDecorView();
-        if (mHeadPopupclly != null) {
+        if (mPopupWindow != null) {
             // The popup is anchored to the decor view with no offset, so it covers the whole
             // window.
-            mHeadPopupclly.showAsDropDown(decorView, 0, 0, Gravity.CENTER);
+            mPopupWindow.showAsDropDown(decorView, 0, 0, Gravity.CENTER);
         }
     }
 
     public void hide() {
-        if (mHeadPopupclly != null) {
-            mHeadPopupclly.dismiss();
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
         }
     }
 
