@@ -59,7 +59,7 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
     LinearLayout llWechat;
     LinearLayout llwfriends;
     LinearLayout llshareQQ;
-    LinearLayout llShareXL;
+    LinearLayout llShareQZone;
     LinearLayout llShareWorkWX;
     TextView tvCancel;
 
@@ -95,13 +95,13 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         llWechat = view.findViewById(R.id.ll_share_Wechat);
         llwfriends = view.findViewById(R.id.ll_share_wfriends);
         llshareQQ = view.findViewById(R.id.ll_share_qq);
-        llShareXL = view.findViewById(R.id.ll_share_qqroom);
+        llShareQZone = view.findViewById(R.id.ll_share_qqroom);
         llShareWorkWX = view.findViewById(R.id.ll_share_workWx);
         tvCancel = view.findViewById(R.id.sharedialog_cancel);
         llWechat.setOnClickListener(this);
         llwfriends.setOnClickListener(this);
         llshareQQ.setOnClickListener(this);
-        llShareXL.setOnClickListener(this);
+        llShareQZone.setOnClickListener(this);
         llShareWorkWX.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
 
@@ -130,7 +130,7 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
 
     /**
      * mddImage drives both the WeChat row and the work-WeChat row. yjImage drives the QQ row and
-     * yjText drives the row bound to ll_share_qqroom.
+     * yjText drives the QQ-zone row.
      */
     public void setVisible(boolean mddImage, boolean mddText, boolean yjImage, boolean yjText) {
         if (mddImage) {
@@ -154,9 +154,9 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         }
 
         if (yjText) {
-            llShareXL.setVisibility(View.VISIBLE);
+            llShareQZone.setVisibility(View.VISIBLE);
         } else {
-            llShareXL.setVisibility(View.GONE);
+            llShareQZone.setVisibility(View.GONE);
 
         }
 
@@ -193,14 +193,14 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
     }
 
     /**
-     * Switches to image mode. When isMorem is false the QQ and QQ-zone rows are hidden; when it is
+     * Switches to image mode. When isMore is false the QQ and QQ-zone rows are hidden; when it is
      * true they are left as they were, not re-shown.
      */
-    public void setWechateData(String imagePath, boolean isMorem, String agentId, String corId, String schema) {
+    public void setWechateData(String imagePath, boolean isMore, String agentId, String corId, String schema) {
         shareImg = true;
-        if (!isMorem) {
+        if (!isMore) {
             llshareQQ.setVisibility(View.GONE);
-            llShareXL.setVisibility(View.GONE);
+            llShareQZone.setVisibility(View.GONE);
         }
         this.imagePath = imagePath;
         this.agentId = agentId;
@@ -216,11 +216,11 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
      * Unlike the five-argument overload, this leaves agentId, corpId and schema at their previous
      * values. Work-WeChat sharing still needs a non-empty schema from an earlier call.
      */
-    public void setWechateData(String imagePath, boolean isMorem) {
+    public void setWechateData(String imagePath, boolean isMore) {
         shareImg = true;
-        if (!isMorem) {
+        if (!isMore) {
             llshareQQ.setVisibility(View.GONE);
-            llShareXL.setVisibility(View.GONE);
+            llShareQZone.setVisibility(View.GONE);
         }
         this.imagePath = imagePath;
         if (mDialog.isShowing()) {
@@ -229,11 +229,11 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         mDialog.show();
     }
 
-    public void setWeChatDataWithSensorsData(String imagePath, String imgFrom, boolean isMorem) {
+    public void setWeChatDataWithSensorsData(String imagePath, String imgFrom, boolean isMore) {
         shareImg = true;
-        if (!isMorem) {
+        if (!isMore) {
             llshareQQ.setVisibility(View.GONE);
-            llShareXL.setVisibility(View.GONE);
+            llShareQZone.setVisibility(View.GONE);
         }
         this.imagePath = imagePath;
         this.imgFrom = imgFrom;
@@ -428,10 +428,9 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
 
         Platform.ShareParams sp = new Platform.ShareParams();
 
-        // Image mode passes this class's SHARE_KJ (2) as the ShareSDK share type.
         if (shareImg) {
             sp.setImagePath(imagePath);
-            sp.setShareType(SHARE_KJ);
+            sp.setShareType(Platform.SHARE_IMAGE);
         } else {
             sp.setTitle(title);
             sp.setText(content);
@@ -459,26 +458,26 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         //文章分享统计
         shareArticle();
 
-        Platform.ShareParams qzone = new Platform.ShareParams();
+        Platform.ShareParams sp = new Platform.ShareParams();
         if (shareImg) {
-            qzone.setImagePath(imagePath);
-            qzone.setShareType(SHARE_KJ);
+            sp.setImagePath(imagePath);
+            sp.setShareType(Platform.SHARE_IMAGE);
         } else {
-            qzone.setTitle(title);
-            qzone.setText(content);
+            sp.setTitle(title);
+            sp.setText(content);
 
             if (!TextUtils.isEmpty(imageUrl))
-                qzone.setImageUrl(imageUrl);
+                sp.setImageUrl(imageUrl);
             else
-                qzone.setImagePath(shareImagePath);
+                sp.setImagePath(shareImagePath);
 
-            qzone.setTitleUrl(url);
-            qzone.setShareType(Platform.SHARE_WEBPAGE);
+            sp.setTitleUrl(url);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
         }
 
-        Platform qzone1 = ShareSDK.getPlatform(QZone.NAME);
-        qzone1.setPlatformActionListener(this);
-        qzone1.share(qzone);
+        Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+        qzone.setPlatformActionListener(this);
+        qzone.share(sp);
         dismiss();
 
         SensTrace("QZone");
@@ -623,8 +622,8 @@ public class WeShopShareDialog implements View.OnClickListener, PlatformActionLi
         return filePath;
     }
 
-    public Bitmap getBitmap(int vectorDrawableId) {
-        Drawable drawable = ContextCompat.getDrawable(mContext.getApplicationContext(), vectorDrawableId);
+    public Bitmap getBitmap(int drawableId) {
+        Drawable drawable = ContextCompat.getDrawable(mContext.getApplicationContext(), drawableId);
         Canvas canvas = new Canvas();
 
         // Sizes the bitmap from the drawable's intrinsic size, so the resource must report a
