@@ -97,15 +97,14 @@ public class TitleView extends LinearLayout {
 
     private void readAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        // These numbers are positions in the R.styleable.TitleView array and must match its order.
-        mLeftDesc = a.getString(4);
-        mLeft2Desc = a.getString(2);
-        mCenterDesc = a.getString(0);
-        mRightDesc = a.getString(7);
-        mRight2Desc = a.getString(6);
-        mLeftDrawable = a.getDrawable(5);
-        mLeft2Drawable = a.getDrawable(3);
-        mRightDrawable = a.getDrawable(8);
+        mLeftDesc = a.getString(R.styleable.TitleView_leftDesc);
+        mLeft2Desc = a.getString(R.styleable.TitleView_left2Desc);
+        mCenterDesc = a.getString(R.styleable.TitleView_centerDesc);
+        mRightDesc = a.getString(R.styleable.TitleView_rightDesc);
+        mRight2Desc = a.getString(R.styleable.TitleView_right2Desc);
+        mLeftDrawable = a.getDrawable(R.styleable.TitleView_leftDrawable);
+        mLeft2Drawable = a.getDrawable(R.styleable.TitleView_left2Drawable);
+        mRightDrawable = a.getDrawable(R.styleable.TitleView_rightDrawable);
         // The TypedArray is recycled only after every value has been read.
         a.recycle();
     }
