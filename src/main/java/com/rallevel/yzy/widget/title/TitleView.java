@@ -38,11 +38,11 @@ public class TitleView extends LinearLayout {
     private OnCenterViewListener mCenterViewListener;
     private OnRight2ViewListener mRight2ViewListener;
 
-    public void setRightTxtColor(int mRightTxtColor) {
-        mViewHolder.llRight.setTextColor(mRightTxtColor);
+    public void setRightTxtColor(int color) {
+        mViewHolder.llRight.setTextColor(color);
         // The right button is enabled only when the colour equals R.color.red. Any other colour
         // disables it.
-        if (mRightTxtColor==getContext().getResources().getColor(R.color.red)) {
+        if (color==getContext().getResources().getColor(R.color.red)) {
             mViewHolder.llRight.setEnabled(true);
         } else {
             mViewHolder.llRight.setEnabled(false);
@@ -189,7 +189,7 @@ public class TitleView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mRight2ViewListener != null) {
-                    mRight2ViewListener.OnRigh2tViewonClick(v);
+                    mRight2ViewListener.OnRight2ViewonClick(v);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -222,8 +222,8 @@ public class TitleView extends LinearLayout {
     /**
      * The value goes straight to setTextColor, so it must be a colour value and not a resource id.
      */
-    public void setCenterTextColor(int colorId) {
-        mViewHolder.centView.setTextColor(colorId);
+    public void setCenterTextColor(int color) {
+        mViewHolder.centView.setTextColor(color);
     }
 
     public void setLineVisible(boolean isVisible) {
@@ -294,7 +294,7 @@ public class TitleView extends LinearLayout {
     }
 
     public interface OnRight2ViewListener {
-        void OnRigh2tViewonClick(View RightView2);
+        void OnRight2ViewonClick(View RightView2);
     }
 
 }
