@@ -32,9 +32,9 @@ import java.util.List;
 public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.OnClickListener {
 
 	private List<ImageView> mViewLists = new ArrayList<ImageView>();
-	private List<String> mPicutreUrls = new ArrayList<String>();
+	private List<String> mPictureUrls = new ArrayList<String>();
 	private ViewPager mViewPager;
-	private TextView mTestViewIndicator;
+	private TextView mTextViewIndicator;
 	private InnerPageAdapter mAdapter;
 	private Context mContext;
 	/**
@@ -55,8 +55,8 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 	 * The list is kept by reference. show() runs before initView(), so the window attributes and
 	 * content view are applied to an already shown dialog.
 	 */
-	public void showDialog(List<String> mPicutreUrls, int index) {
-		this.mPicutreUrls = mPicutreUrls;
+	public void showDialog(List<String> pictureUrls, int index) {
+		this.mPictureUrls = pictureUrls;
 		this.mIndex = index;
 		show();
 		initView();
@@ -73,8 +73,8 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 			window.setWindowAnimations(R.style.dialogWindowAnim);
 		}
 		setContentView(R.layout.dialog_showpictureszoom);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		mTestViewIndicator = (TextView) findViewById(R.id.tv_indicator);
+		mViewPager = findViewById(R.id.viewpager);
+		mTextViewIndicator = findViewById(R.id.tv_indicator);
 		mAdapter = new InnerPageAdapter();
 		mViewPager.setAdapter(mAdapter);
 
@@ -87,7 +87,7 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 		mViewPager.addOnPageChangeListener(new InnerPageChangeListener());
 
 		// An index outside 0..size-1 falls back to the first page.
-		mViewPager.setCurrentItem((mIndex >=0 && mIndex < mPicutreUrls.size())? mIndex : 0);
+		mViewPager.setCurrentItem((mIndex >=0 && mIndex < mPictureUrls.size())? mIndex : 0);
 	}
 
 	private class InnerPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -99,7 +99,7 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// The indicator text is only set from scroll callbacks and is shown 1-based. For
 			// example, position 2 of 5 URLs shows "3/5".
-			mTestViewIndicator.setText(String.valueOf(position + 1) + "/" + mPicutreUrls.size());
+			mTextViewIndicator.setText(String.valueOf(position + 1) + "/" + mPictureUrls.size());
 		}
 
 		@Override
@@ -110,7 +110,7 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 	private class InnerPageAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return mPicutreUrls.size();
+			return mPictureUrls.size();
 		}
 		@Override
 		public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
@@ -147,7 +147,7 @@ public class ShowPicturesZoomDialog extends Dialog implements PhotoViewAttacher.
 			attacher.setOnclickListener(ShowPicturesZoomDialog.this);
 			attacher.setMaxScale(10);
 
-			String imageUrl = mPicutreUrls.get(position);
+			String imageUrl = mPictureUrls.get(position);
 			if (imageUrl != null && imageUrl.length() > 0) {
 				final ImageView finalImageView = imageView;
 				// A reused view may still have the error image of an empty URL behind it.
