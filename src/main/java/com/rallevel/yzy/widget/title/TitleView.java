@@ -38,11 +38,11 @@ public class TitleView extends LinearLayout {
     private OnCenterViewListener mCenterViewListener;
     private OnRight2ViewListener mRight2ViewListener;
 
-    public void setRightTxtColor(int mRightTxtColor) {
-        mViewHolder.llRight.setTextColor(mRightTxtColor);
+    public void setRightTxtColor(int color) {
+        mViewHolder.llRight.setTextColor(color);
         // The right button is enabled only when the colour equals R.color.red. Any other colour
         // disables it.
-        if (mRightTxtColor==getContext().getResources().getColor(R.color.red)) {
+        if (color==getContext().getResources().getColor(R.color.red)) {
             mViewHolder.llRight.setEnabled(true);
         } else {
             mViewHolder.llRight.setEnabled(false);
@@ -97,15 +97,14 @@ public class TitleView extends LinearLayout {
 
     private void readAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
-        // These numbers are positions in the R.styleable.TitleView array and must match its order.
-        mLeftDesc = a.getString(4);
-        mLeft2Desc = a.getString(2);
-        mCenterDesc = a.getString(0);
-        mRightDesc = a.getString(7);
-        mRight2Desc = a.getString(6);
-        mLeftDrawable = a.getDrawable(5);
-        mLeft2Drawable = a.getDrawable(3);
-        mRightDrawable = a.getDrawable(8);
+        mLeftDesc = a.getString(R.styleable.TitleView_leftDesc);
+        mLeft2Desc = a.getString(R.styleable.TitleView_left2Desc);
+        mCenterDesc = a.getString(R.styleable.TitleView_centerDesc);
+        mRightDesc = a.getString(R.styleable.TitleView_rightDesc);
+        mRight2Desc = a.getString(R.styleable.TitleView_right2Desc);
+        mLeftDrawable = a.getDrawable(R.styleable.TitleView_leftDrawable);
+        mLeft2Drawable = a.getDrawable(R.styleable.TitleView_left2Drawable);
+        mRightDrawable = a.getDrawable(R.styleable.TitleView_rightDrawable);
         // The TypedArray is recycled only after every value has been read.
         a.recycle();
     }
@@ -190,7 +189,7 @@ public class TitleView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mRight2ViewListener != null) {
-                    mRight2ViewListener.OnRigh2tViewonClick(v);
+                    mRight2ViewListener.OnRight2ViewonClick(v);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -223,8 +222,8 @@ public class TitleView extends LinearLayout {
     /**
      * The value goes straight to setTextColor, so it must be a colour value and not a resource id.
      */
-    public void setCenterTextColor(int colorId) {
-        mViewHolder.centView.setTextColor(colorId);
+    public void setCenterTextColor(int color) {
+        mViewHolder.centView.setTextColor(color);
     }
 
     public void setLineVisible(boolean isVisible) {
@@ -295,7 +294,7 @@ public class TitleView extends LinearLayout {
     }
 
     public interface OnRight2ViewListener {
-        void OnRigh2tViewonClick(View RightView2);
+        void OnRight2ViewonClick(View RightView2);
     }
 
 }
