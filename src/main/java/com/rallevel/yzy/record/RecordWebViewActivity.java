@@ -119,7 +119,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     private Uri cameraUri;
     private LinearLayout llNoWek;
     private boolean mNeedSendContactsToH5 = false;
-    private String mFileName, mTitleStr, callBack;
+    private String mContactsCallback, mTitleStr, callBack;
     private TitleView mTvTitle;
     private ShareBean shareBean;
     private ViewGroup myviewLayout;
@@ -131,9 +131,9 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
     private FileInputStream mFis = null;
     private String fnName = ""; // 方法名
     private String ShareName = ""; // 方法名
-    private String character = "";
+    private String imageBase64 = "";
     private YzyJsInterface jikeJSInterface;
-    private String filepath1;
+    private String photoPath;
     private CropImageBean cropBean = new CropImageBean();
     public int isDhBar = 0;//为0的时候显示头部,为1的时候隐藏
     private String linkURL;
@@ -292,7 +292,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
         InnerGetLocationListener innerGetLocationListener = new InnerGetLocationListener();//获取百度定位
         InnerGetContactsListener innerGetContactsListener=new InnerGetContactsListener();
         InnerSaveScheduleToLocal innerSaveScheduleToLocal = new InnerSaveScheduleToLocal();//保存日程
-        jikeJSInterface = new YzyJsInterface(this, webView, (WebViewListenner) this);
+        jikeJSInterface = new YzyJsInterface(this, webView, this);
         jikeJSInterface.setShareListener(innerShareListener);
         jikeJSInterface.setGetLocationListener(innerGetLocationListener);
         jikeJSInterface.setGetContactsListener(innerGetContactsListener);
@@ -378,14 +378,14 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                     bundle.putString("aspectY", cropBean.getCutSize().getY());
                     CommonUtils.changeActivityForResult(this, CutphotoActivity.class, bundle, TAKEPHOTO_CUTIMG);
                 } else {
-                    filepath1 = GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "allens.png";
+                    photoPath = GlobeContext.getDirectoryPath(DirType.cache) + File.separator + "allens.png";
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的图像捕获能力
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                                 "com.rallevel.yzy.web.imp.WUFileProvider",
-                                new File(filepath1)));// 设置图片输出地址
+                                new File(photoPath)));// 设置图片输出地址
                     } else {
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filepath1)));// 设置图片输出地址
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));// 设置图片输出地址
                     }
                     startActivityForResult(intent, CHOOSE_IMAGE);
                 }
@@ -643,19 +643,19 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                         Logger.e("新增拍照", "新增拍照======》");
 
                         try {
-                            filepath1 = BitmapUtil.compressImageUpload(filepath1);
-                            filepath1 = PhotoBitmapUtils.amendRotatePhoto(filepath1, RecordWebViewActivity.this);
-                            mFis = new FileInputStream(filepath1);
+                            photoPath = BitmapUtil.compressImageUpload(photoPath);
+                            photoPath = PhotoBitmapUtils.amendRotatePhoto(photoPath, RecordWebViewActivity.this);
+                            mFis = new FileInputStream(photoPath);
                             Bitmap bitmap = BitmapFactory.decodeStream(mFis);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             Logger.e("拍照后", "mHeadImgAddr===>" + mHeadImgAddr);
                             Base64Utils.saveBitmap2file(bitmap, mHeadImgAddr);
-                            character = Base64Utils.GetImageStr(mHeadImgAddr);
-                            Logger.e("Base64Utils", "character===>" + character);
+                            imageBase64 = Base64Utils.GetImageStr(mHeadImgAddr);
+                            Logger.e("Base64Utils", "imageBase64===>" + imageBase64);
 
-                            Logger.d("回调方法", "会调方法character====>" + character);
-                            jikeJSInterface.sendInfoToJs(fnName, character);
+                            Logger.d("回调方法", "会调方法imageBase64====>" + imageBase64);
+                            jikeJSInterface.sendInfoToJs(fnName, imageBase64);
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -676,23 +676,23 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
             case TAKEPHOTO_CUTIMG:
                 if (CommonUtils.isNotEmpty(intent) && CommonUtils.isNotEmpty(intent.getStringExtra("bitmap64Str"))) {
-                    character = intent.getStringExtra("bitmap64Str");
-                    Logger.d("裁剪返回", "TAKEPHOTO_CUTIMG裁剪返回====》" + character);
+                    imageBase64 = intent.getStringExtra("bitmap64Str");
+                    Logger.d("裁剪返回", "TAKEPHOTO_CUTIMG裁剪返回====》" + imageBase64);
                     new Thread() {
                         @Override
                         public void run() {
-                            jikeJSInterface.sendInfoToJs(fnName, character);
+                            jikeJSInterface.sendInfoToJs(fnName, imageBase64);
                         }
                     }.start();
                 }
                 break;
             case CHOOSEEPHOTO_CUTIMG:
                 if (CommonUtils.isNotEmpty(intent) && CommonUtils.isNotEmpty(intent.getStringExtra("bitmap64Str"))) {
-                    character = intent.getStringExtra("bitmap64Str");
+                    imageBase64 = intent.getStringExtra("bitmap64Str");
                     new Thread() {
                         @Override
                         public void run() {
-                            jikeJSInterface.sendInfoToJs(fnName, character);
+                            jikeJSInterface.sendInfoToJs(fnName, imageBase64);
                         }
                     }.start();
                 }
@@ -736,11 +736,11 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
             //得到联系人
             Cursor cursor = managedQuery(result, null, null, null, null);
             if (cursor.moveToFirst()) {
-                int phoneColumn = cursor.getInt(cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER));
-                String mobileNo = cursor.getString(cursor.getColumnIndex(Phone._ID));
+                int hasPhoneNumber = cursor.getInt(cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER));
+                String contactId = cursor.getString(cursor.getColumnIndex(Phone._ID));
                 //只有手机号才返回
-                if (phoneColumn > 0) {
-                    Cursor mobileCursor = this.getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[]{mobileNo}, null);
+                if (hasPhoneNumber > 0) {
+                    Cursor mobileCursor = this.getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                     while (mobileCursor.moveToNext()) {
                         String number = mobileCursor.getString(mobileCursor.getColumnIndex(Phone.DATA1));
                         String name = mobileCursor.getString(mobileCursor.getColumnIndex(Phone.DISPLAY_NAME));
@@ -758,7 +758,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
                         json.put("phone", phone);
                         if (mNeedSendContactsToH5) {
                             // 以转义后的js字符串传入,防止联系人名称破坏脚本
-                            String refreshJs = "javascript:" + mFileName + "(" + JSONObject.toJSONString(json.toString()) + ")";
+                            String refreshJs = "javascript:" + mContactsCallback + "(" + JSONObject.toJSONString(json.toString()) + ")";
                             JSHookAop.loadUrl(webView, refreshJs);
                             webView.loadUrl(refreshJs);
                             mNeedSendContactsToH5 = false;
@@ -794,7 +794,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
         bundle.putString("aspectX", cropBean.getCutSize().getX());
         bundle.putString("aspectY", cropBean.getCutSize().getY());
         bundle.putParcelable("uri", uri);
-        CommonUtils.changeActivityForResult(this, ChooseImgCutActivity.class, bundle, this.CHOOSEEPHOTO_CUTIMG);
+        CommonUtils.changeActivityForResult(this, ChooseImgCutActivity.class, bundle, CHOOSEEPHOTO_CUTIMG);
     }
 
 
@@ -1074,7 +1074,7 @@ public class RecordWebViewActivity extends BaseActivity implements WebViewListen
 
         @Override
         public void getContacts(String cb) {
-            mFileName = cb;
+            mContactsCallback = cb;
             mNeedSendContactsToH5 = true;
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("vnd.android.cursor.dir/contact");
