@@ -44,7 +44,7 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
     private static final String TAG = "RecordActivity";
     private TextView tvTime; // 计时显示录音时间
     private RecordView recordView; // 录音动画
-    Intent intent;
+    Intent notificationIntent;
     private Intent recordIntent;
     private TextView tv_record_status;
     private ImageView animation_top_left; //录音图标左
@@ -78,7 +78,7 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
 
     private RecordBean uploadAfterBean;
     private ArrayList<RecordBean> uploadList;
-    private String audioFile;
+    private String audioDir;
 
 
 
@@ -95,8 +95,8 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
         uploadList = new ArrayList<>();
         // Views and animations must exist before onStartRecord uses them.
         initView();
-        intent = new Intent(getApplicationContext(), NotificationService.class);
-        startService(intent);
+        notificationIntent = new Intent(getApplicationContext(), NotificationService.class);
+        startService(notificationIntent);
         onStartRecord();
         // Created after recording starts; it is only needed once a stop triggers an upload.
         mUpdateAudioPresenter = new UpdateAudioPresenter(this, this);
@@ -111,16 +111,16 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
      * 初始化控件
      */
     private void initView() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        mFabRecord = (RelativeLayout) findViewById(R.id.record_audio_fab_record);
-        recordView = (RecordView) findViewById(R.id.voice_view);
-        tv_record_status = (TextView) findViewById(R.id.tv_record_status);
+        tvTime = findViewById(R.id.tv_time);
+        mFabRecord = findViewById(R.id.record_audio_fab_record);
+        recordView = findViewById(R.id.voice_view);
+        tv_record_status = findViewById(R.id.tv_record_status);
 
 
 
-        animation_top_left= (ImageView) findViewById(R.id.animation_top_left);
-        animation_top_right= (ImageView) findViewById(R.id.animation_top_right);
-        tv_record= (TextView) findViewById(R.id.tv_record);
+        animation_top_left= findViewById(R.id.animation_top_left);
+        animation_top_right= findViewById(R.id.animation_top_right);
+        tv_record= findViewById(R.id.tv_record);
 
         mFabRecord.setOnClickListener(new View.OnClickListener() {
 
@@ -147,12 +147,12 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
      */
     private void onStartRecord() {
         recordIntent = new Intent(this, RecordService.class);
-        audioFile = GlobeContext.getDirectoryPath(DirType.audio);
+        audioDir = GlobeContext.getDirectoryPath(DirType.audio);
         // Falls back to an "audios" folder on external storage when no directory is configured.
-        if (TextUtils.isEmpty(audioFile)) {
-            audioFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "audios";
+        if (TextUtils.isEmpty(audioDir)) {
+            audioDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "audios";
         }
-        File file = new File(audioFile);
+        File file = new File(audioDir);
         if (!file.exists()) {
             if (file.mkdirs()) {
             } else {
@@ -166,7 +166,7 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
         mStartingTimeMillis = System.currentTimeMillis();
         // The start time in milliseconds names the file, as "<millis>.aac".
         mFileName = mStartingTimeMillis + ".aac";
-        mFilePath = audioFile + "/" + mFileName;
+        mFilePath = audioDir + "/" + mFileName;
         recordView.start();//启动录音
         tv_record_status.setText("正在录音...");
         animation_top_left.startAnimation(animLeft);
@@ -248,8 +248,8 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (intent != null) {
-            stopService(intent);
+        if (notificationIntent != null) {
+            stopService(notificationIntent);
         }
         // Closed while recording: the recording and its timer end with the screen.
         if (recordView != null && recordView.playStatus()) {
@@ -293,12 +293,12 @@ public class RecordActivity extends BaseActivity<UpdateAudioPresenter> implement
     }
 
     @Override
-    public void updateAudiosSuccess(String list) {
+    public void updateAudiosSuccess(String audioUrl) {
         // The local file is removed only after a successful upload.
         CommonUtils.deleteFile(mFilePath);
         dismissLoading();
         uploadAfterBean = new RecordBean();
-        uploadAfterBean.setAliyunAddress(list);
+        uploadAfterBean.setAliyunAddress(audioUrl);
         uploadAfterBean.setAudioPath(mFilePath);
         uploadAfterBean.setDuration(mElapsedMillis / 1000);
         uploadAfterBean.setUploadDate(mStartingTimeMillis);
