@@ -48,7 +48,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
     private long mStartingTimeMillis;
     private long mElapsedMillis;
     private RecordView recordView;
-    private String audioFile;
+    private String audioDir;
     private int mRecordPromptCount = 0;
     /**
      * True means the next accepted tap starts recording. It flips when a recording starts or stops.
@@ -177,13 +177,13 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
     }
 
     private void initView(View view) {
-        tvTime = (TextView) view.findViewById(R.id.tv_time);
-        mFabRecord = (RelativeLayout) view.findViewById(R.id.record_audio_fab_record);
-        mIvClose = (ImageView) view.findViewById(R.id.record_audio_iv_close);
-        recordView = (RecordView) view.findViewById(R.id.voice_view);
-        tv_record_status = (TextView) view.findViewById(R.id.tv_record_status);
-        iv_record = (ImageView) view.findViewById(R.id.iv_record);
-        tv_record = (TextView) view.findViewById(R.id.tv_record);
+        tvTime = view.findViewById(R.id.tv_time);
+        mFabRecord = view.findViewById(R.id.record_audio_fab_record);
+        mIvClose = view.findViewById(R.id.record_audio_iv_close);
+        recordView = view.findViewById(R.id.voice_view);
+        tv_record_status = view.findViewById(R.id.tv_record_status);
+        iv_record = view.findViewById(R.id.iv_record);
+        tv_record = view.findViewById(R.id.tv_record);
     }
 
     RxRecordTimerUtil rxRecordTimer;
@@ -195,13 +195,13 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
         if (start) {
             //开始录音
             //启动service 录制音频进行保存
-            audioFile = GlobeContext.getDirectoryPath(DirType.audio);
+            audioDir = GlobeContext.getDirectoryPath(DirType.audio);
 
-            if (TextUtils.isEmpty(audioFile)) {
+            if (TextUtils.isEmpty(audioDir)) {
                 // Used when GlobeContext returns no audio directory.
-                audioFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "audios";
+                audioDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "audios";
             }
-            File file = new File(audioFile);
+            File file = new File(audioDir);
             if (!file.exists()) {
                 // If the directory cannot be created, nothing starts and the UI stays unchanged.
                 if (!file.mkdirs()) {
@@ -213,7 +213,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
             // The name is the start time in milliseconds plus ".aac". Two starts in the same
             // millisecond would reuse one file.
             mFileName = mStartingTimeMillis + ".aac";
-            mFilePath = audioFile + "/" + mFileName;
+            mFilePath = audioDir + "/" + mFileName;
             recordView.start();
             tv_record_status.setText("正在录音...");
             iv_record.setImageResource(R.drawable.end_record);
@@ -264,7 +264,7 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
      * mListener is used without a null check, so this must be called before the user can close the
      * dialog or stop a recording.
      */
-    public void setOnCancelListener(OnAudioFinishListener listener) {
+    public void setOnAudioFinishListener(OnAudioFinishListener listener) {
         mListener = listener;
     }
 
@@ -320,8 +320,8 @@ public class RecordAudioDialog extends DialogFragment implements RxRecordTimerUt
      * Converts seconds to mm:ss, e.g. 125 gives "02:05". Minutes are not capped, so 3725 gives
      * "62:05".
      */
-    public String FormatMiss(long timeWhenPaused) {
-        long timeset = timeWhenPaused * 1000;
+    public String FormatMiss(long totalSeconds) {
+        long timeset = totalSeconds * 1000;
         long minutes = TimeUnit.MILLISECONDS.toMinutes(timeset);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(timeset) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeset));
         return String.format("%02d:%02d", minutes, seconds);
