@@ -15,8 +15,8 @@ public class UpdateAudioPresenter extends BasePresenter<UpdateAudioView, UpdateA
 
     private UpdateAudioView mUpdateAudioView;
 
-    public UpdateAudioPresenter(Context context, UpdateAudioView uuaudioView) {
-        mUpdateAudioView = uuaudioView;
+    public UpdateAudioPresenter(Context context, UpdateAudioView updateAudioView) {
+        mUpdateAudioView = updateAudioView;
         mModel = new UpdateAudioModel(context);
     }
 
@@ -25,8 +25,8 @@ public class UpdateAudioPresenter extends BasePresenter<UpdateAudioView, UpdateA
      * itself. It then uploads the file once. The timer keeps firing for as long as renameTo
      * returns false; a missing file is reported as a failed upload.
      */
-    public void updateAudioRel(String listSortBeanString) {
-        final File file = new File(listSortBeanString);
+    public void updateAudioRel(String audioPath) {
+        final File file = new File(audioPath);
         final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override

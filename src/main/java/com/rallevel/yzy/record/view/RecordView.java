@@ -165,7 +165,7 @@ public class RecordView extends View {
                 // pointerNum.
                 if (i < heightmap.size())
                 {
-                    pointers.add(new Pointer((int) heightmap.get(i).get(0)));
+                    pointers.add(new Pointer(heightmap.get(i).get(0)));
                 }
             }
         }
@@ -188,9 +188,9 @@ public class RecordView extends View {
         for (int i = 0; i < pointers.size(); i++) {
             // Bar centred on basePointY/2 and stretched 5 px above and below its height. The
             // corners use a 5 px radius.
-            RectF oval3 = new RectF(basePointX, basePointY / 2 - pointers.get(i).getHeight() / 2-5, basePointX + pointerWidth,
+            RectF barRect = new RectF(basePointX, basePointY / 2 - pointers.get(i).getHeight() / 2-5, basePointX + pointerWidth,
                     basePointY / 2 + pointers.get(i).getHeight() /2+5);// 设置个新的长方形
-            canvas.drawRoundRect(oval3, 5, 5, paint);//第二个参数是x半径，第三个参数是y半径
+            canvas.drawRoundRect(barRect, 5, 5, paint);//第二个参数是x半径，第三个参数是y半径
             basePointX += pointerPadding + pointerWidth;
         }
 
