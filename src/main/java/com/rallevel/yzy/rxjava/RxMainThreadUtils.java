@@ -12,11 +12,11 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class RxMainThreadUtils {
     public static RxMainThreadUtils getDefault() {
-        return Holder.BUS;
+        return Holder.INSTANCE;
     }
 
     private static class Holder {
-        private static final RxMainThreadUtils BUS = new RxMainThreadUtils();
+        private static final RxMainThreadUtils INSTANCE = new RxMainThreadUtils();
     }
 
 
