@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.rallevel.yzy.common.Constant;
 import com.rallevel.yzy.logger.Logger;
 import com.rallevel.yzy.net.NetworkHelper;
 import com.rallevel.yzy.net.RetrofitUtils;
@@ -155,7 +156,7 @@ public abstract class BaseModel {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(params);
         Logger.i(jsonStr);
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
+        return RequestBody.create(MediaType.parse(Constant.HTTP_POST_TYPE), jsonStr);
     }
 
     /**
@@ -165,6 +166,6 @@ public abstract class BaseModel {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(params);
         Logger.i(jsonStr);
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
+        return RequestBody.create(MediaType.parse(Constant.HTTP_POST_TYPE), jsonStr);
     }
 }
