@@ -40,7 +40,7 @@ public class WeShopALiOSS {
      * hands out copies of them.
      */
     private int number = 0;//批量上传文件次数
-    private List<String> successPath = new ArrayList<>();//上传成功的文件列表
+    private List<String> successUrls = new ArrayList<>();//上传成功的文件列表
     private List<String> pathList = new ArrayList<>();//上传成功的文件路径列表
 
 
@@ -158,35 +158,35 @@ public class WeShopALiOSS {
      */
     public void resetNumber(){
         number = 0;
-        successPath.clear();
+        successUrls.clear();
         pathList.clear();
     }
 
     /**
      * list picture
      *
-     * @param urlList
+     * @param filePaths
      * @param isSub
      * @param callback
      */
-    public void upload(List<String> urlList, boolean isSub, boolean isDelete, ListCallback callback) {
+    public void upload(List<String> filePaths, boolean isSub, boolean isDelete, ListCallback callback) {
         // Recursive. Each success advances number and calls this again, so files go one at a time
         // in list order. Three paths mean three puts and one onSuccess with three URLs. An empty
         // list after a reset succeeds at once with empty lists.
-        if (number == urlList.size()){
+        if (number == filePaths.size()){
             if (callback != null){
-                callback.onSuccess(new ArrayList<>(successPath), new ArrayList<>(pathList));
+                callback.onSuccess(new ArrayList<>(successUrls), new ArrayList<>(pathList));
             }
             return;
         }
-        upload(UUID.randomUUID().toString(), urlList.get(number), isSub, isDelete, new Callback(){
+        upload(UUID.randomUUID().toString(), filePaths.get(number), isSub, isDelete, new Callback(){
             @Override
             public void onSuccess(String data, String path) {
-                successPath.add(data);
+                successUrls.add(data);
                 pathList.add(path);
 
                 number++;
-                upload(urlList, isSub, isDelete, callback);
+                upload(filePaths, isSub, isDelete, callback);
             }
 
             @Override
