@@ -699,7 +699,6 @@ public class HostRunner {
         ReflectionHelpers.callInstanceMethod(natives.getNativeObject(ReflectionHelpers.<Long>getField(receiver, "mReceiverPtr")), "doVsync");
     }
 
-    /** Runs posted work, then reports and follows what the step started. */
     /** Runs what the main thread is given, a few times over, so work that hops through a background thread comes back too. */
     private static void runPosted() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
@@ -708,6 +707,7 @@ public class HostRunner {
         }
     }
 
+    /** Runs posted work, then reports and follows what the step started. */
     private void settle() throws Exception {
         runPosted();
         for (int i = 0; i < 3; i++) { // a device lays out and draws frames before the next tap can come
@@ -758,7 +758,7 @@ public class HostRunner {
         for (Toast toast : app.getShownToasts()) {
             if (!seenUi.contains(toast)) {
                 seenUi.add(toast);
-                print("toast: " + (toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text")));
+                print("toast: " + (toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : ReflectionHelpers.getField(shadowOf(toast), "text")));
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {

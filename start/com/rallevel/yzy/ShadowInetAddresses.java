@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import java.net.InetAddress;
 
 /**
- * Host fix (registered in robolectric.properties): Robolectric's InetAddressUtils shadow resolves
+ * Registered in robolectric.properties: Robolectric's InetAddressUtils shadow resolves
  * host names, so "localhost" counts as a numeric address and the OSS SDK refuses https to it.
  * Here only IPv4/IPv6 literals are numeric, as on Android.
  */
