@@ -75,7 +75,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     //矩阵
     private Matrix matrix = new Matrix(), savedMatrix = new Matrix();
     // 保存当前拍照的角度
-    public int marixroat = 0;
+    public int rotateDegrees = 0;
 
     private static String[] PERMISSIONS_CAMERA_AND_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -180,7 +180,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
                     toast.show();
                 } else {
                     Bitmap bmp = BitmapFactory.decodeFile(filepath);
-                    bmp = rotateLinearGradient(bmp);
+                    bmp = rotateBitmap(bmp);
                     imageView.setImageBitmap(bmp);
                     cutbitmap = bmp;
                 }
@@ -241,9 +241,9 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
     }
 
     // 旋转图片,利用Matrix
-    private Bitmap rotateLinearGradient(Bitmap cutBitmap) {
+    private Bitmap rotateBitmap(Bitmap cutBitmap) {
         Matrix matrix = new Matrix();    //Matrix矩阵用于协助进行角度转换
-        matrix.setRotate(marixroat -= 90);
+        matrix.setRotate(rotateDegrees -= 90);
         cutBitmap = Bitmap.createBitmap(cutBitmap, 0, 0, cutBitmap.getWidth(), cutBitmap.getHeight(), matrix, true);
         return cutBitmap;
     }
