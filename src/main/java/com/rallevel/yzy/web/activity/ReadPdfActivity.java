@@ -180,7 +180,7 @@ public class ReadPdfActivity extends BaseActivity {
                         progress = (int) (((float) length / fileLength) * 100);
                         Message msg = new Message();
                         msg.obj = progress + "%";
-                        msg.what = 1;
+                        msg.what = DOWNLOAD;
                         mHandler.sendMessage(msg);
                     }
                     mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
