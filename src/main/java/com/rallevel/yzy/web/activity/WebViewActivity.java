@@ -311,10 +311,8 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         webView = WebViewUtils.initWebView(webView);
 
         webView.setBackgroundColor(Color.TRANSPARENT); //背景色
-        yzgWebViewClient apiWebViewClien = new yzgWebViewClient();
-        webView.setWebViewClient(apiWebViewClien);
-        yzgDownloadListener downloadListener = new yzgDownloadListener();
-        webView.setDownloadListener(downloadListener);
+        webView.setWebViewClient(new yzgWebViewClient());
+        webView.setDownloadListener(new yzgDownloadListener());
         InnerShareListener shareListener = new InnerShareListener();
         InnerGetLocationListener getLocationListener = new InnerGetLocationListener();
         InnerGetContactsListener getContactsListener = new InnerGetContactsListener();
@@ -797,7 +795,6 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                         contact.put("name", name);
                         contact.put("phone", phNum);
                         if (mNeedSendContactsToH5) {
-                            WebView webView = this.webView;
                             String loadUrl = "javascript:" + mFileName + "('" + escapeJsString(contact.toString()) + "')";
                             JSHookAop.loadUrl(webView, loadUrl);
                             webView.loadUrl(loadUrl);
@@ -852,7 +849,6 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         Logger.d("keyCode===>" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (CommonUtils.isNotEmpty(callBack)) {
-                WebView webView = this.webView;
                 String backMethod = "javascript:" + callBack + "('')";
                 JSHookAop.loadUrl(webView, backMethod);
                 webView.loadUrl(backMethod);
@@ -888,7 +884,6 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
      */
     private void onBack() {
         if (CommonUtils.isNotEmpty(callBack)) {
-            WebView webView = this.webView;
             String backMethod = "javascript:" + callBack + "('')";
             JSHookAop.loadUrl(webView, backMethod);
             webView.loadUrl(backMethod);
@@ -1292,7 +1287,6 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                     jsonObject.put("detailName", mLocation.getAddrStr());
                     String returnStr = jsonObject.toString();
                     Logger.d("returnStr==>" + returnStr);
-                    WebView webView = WebViewActivity.this.webView;
                     String loadUrl = "javascript:" + pstrFnName + "('" + escapeJsString(returnStr) + "')";
                     JSHookAop.loadUrl(webView, loadUrl);
                     webView.loadUrl(loadUrl);
