@@ -164,7 +164,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     public int isDhBar = 0; //0显示导航栏；1隐藏导航栏
     private ContentObserver mInternalObserver;
     private ContentObserver mExternalObserver;
-    private String mFileName;
+    private String mContactsFnName;
     private List<RecordUploadBean.DataBean> noUploadList = new ArrayList<>();
 
     private List<RecordBean> uploadList = new ArrayList<>();
@@ -305,7 +305,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     }
 
     private void initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
         webView = WebViewUtils.initWebView(webView);
@@ -500,14 +500,14 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         if (!mPermission.openStoragePermissions()) {
             return;
         }
-        boolean reocrdBklo = (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
+        boolean recordGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
 
-        if (!reocrdBklo) {
+        if (!recordGranted) {
             ToastUtil.showToast(this, "麦克风权限没有开启,无法录音");
             return;
         }
-        boolean externalStorageBoo = (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        if (!externalStorageBoo) {
+        boolean storageGranted = (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        if (!storageGranted) {
 
             ToastUtil.showToast(this, "内存权限没有开启,无法录音");
             return;
@@ -795,7 +795,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
                         contact.put("name", name);
                         contact.put("phone", phNum);
                         if (mNeedSendContactsToH5) {
-                            String loadUrl = "javascript:" + mFileName + "('" + escapeJsString(contact.toString()) + "')";
+                            String loadUrl = "javascript:" + mContactsFnName + "('" + escapeJsString(contact.toString()) + "')";
                             JSHookAop.loadUrl(webView, loadUrl);
                             webView.loadUrl(loadUrl);
                             mNeedSendContactsToH5 = false;
@@ -1041,8 +1041,8 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
     private class InnerGetContactsListener implements BaseJSInterface.GetContactsListener {
 
         @Override
-        public void getContacts(String fileName) {
-            mFileName = fileName;
+        public void getContacts(String pstrFnName) {
+            mContactsFnName = pstrFnName;
             mNeedSendContactsToH5 = true;
             //获取联系人
             Intent contactIntent = new Intent(Intent.ACTION_PICK);
@@ -1142,9 +1142,9 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
             Logger.d("onReceivedError", "onReceivedError====>" + error.toString());
 
             // 加载woff、ttf字体或favicon失败时不展示无网页面
-            boolean error1 = error.getErrorCode() == -1;
-            boolean forMainFrame = error.getDescription().toString().contains("net::ERR_FILE_NOT_FOUND");
-            if (error1 || forMainFrame) {
+            boolean unknownError = error.getErrorCode() == -1;
+            boolean fileNotFound = error.getDescription().toString().contains("net::ERR_FILE_NOT_FOUND");
+            if (unknownError || fileNotFound) {
                 if (request.getUrl().getPath().endsWith(".woff") || request.getUrl().getPath().endsWith(".ttf")
                         || request.getUrl().getPath().endsWith("/favicon.ico")) {
                 } else {
