@@ -1068,7 +1068,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListenner, M
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (NetWorkTypeUtils.getNetworkType(WebViewActivity.this) == 0) {
+            if (NetWorkTypeUtils.getNetworkType(WebViewActivity.this) == NetWorkTypeUtils.NETWORK_NONE) {
                 if (llNoWek != null) {
                     llNoWek.setVisibility(View.VISIBLE);
                 }
