@@ -106,7 +106,7 @@ public class CutphotoActivity extends BaseActivity implements OnCaptureCallback,
         if ("0".equals(cutwidth)) {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             cutwidthInt = wm.getDefaultDisplay().getWidth();
-            cutwidthInt = wm.getDefaultDisplay().getHeight();
+            cuthighInt = wm.getDefaultDisplay().getHeight();
             cutphotoTitle.setText("拍照");
         } else {
             cutwidthInt = Integer.parseInt(cutwidth);
