@@ -86,10 +86,6 @@ public class SaveBitmapBase64Utill {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            ToastUtil.showToast(context, "保存失败");
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showToast(context, "保存失败");
